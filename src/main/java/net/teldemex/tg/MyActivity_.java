@@ -1,0 +1,292 @@
+package net.teldemex.tg;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.www91woju.www.R;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MyActivity_
+    extends MyActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((SdkVersionHelper.getSdkInt() < 5)
+            && (keyCode == KeyEvent.KEYCODE_BACK)
+            && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        couponProgress = (ProgressBar) hasViews.findViewById(R.id.coupon_progress);
+        cartContainer = (LinearLayout) hasViews.findViewById(R.id.group_cart_container);
+        signContainer = (LinearLayout) hasViews.findViewById(R.id.group_sign_container);
+        orderContainer = (LinearLayout) hasViews.findViewById(R.id.group_order_container);
+        username = (TextView) hasViews.findViewById(R.id.username);
+        qrScanning = (LinearLayout) hasViews.findViewById(R.id.qr_scanning);
+        couponCountContainer = (FrameLayout) hasViews.findViewById(R.id.coupon_count_container);
+        sellerFeatures = hasViews.findViewById(R.id.seller_features);
+        loggedInContainer = (LinearLayout) hasViews.findViewById(R.id.logined_container);
+        wapScanning = (LinearLayout) hasViews.findViewById(R.id.wap_scanning);
+        favoriteCount = (TextView) hasViews.findViewById(R.id.favorite_count);
+        scoreMallContainer = (LinearLayout) hasViews.findViewById(R.id.group_scoremall_container);
+        couponCount = (TextView) hasViews.findViewById(R.id.coupon_count);
+        favoriteProgress = (ProgressBar) hasViews.findViewById(R.id.favorite_progress);
+        favoriteContainer = (LinearLayout) hasViews.findViewById(R.id.favorite_container);
+        paidOrderCount = (TextView) hasViews.findViewById(R.id.paid_order_count);
+        loginButton = (Button) hasViews.findViewById(R.id.login);
+        notLoginContainer = (LinearLayout) hasViews.findViewById(R.id.has_not_login_container);
+        mySellerContainer = (LinearLayout) hasViews.findViewById(R.id.group_my_seller);
+        coupon = (LinearLayout) hasViews.findViewById(R.id.coupon);
+        scoreText = (TextView) hasViews.findViewById(R.id.score_text);
+        lottery = (LinearLayout) hasViews.findViewById(R.id.lottery);
+        sellerReceipt = hasViews.findViewById(R.id.seller_receipt);
+        lotteryCount = (TextView) hasViews.findViewById(R.id.lottery_count);
+        balance = (TextView) hasViews.findViewById(R.id.balance);
+        if (favoriteContainer!= null) {
+            favoriteContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.onSettingsClick();
+                }
+
+            }
+            );
+        }
+        if (loginButton!= null) {
+            loginButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.onLoginClick();
+                }
+
+            }
+            );
+        }
+        View moreView = hasViews.findViewById(R.id.more);
+        if (moreView != null) {
+            moreView .setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.onMoreClick();
+                }
+
+            }
+            );
+        }
+        if (coupon!= null) {
+            coupon.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (orderContainer!= null) {
+            orderContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (wapScanning!= null) {
+            wapScanning.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (lottery!= null) {
+            lottery.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (signContainer!= null) {
+            signContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (scoreMallContainer!= null) {
+            scoreMallContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        View yungouView = hasViews.findViewById(R.id.yungou_container);
+        if (yungouView != null) {
+            yungouView .setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (loggedInContainer!= null) {
+            loggedInContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (qrScanning!= null) {
+            qrScanning.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (sellerReceipt!= null) {
+            sellerReceipt.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        View shakeView = hasViews.findViewById(R.id.group_shank_container);
+        if (shakeView != null) {
+            shakeView .setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (cartContainer!= null) {
+            cartContainer.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        if (sellerFeatures!= null) {
+            sellerFeatures.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MyActivity_.this.myClick(view);
+                }
+
+            }
+            );
+        }
+        initViews();
+    }
+
+}

@@ -1,0 +1,41 @@
+package net.teldemex.tg.service.datasource;
+
+import java.util.HashMap;
+
+import net.teldemex.tg.common.util.SessionInfo;
+import net.teldemex.tg.service.model.YungouResult;
+
+public class YungouResultDataSource extends BaseDataSource{
+	
+	private static final long serialVersionUID = 1L;
+	public YungouResult yungouResult;
+	
+	@Override
+	protected void parseMap(HashMap<String, Object> map){
+		if(map.containsKey("data") && map.get("data")instanceof HashMap)
+		{
+			@SuppressWarnings("unchecked")
+			HashMap<String,Object> data = (HashMap<String,Object>)map.get("data");
+			if(data != null && data.size() >= 1)
+			{
+				this.yungouResult = map2YungouResult(data);
+			}
+		}
+	}
+	
+	private YungouResult map2YungouResult(HashMap<String, Object>map){
+		
+		YungouResult yungouResult = new YungouResult();
+		
+		yungouResult.productid = SessionInfo.getString((map.get("productid")),"");
+		yungouResult.flag = SessionInfo.getString((map.get("flag")),"");
+		yungouResult.name = SessionInfo.getString((map.get("name")),"");
+		yungouResult.img = SessionInfo.getString((map.get("img")),"");
+		yungouResult.yungou = SessionInfo.getString((map.get("yungou")),"");
+		yungouResult.isZhongJiage = SessionInfo.getString((map.get("isZhongJiage")),"");
+		yungouResult.phone = SessionInfo.getString((map.get("phone")),"");
+		yungouResult.number = SessionInfo.getString((map.get("number")),"");
+		yungouResult.username = SessionInfo.getString((map.get("username")),"");
+		return yungouResult;
+	}
+}
