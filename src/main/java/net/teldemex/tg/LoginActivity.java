@@ -65,6 +65,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public static QQAuth qqAuth;
 	public Tencent tencent;
 	private UserInfo qqUserInfo;
+	// the QQ login reply: openid, access_token and expires_in come from it, not from the user info
+	private JSONObject qqLoginResponse;
 	
 	// receives the QQ user info and logs in with it on the server
 	Handler handler = new Handler(){
@@ -76,12 +78,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					JSONObject information = (JSONObject)msg.obj;
 					try {
-						params.add(new BasicNameValuePair("openid", information.getString("openid")));
+						params.add(new BasicNameValuePair("openid", qqLoginResponse.getString("openid")));
 						params.add(new BasicNameValuePair("nickname", information.getString("nickname")));
 						params.add(new BasicNameValuePair("figureurl", information.getString("figureurl")));
 						params.add(new BasicNameValuePair("type", "qq"));
-						params.add(new BasicNameValuePair("access_token", (String) information.get("access_token")));
-						params.add(new BasicNameValuePair("expires_in", (String) information.get("expires_in")));
+						params.add(new BasicNameValuePair("access_token", qqLoginResponse.getString("access_token")));
+						params.add(new BasicNameValuePair("expires_in", qqLoginResponse.getString("expires_in")));
 						params.add(new BasicNameValuePair("client_id", "YOUR_QQ_APP_ID"));
 						OpenLoginTask openLoginTask = new OpenLoginTask();
 						openLoginTask.execute(params);
@@ -104,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// screen.
 		super.setContentLayout(R.layout.account_login);
 		super.setTitleText(R.string.login_signin);
-		super.setRightActionText(getString(R.string.signup_signup));
+		super.setRightButtonText(getString(R.string.signup_signup));
 		
 		targetClass = (Class<?>)getIntent().getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_CLAZZ");
 		
@@ -208,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	protected void onAction(int id) {
+	protected void onTopNavClick(int id) {
 		if (id == 4) {
 			
 			finish();
@@ -266,6 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void requestQqUserInfo(JSONObject response) {
+		qqLoginResponse = response;
 		if (qqAuth != null && qqAuth.isSessionValid()) {
 			IUiListener listener = new IUiListener() {
 				@Override
@@ -442,6 +445,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			else {
 				progressDialog.cancel();
+				progressBar.setVisibility(View.GONE);
+				loginButton.setEnabled(true);
 				ErrorMessages error = new ErrorMessages();
 				CommonUtils.showToast(LoginActivity.this, error
 						.lookup(accountSource.errcode), Toast.LENGTH_SHORT);

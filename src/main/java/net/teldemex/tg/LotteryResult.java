@@ -105,12 +105,12 @@ public class LotteryResult extends BaseActivity {
     
     private void initDisplayOptions() {
     
-        this.displayOptions = new DisplayImageOptions.Builder().a(R.drawable.defalut_image)
-                                           .b(R.drawable.list_thumbnail_none_m)
-                                           .c(R.drawable.list_thumbnail_none_m)
-                                           .b(true)
-                                           .c(true)
-                                           .d(true)
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image)
+                                           .showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                                           .showImageOnFail(R.drawable.list_thumbnail_none_m)
+                                           .cacheInMemory(true)
+                                           .cacheOnDisk(true)
+                                           .considerExifParams(true)
                                            .build();
     
     }
@@ -132,7 +132,7 @@ public class LotteryResult extends BaseActivity {
     }
 	
     @Override
-    protected void onAction(int id) {
+    protected void onTopNavClick(int id) {
     
         if (id == 4) {
             

@@ -183,7 +183,7 @@ public class MyAccountActivity extends BaseActivity {
 			
 			// 显示帐户余额
 			TextView remainView = (TextView)findViewById(R.id.account_remain_money);
-			remainView.setText(CommonUtils.formatMoney(account.money) + "元");
+			remainView.setText(CommonUtils.formatNumber(account.money) + "元");
 		}
 	}
 
@@ -193,7 +193,8 @@ public class MyAccountActivity extends BaseActivity {
 		case RESULT_OK: {
 			Account account = AccountCache.getAccount(MyAccountActivity.this);
 			if (account.phone != null) {
-				bindPhoneView.setText(account.phone);
+				hasBoundPhoneView.setText(getString(R.string.user_admin_binded_phone));
+				bindPhoneView.setText(CommonUtils.formatPhone(account.phone));
 			} 
 			break;
 		}
@@ -204,10 +205,10 @@ public class MyAccountActivity extends BaseActivity {
 
 	/*
 	 * (non-Javadoc)
-	 * @see net.teldemex.tg.BaseActivity#handleBackKey(int)
+	 * @see net.teldemex.tg.BaseActivity#onKeyBack(int)
 	 */
 	@Override
-	protected void handleBackKey(int keyCode) {
+	protected void onKeyBack(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(5, new Intent(MyAccountActivity.this,
 					MyActivity.class));
@@ -405,10 +406,10 @@ public class MyAccountActivity extends BaseActivity {
 		protected void handleLogoutResult(String str) {
 			if (str.equals("ok") && logoutSource.logoutTime != null) {
 				// 清除本地Cache数据
-				DataRepository.getInstance(MyAccountActivity.this).clearCache();				
+				DataRepository.getInstance(MyAccountActivity.this).clearSession();				
 				
 				// 清除AccountCache数据
-				AccountCache.clear();
+				AccountCache.clearAccount();
 				progressDialog.cancel();
 				
 				//让qq帐号注销
@@ -475,7 +476,7 @@ public class MyAccountActivity extends BaseActivity {
 		 */
 		protected String loadAccount(Void... params) {
 			accountSource = DataRepository.getInstance(MyAccountActivity.this)
-					.fetchAccount();
+					.getAccountDataSource();
 			return accountSource.code;
 		}
 
@@ -491,13 +492,13 @@ public class MyAccountActivity extends BaseActivity {
 
 			if (str.equals("ok") && accountSource.account != null) {
 				// 将新查询的余额存入本地cache中
-				DataRepository.getInstance(MyAccountActivity.this).saveAccount(accountSource.account);
+				DataRepository.getInstance(MyAccountActivity.this).setAccount(accountSource.account);
 				
 				// 将新查询的余额存入内存cache中
 				AccountCache.setAccount(accountSource.account);
 
 				// 将新查询的余额显示在页面中
-				remainMoneyView.setText(CommonUtils.formatMoney(accountSource.account.money) + "元");
+				remainMoneyView.setText(CommonUtils.formatNumber(accountSource.account.money) + "元");
 			}
 		}
 

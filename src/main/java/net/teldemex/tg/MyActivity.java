@@ -25,8 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.AppConfig;
-import net.teldemex.tg.common.api.ApiClient;
+import net.teldemex.tg.common.config.AppConfig;
 import net.teldemex.tg.common.cache.DataCache;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.AccountCache;
@@ -163,7 +162,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void refreshAccount() {
-		if (AccountCache.isLoggedIn(this)) {
+		if (AccountCache.hasAccount(this)) {
 			updateUserState();
 			new AccountLoadTask().execute();
 		}
@@ -212,7 +211,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	private boolean redirectIfNotLoggedIn() {
-		if (!AccountCache.isLoggedIn(this)) {
+		if (!AccountCache.hasAccount(this)) {
 			CommonUtils.startLogin(this);
 			return true;
 		}
@@ -221,10 +220,10 @@ public class MyActivity extends BaseActivity {
 
 	private void updateUserState() {
 		Account account = AccountCache.getAccount(this);
-		if (AccountCache.isLoggedIn(this)) {
+		if (AccountCache.hasAccount(this)) {
 
-			if (account.role_id != null
-					&& (account.role_type.equals("seller") || account.role_id
+			if ((account.role_type != null && account.role_type.equals("seller"))
+					|| (account.role_id != null && account.role_id
 							.equals("6"))) {
 				mySellerContainer.setVisibility(View.VISIBLE);
 			} else {
@@ -431,7 +430,7 @@ public class MyActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if (AccountCache.isLoggedIn(this)) {
+			if (AccountCache.hasAccount(this)) {
 				new AccountLoadTask().execute();
 				syncDeals();
 			} else {
@@ -510,32 +509,33 @@ public class MyActivity extends BaseActivity {
 		}
 
 		protected void onPreExecute() {
-			showProgress("正在签到请稍后");
+			showLoading("正在签到请稍后");
 		}
 
 		@Override
 		protected void onCancelled() {
 
-			hideProgress();
+			hideLoading();
 
 		}
 
 		protected String requestSignIn(List<NameValuePair>... params) {
 			List<NameValuePair> postArray = params.length > 0 ? params[0]
 					: null;
-			signInResult = ApiClient
+			signInResult = net.teldemex.tg.common.api.DataRepository
 					.getInstance(MyActivity.this).signIn(postArray);
 			return signInResult.code;
 		}
 
 		protected void showSignInResult(String status) {
 			if (status.equals("ok")) {
-				hideProgress();
+				hideLoading();
 				alertDialog.setMessage(signInResult.result);
 				alertDialog.show();
 			} else {
+				hideLoading();
 				ErrorMessages em = new ErrorMessages();
-				CommonUtils.showMessage(MyActivity.this,
+				CommonUtils.showToast(MyActivity.this,
 						em.lookup(signInResult.errcode));
 
 			}
@@ -570,10 +570,10 @@ public class MyActivity extends BaseActivity {
 		protected void showAccountResult(String status) {
 			if (status.equals("ok") && accountResult.account != null) {
 				if (accountResult.account.id.equals("-1")) {
-					CommonUtils.showMessage(MyActivity.this, "账号信息已失效,请重新登陆");
+					CommonUtils.showToast(MyActivity.this, "账号信息已失效,请重新登陆");
 					DataRepository.getInstance(MyActivity.this)
 							.clearSession();
-					AccountCache.clear();
+					AccountCache.clearAccount();
 					if (LoginActivity.qqAuth != null)
 						LoginActivity.qqAuth
 								.logout(MyActivity.this);
@@ -584,7 +584,7 @@ public class MyActivity extends BaseActivity {
 				}
 				DataRepository.getInstance(MyActivity.this).setAccount(
 						accountResult.account);
-				AccountCache.saveAccount(accountResult.account);
+				AccountCache.setAccount(accountResult.account);
 				lotteryCount.setText(accountResult.account.prizesnum + "");
 				couponCount.setText(accountResult.account.coupons + "");
 				paidOrderCount.setText((accountResult.account.yespay +

@@ -1,5 +1,6 @@
 package net.teldemex.tg;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.www91woju.www.R;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -36,6 +36,12 @@ public final class MyActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
@@ -56,7 +62,7 @@ public final class MyActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((SdkVersionHelper.getSdkInt() < 5)
+        if ((Build.VERSION.SDK_INT < 5)
             && (keyCode == KeyEvent.KEYCODE_BACK)
             && (event.getRepeatCount() == 0)) {
             onBackPressed();
@@ -66,31 +72,31 @@ public final class MyActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        couponProgress = (ProgressBar) hasViews.findViewById(R.id.coupon_progress);
-        cartContainer = (LinearLayout) hasViews.findViewById(R.id.group_cart_container);
-        signContainer = (LinearLayout) hasViews.findViewById(R.id.group_sign_container);
-        orderContainer = (LinearLayout) hasViews.findViewById(R.id.group_order_container);
-        username = (TextView) hasViews.findViewById(R.id.username);
-        qrScanning = (LinearLayout) hasViews.findViewById(R.id.qr_scanning);
-        couponCountContainer = (FrameLayout) hasViews.findViewById(R.id.coupon_count_container);
-        sellerFeatures = hasViews.findViewById(R.id.seller_features);
-        loggedInContainer = (LinearLayout) hasViews.findViewById(R.id.logined_container);
-        wapScanning = (LinearLayout) hasViews.findViewById(R.id.wap_scanning);
-        favoriteCount = (TextView) hasViews.findViewById(R.id.favorite_count);
-        scoreMallContainer = (LinearLayout) hasViews.findViewById(R.id.group_scoremall_container);
-        couponCount = (TextView) hasViews.findViewById(R.id.coupon_count);
-        favoriteProgress = (ProgressBar) hasViews.findViewById(R.id.favorite_progress);
-        favoriteContainer = (LinearLayout) hasViews.findViewById(R.id.favorite_container);
-        paidOrderCount = (TextView) hasViews.findViewById(R.id.paid_order_count);
-        loginButton = (Button) hasViews.findViewById(R.id.login);
-        notLoginContainer = (LinearLayout) hasViews.findViewById(R.id.has_not_login_container);
-        mySellerContainer = (LinearLayout) hasViews.findViewById(R.id.group_my_seller);
-        coupon = (LinearLayout) hasViews.findViewById(R.id.coupon);
-        scoreText = (TextView) hasViews.findViewById(R.id.score_text);
-        lottery = (LinearLayout) hasViews.findViewById(R.id.lottery);
-        sellerReceipt = hasViews.findViewById(R.id.seller_receipt);
-        lotteryCount = (TextView) hasViews.findViewById(R.id.lottery_count);
-        balance = (TextView) hasViews.findViewById(R.id.balance);
+        couponProgress = (ProgressBar) hasViews.internalFindViewById(R.id.coupon_progress);
+        cartContainer = (LinearLayout) hasViews.internalFindViewById(R.id.group_cart_container);
+        signContainer = (LinearLayout) hasViews.internalFindViewById(R.id.group_sign_container);
+        orderContainer = (LinearLayout) hasViews.internalFindViewById(R.id.group_order_container);
+        username = (TextView) hasViews.internalFindViewById(R.id.username);
+        qrScanning = (LinearLayout) hasViews.internalFindViewById(R.id.qr_scanning);
+        couponCountContainer = (FrameLayout) hasViews.internalFindViewById(R.id.coupon_count_container);
+        sellerFeatures = hasViews.internalFindViewById(R.id.seller_features);
+        loggedInContainer = (LinearLayout) hasViews.internalFindViewById(R.id.logined_container);
+        wapScanning = (LinearLayout) hasViews.internalFindViewById(R.id.wap_scanning);
+        favoriteCount = (TextView) hasViews.internalFindViewById(R.id.favorite_count);
+        scoreMallContainer = (LinearLayout) hasViews.internalFindViewById(R.id.group_scoremall_container);
+        couponCount = (TextView) hasViews.internalFindViewById(R.id.coupon_count);
+        favoriteProgress = (ProgressBar) hasViews.internalFindViewById(R.id.favorite_progress);
+        favoriteContainer = (LinearLayout) hasViews.internalFindViewById(R.id.favorite_container);
+        paidOrderCount = (TextView) hasViews.internalFindViewById(R.id.paid_order_count);
+        loginButton = (Button) hasViews.internalFindViewById(R.id.login);
+        notLoginContainer = (LinearLayout) hasViews.internalFindViewById(R.id.has_not_login_container);
+        mySellerContainer = (LinearLayout) hasViews.internalFindViewById(R.id.group_my_seller);
+        coupon = (LinearLayout) hasViews.internalFindViewById(R.id.coupon);
+        scoreText = (TextView) hasViews.internalFindViewById(R.id.score_text);
+        lottery = (LinearLayout) hasViews.internalFindViewById(R.id.lottery);
+        sellerReceipt = hasViews.internalFindViewById(R.id.seller_receipt);
+        lotteryCount = (TextView) hasViews.internalFindViewById(R.id.lottery_count);
+        balance = (TextView) hasViews.internalFindViewById(R.id.balance);
         if (favoriteContainer!= null) {
             favoriteContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -115,7 +121,7 @@ public final class MyActivity_
             }
             );
         }
-        View moreView = hasViews.findViewById(R.id.more);
+        View moreView = hasViews.internalFindViewById(R.id.more);
         if (moreView != null) {
             moreView .setOnClickListener(new View.OnClickListener() {
 
@@ -200,7 +206,7 @@ public final class MyActivity_
             }
             );
         }
-        View yungouView = hasViews.findViewById(R.id.yungou_container);
+        View yungouView = hasViews.internalFindViewById(R.id.yungou_container);
         if (yungouView != null) {
             yungouView .setOnClickListener(new View.OnClickListener() {
 
@@ -249,7 +255,7 @@ public final class MyActivity_
             }
             );
         }
-        View shakeView = hasViews.findViewById(R.id.group_shank_container);
+        View shakeView = hasViews.internalFindViewById(R.id.group_shank_container);
         if (shakeView != null) {
             shakeView .setOnClickListener(new View.OnClickListener() {
 

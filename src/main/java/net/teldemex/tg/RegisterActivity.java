@@ -19,8 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.www91woju.www.R;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button registerButton;
     private EditText verifyCodeInput;
     private ImageView captchaImage;
-    private c_2 imageOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
     private CheckBox agreementCheckBox;
     private TextView agreementLink;
     private Button getCodeButton;
@@ -109,11 +110,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         registerButton = (Button) findViewById(R.id.btn_register);
         registerButton.setOnClickListener(this);
         countdownHandler.setListener(this);
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(R.drawable.defalut_image_square)
-                .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.IN_SAMPLE_INT)
-                .b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m).b(false).c(false).d(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image_square)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
         agreementCheckBox = (CheckBox) findViewById(R.id.user_agreement_checkbox);
         agreementLink = (TextView) findViewById(R.id.user_agreement_text_link);
         agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -230,19 +231,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Fills the captcha view at startup; tapping the image below repeats the same call with
         // the same URL and options.
-        imageLoader.a(ApiUrl.getInstance(this).getLanguageParams(), captchaImage, imageOptions);
+        imageLoader.displayImage(ApiUrl.getInstance(this).getLanguageParams(), captchaImage, imageOptions);
         captchaImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                imageLoader.a(ApiUrl.getInstance(RegisterActivity.this).getLanguageParams(), captchaImage, imageOptions);
+                imageLoader.displayImage(ApiUrl.getInstance(RegisterActivity.this).getLanguageParams(), captchaImage, imageOptions);
             }
         });
 
     }
 
     @Override
-    protected void onActionChosen(int action) {
+    protected void onTopNavClick(int action) {
         // Action 5 replaces this screen with email registration instead of stacking it, so going
         // back does not return here.
         if (action == 4) {
@@ -342,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         protected String registerAccount(List<NameValuePair>... params) {
             // A null varargs array yields a null parameter list rather than an index error.
             List<NameValuePair> param = params != null ? params[0] : null;
-            registerResult = net.teldemex.tg.common.api.ApiService.getInstance(RegisterActivity.this).registerViaForm(param);
+            registerResult = net.teldemex.tg.common.api.DataRepository.getInstance(RegisterActivity.this).registerViaForm(param);
             return registerResult.code;
         }
 
@@ -457,13 +458,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void onPreExecute() {
-            RegisterActivity.this.showProgress(RegisterActivity.this.getString(R.string.phonebinder_verify));
+            RegisterActivity.this.showLoading(RegisterActivity.this.getString(R.string.phonebinder_verify));
             super.onPreExecute();
         }
 
         protected String requestCode(List<NameValuePair>... params) {
             List<NameValuePair> param = params != null ? params[0] : null;
-            codeResult = net.teldemex.tg.common.api.ApiService.getInstance(context).submitOrderChange(param);
+            codeResult = net.teldemex.tg.common.api.DataRepository.getInstance(context).submitOrderChange(param);
             return codeResult.code;
         }
 
@@ -482,7 +483,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          * code as sent, blocks further requests, and starts the countdown through message 0.
          */
         protected void handleCodeResult(String result) {
-            hideProgress();
+            hideLoading();
             if (result.equals("ok")) {
                 codeSent = true;
                 canRequestCode = false;
@@ -500,7 +501,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void onCancelled() {
-            RegisterActivity.this.hideProgress();
+            RegisterActivity.this.hideLoading();
             super.onCancelled();
         }
 

@@ -184,7 +184,7 @@ public class StartActivity extends Activity implements Runnable,
                 // DataRepository, so a token already held there still allows the loads to start.
                 if (tokenResult.token != null) {
                     DataRepository.getInstance(context).setToken(tokenResult.token);
-                    SessionInfo.getInstance(context).setToken(tokenResult.token);
+                    SessionInfo.getInstance(context).saveToken(tokenResult.token);
                 }
 
                 if (DataRepository.getInstance(context).getToken() != null) {

@@ -10,15 +10,16 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -105,9 +106,10 @@ public class TeldeMexApplication extends MultiDexApplication {
 
 	/**
 	 * The token is read from the store once and cached. A null from the store is not cached, so
-	 * the next call reads the store again.
+	 * the next call reads the store again. Not named getUserId: the host's android-all has a
+	 * hidden int Context.getUserId() that a String getter cannot override.
 	 */
-	public String getUserId() {
+	public String getUserToken() {
 		if (userId == null) {
 			userId = AccountTokenStore.getInstance(this).loadToken();
 		}
@@ -119,13 +121,13 @@ public class TeldeMexApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Never waits for data. While categories is null, each call starts another load (if enabled)
+	 * Never waits for data. While categories is null, each call starts another load (if none is running)
 	 * and returns null; the list arrives later through setCategories.
 	 */
 	public ArrayList<Catagory> getCategories() {
 		if (categories == null) {
 			CategoryLoadTask task = new CategoryLoadTask(this);
-			if (CategoryLoadTask.enabled)
+			if (CategoryLoadTask.idle)
 				task.execute();
 		}
 		return categories;
@@ -139,7 +141,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 		boolean passed = false;
 		if (categories == null) {
 			CommonUtils.showToast(context, "获取分类数据中,请稍后！");
-			if (CategoryLoadTask.enabled) {
+			if (CategoryLoadTask.idle) {
 				new CategoryLoadTask(this).execute();
 			}
 		} else if (categories.size() < 1) {
@@ -160,7 +162,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 	public ArrayList<SortKey> getSortKeys() {
 		if (sortKeys == null) {
 			SortKeyLoadTask task = new SortKeyLoadTask(this);
-			if (SortKeyLoadTask.enabled)
+			if (SortKeyLoadTask.idle)
 				task.execute();
 		}
 		return sortKeys;
@@ -173,7 +175,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 		boolean passed = false;
 		if (sortKeys == null) {
 			CommonUtils.showToast(context, "获取排序数据中,请稍后！");
-			if (SortKeyLoadTask.enabled) {
+			if (SortKeyLoadTask.idle) {
 				new SortKeyLoadTask(this).execute();
 			}
 		} else if (sortKeys.size() < 1) {
@@ -191,7 +193,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 
 	public City getCity() {
 		if (city == null) {
-			if (CityLoadTask.enabled)
+			if (CityLoadTask.idle)
 				new CityLoadTask(this).execute();
 		}
 		return city;
@@ -206,7 +208,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 		if (city == null) {
 			CommonUtils.showToast(context, "获取商区数据中,请稍后！");
 			CityLoadTask task = new CityLoadTask(this);
-			if (CityLoadTask.enabled)
+			if (CityLoadTask.idle)
 				task.execute();
 		} else if (city.regions.size() < 1) {
 			CommonUtils.showToast(context, "官方暂未设置该城市区域");
@@ -221,7 +223,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Unlike the other loaders, no enabled flag is checked here.
+	 * Unlike the other loaders, no idle flag is checked here.
 	 */
 	public Company getCompany() {
 		if (company == null) {
@@ -321,16 +323,16 @@ public class TeldeMexApplication extends MultiDexApplication {
 	}
 
 	public static void initImageLoader(Context context) {
-		e_2 config = new e_2.a_2(context)
-				.a(3)
-				.a(480, 800)
-				.a()
-				.a(new com.b.a.a.a.b.c())
-				.a(new c())
-				.a(g.LIFO)
-				.b().c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.memoryCacheExtraOptions(480, 800)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.memoryCache(new WeakMemoryCache())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs().build();
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initLocation() {

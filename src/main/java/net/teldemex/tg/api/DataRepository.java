@@ -146,10 +146,10 @@ public class DataRepository {
 		return sessionStore.getLoginDataSourceByParams(params);
 	}
 
-	public RegisterDataSource register(String loginName, String password,
-			String passwordConfirmation, String captcha, String captchaId) {
-		return sessionStore.getRegisterDataSource(loginName, password,
-				passwordConfirmation, captcha, captchaId);
+	public RegisterDataSource register(String phone, String email,
+			String password, String smscode, String agreement) {
+		return sessionStore.getRegisterDataSource(phone, email,
+				password, smscode, agreement);
 	}
 
 	public LogoutDataSource logout() {
@@ -183,7 +183,7 @@ public class DataRepository {
 	}
 
 	public OnlyResultDataSource submitAccountRequest(List<NameValuePair> params){
-		return sessionStore.getRequestResultDataSource(params);
+		return sessionStore.getSubmitResultDataSource(params);
 	}
 
 	/**

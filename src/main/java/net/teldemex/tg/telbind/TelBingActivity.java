@@ -74,7 +74,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 
     // 0: 开始倒计时; 1: 延时一秒后继续; 2: 刷新按钮文字
     @Override
-    public void handleCountdownMessage(int message) {
+    public void onCountdownTick(int message) {
         // Messages 1 and 2 alternate, so each visible tick is one second apart.
         switch(message) {
             case 0:
@@ -279,7 +279,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
             if(params.length > 0) {
                 phone = params[0];
             }
-            dataSource = DataRepository.getInstance(context).getVerifyPhoneCode(phone);
+            dataSource = DataRepository.getInstance(context).getVerifyPhoneCodeDataSource(phone);
             
             return dataSource.code;
         }

@@ -78,6 +78,7 @@ public class ApiUrl {
 
         tmp += "&rps-fields=cuts,id,category,city,rebate_money,limit_level,yungou,city_place_region,city_place_street,name,flag,price,nowprice,img,imgs,intro,tags,begintime,overtime,time_remain,type,discount,sells_count,succ_buyers,surplus,gdistance,favorite,time_remain,is_countdown";
         tmp += "&city=" + getCityParam();
+        tmp = appendRequiredParams(requiredParams, tmp);
 
         return tmp;
     }

@@ -37,15 +37,13 @@ public class ErrorMessages {
 		messages.put("account.register_phone.register.error",
 				"手机号注册时出现错误");
 		messages.put("account.register_phone.vfcode.empty", "手机注册时验证码为空");
-		// This key ends with a tab character, so only a key containing that trailing tab finds
-		// this text. The dynamiccode.empty key below is built the same way.
-		messages.put("account.register_phone.vfcode.first\t", "手机注册时验证码未发送");
+		messages.put("account.register_phone.vfcode.first", "手机注册时验证码未发送");
 		messages.put("account.register_phone.vfcode.timeout", "手机注册时验证码输入超时");
 		messages.put("account.register_phone.vfcode.error.more",
 				"手机注册时验证码输入错误次数过多");
 		messages.put("can.not.promo.cut", "优惠码立减商品不能加购物车");
 		messages.put("account.signin.param.error", "快速注册、登录：异常的参数");
-		messages.put("account.signin.dynamiccode.empty\t", "快速注册、登录：手机验证码不能为空");
+		messages.put("account.signin.dynamiccode.empty", "快速注册、登录：手机验证码不能为空");
 		messages.put("account.signin.phone.didnotsend",
 				"快速注册、登录：此手机号码还未发送过验证码");
 		messages.put("account.signin.dynamiccode.overtime",

@@ -174,7 +174,7 @@ public class AddConsigneeActivity extends BaseActivity
     }
 
     @Override
-    protected void onTitleButtonClick(int id)
+    protected void onTopNavClick(int id)
     {
         if (id == 4)
         {
@@ -353,13 +353,13 @@ public class AddConsigneeActivity extends BaseActivity
             }
             else if (code.equals("server.netover"))
             {
-                CommonUtils.showMessage(context, R.string.error_netover,
+                CommonUtils.showToast(context, R.string.error_netover,
                         Toast.LENGTH_SHORT);
             }
             else
             {
                 ErrorMessages errorMessages = new ErrorMessages();
-                CommonUtils.showMessage(context,
+                CommonUtils.showToast(context,
                         errorMessages.lookup(dataSource.errcode),
                         Toast.LENGTH_SHORT);
             }
@@ -395,8 +395,9 @@ public class AddConsigneeActivity extends BaseActivity
             cityName = cities.get(position).getName();
             cityCode = parentCode;
             // Cleared so a city with no districts does not submit the previous city's district
-            // code.
+            // code or name.
             districtCode = "";
+            districtName = "";
             loadDistricts(parentCode);
         }
 
@@ -430,49 +431,49 @@ public class AddConsigneeActivity extends BaseActivity
             // checked.
             if (nameEdit.getText().toString().length() < 1)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_name_empty),
                         Toast.LENGTH_LONG);
             }
             else if (nameEdit.getText().toString().length() > 15
                     || nameEdit.getText().toString().length() < 2)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_name_length_invalid),
                         Toast.LENGTH_LONG);
             }
             else if (phoneEdit.getText().toString().length() < 1)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_phone_number_empty),
                         Toast.LENGTH_LONG);
             }
             else if (phoneEdit.getText().toString().length() < 7)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_phone_length_invalid),
                         Toast.LENGTH_LONG);
             }
             else if (addressEdit.getText().toString().length() < 1)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_empty), Toast.LENGTH_LONG);
             }
             else if (addressEdit.getText().toString().length() < 5
                     || addressEdit.getText().toString().length() > 60)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.address_length_invalid),
                         Toast.LENGTH_LONG);
             }
             else if (zipEdit.getText().toString().length() < 1)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.zipcode_empty), Toast.LENGTH_LONG);
             }
             else if (zipEdit.getText().toString().length() != 6)
             {
-                CommonUtils.showMessage(AddConsigneeActivity.this,
+                CommonUtils.showToast(AddConsigneeActivity.this,
                         getString(R.string.zipcode_length_invalid),
                         Toast.LENGTH_LONG);
             }

@@ -131,7 +131,6 @@ public class ConsigneeList extends BaseActivity
                 .setNeutralButton(R.string.dialog_btn_cancel,
                         new CancelClickListener())
                 .show();
-        operationDialog.show();
     }
     
     private void showOperationDialog(Consignee consignee, String[] items)
@@ -145,7 +144,7 @@ public class ConsigneeList extends BaseActivity
     }
     
     @Override
-    protected void onTitleButtonClick(int id)
+    protected void onTopNavClick(int id)
     {
         if (id == 4)
         {
@@ -274,13 +273,13 @@ public class ConsigneeList extends BaseActivity
             }
             else if (code.equals("server.netover"))
             {
-                CommonUtils.showMessage(context, R.string.error_netover,
+                CommonUtils.showToast(context, R.string.error_netover,
                         Toast.LENGTH_SHORT);
             }
             else
             {
                 ErrorMessages errorMessages = new ErrorMessages();
-                CommonUtils.showMessage(context,
+                CommonUtils.showToast(context,
                         errorMessages.lookup(dataSource.errcode),
                         Toast.LENGTH_SHORT);
             }
@@ -436,18 +435,22 @@ public class ConsigneeList extends BaseActivity
                 // Removed by equals using the object captured when the dialog opened; the adapter
                 // then redraws the same list.
                 consignees.listConsignee.remove(consignee);
+                if (consignee.equals(selectedConsignee))
+                {
+                    selectedConsignee = null;
+                }
                 consigneeAdapter.setConsignees(consignees);
                 consigneeAdapter.notifyDataSetChanged();
             }
             else if (code.equals("server.netover"))
             {
-                CommonUtils.showMessage(context, R.string.error_netover,
+                CommonUtils.showToast(context, R.string.error_netover,
                         Toast.LENGTH_SHORT);
             }
             else
             {
                 ErrorMessages errorMessages = new ErrorMessages();
-                CommonUtils.showMessage(context,
+                CommonUtils.showToast(context,
                         errorMessages.lookup(dataSource.errcode),
                         Toast.LENGTH_SHORT);
             }

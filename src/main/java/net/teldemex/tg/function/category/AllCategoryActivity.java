@@ -26,7 +26,7 @@ public class AllCategoryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		super.setContentLayout(R.layout.category_layout);
-		setTopTitle(getString(R.string.all_catalog));
+		setTitleText(getString(R.string.all_catalog));
 		loadCategories();
 	}
 	
@@ -42,9 +42,9 @@ public class AllCategoryActivity extends BaseActivity {
 		// A null list shows a wait toast and an empty one shows a no-categories toast. In every
 		// case the more-deals row is still appended below.
 		if(categories == null){
-			CommonUtils.showToastWithDuration(this, "获取分类数据中,请稍后！", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(this, "获取分类数据中,请稍后！", Toast.LENGTH_SHORT);
 		}else if(categories.size()<1){
-			CommonUtils.showToastWithDuration(this, "暂无分类", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(this, "暂无分类", Toast.LENGTH_SHORT);
 		}else {
 			// the first entry and entries with id "0" are skipped
 			for (int i=0;i<categories.size();i++) {

@@ -38,7 +38,7 @@ public class CouponInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.listitem_coupon_code);
 		setRightButtonText("发送给好友");
-		setTopTitleResource(R.string.coupon);
+		setTitleText(R.string.coupon);
 		
 		Intent intent = getIntent();
 		// The coupon comes only from this extra. Every use of it below assumes it is present.

@@ -41,7 +41,7 @@ public class MyCouponListActivity extends BaseListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setContentLayout(R.layout.coupon_wallet_activity);
-		setTopTitle(this.getString(R.string.coupon));
+		setTitleText(this.getString(R.string.coupon));
 		this.setPullListView(findViewById(R.id.list));
 		// listView is used right after this call, so it must be ready by the time super.onCreate
 		// returns.

@@ -20,7 +20,7 @@ public class SendCouponNum extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_send_coupon);
-		setTopTitleResource(R.string.share_deal_button_share);
+		setTitleText(R.string.share_deal_button_share);
 		
 		Intent intent = getIntent();
 		// initViews reads coupon.deal right away, so this extra must be present.

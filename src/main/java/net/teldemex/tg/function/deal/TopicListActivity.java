@@ -59,18 +59,18 @@ public class TopicListActivity extends BaseListActivity {
 		});
 		
 		adapter = new DealListAdapter(context, deals);
-		this.bindAdapter(adapter);
-		requestData(true, null);
+		this.bindListAdapter(adapter);
+		loadData(true, null);
 		
 	}
 
 	@Override
-	protected void resetList() {
+	protected void clearListData() {
 		adapter.setDeals(new DealList());
 	}
 
 	@Override
-	protected void loadDeals(List<NameValuePair> params) {
+	protected void requestData(List<NameValuePair> params) {
 		// The topic id always goes first in the query, with any paging params after it. Without an
 		// id no request is sent.
 		if (topicId != null) {
@@ -82,12 +82,12 @@ public class TopicListActivity extends BaseListActivity {
 			
 			new DealLoadTask().execute(query);
 		} else {
-			CommonUtils.showMessage(context, "专题异常，请稍后查看");
+			CommonUtils.showToast(context, "专题异常，请稍后查看");
 		}
 	}
 
 	@Override
-	protected void loadNextPage(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	protected void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires only when more than one page is loaded and the last row is visible; perpage 0
 		// means no page data yet. E.g. perpage 20, 40 rows, first visible 35, 5 visible: 40 - 40 =
 		// 0, so page pagenow + 1 is requested.
@@ -96,7 +96,7 @@ public class TopicListActivity extends BaseListActivity {
 
 			List<NameValuePair> query = new ArrayList<NameValuePair>();
 			query.add(new BasicNameValuePair("page", "" + (deals.pagenow + 1)));
-			requestData(false, query);
+			loadData(false, query);
 		}
 	}
 	
@@ -159,16 +159,16 @@ public class TopicListActivity extends BaseListActivity {
 				ErrorMessages msg = new ErrorMessages();
 				String toast = msg.lookup(result.errcode);
 
-				CommonUtils.showToastText(context, toast, Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, toast, Toast.LENGTH_SHORT);
 			}
 
 			// Reached on every code, so the loading view never stays up.
-			hideLoading();
+			onLoadFinished();
 		}
 
 		@Override
 		protected void onCancelled() {
-			hideLoading();
+			onLoadFinished();
 		}
 	}
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
-import net.teldemex.tg.api.ApiClient;
 import net.teldemex.tg.common.api.DataRepository;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
@@ -70,7 +69,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
         orderNoText.setText(order.orderid);
         
         priceText = (TextView) findViewById(R.id.price);
-        priceText.setText(CommonUtils.formatPrice(order.money)+"元");
+        priceText.setText(CommonUtils.formatNumber(order.money)+"元");
         
         paymentListLayout = (LinearLayout) findViewById(R.id.payment_list);
         paymentViews = new ArrayList<View>();
@@ -132,9 +131,9 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 	}
 	
 	private void submitOrder(){		
-		// This dialog stays up through PutOrderTask. It is dismissed there only on failure,
-		// otherwise at the end of GatewayTask.
-		showProgressDialog("正在提交数据，请稍后...");		
+		// This dialog stays up through PutOrderTask. It is dismissed there on failure or for a
+		// payment without a gateway step, otherwise at the end of GatewayTask.
+		showLoading("正在提交数据，请稍后...");		
 		// The code is stored at submit time because PutOrderTask and GatewayTask read the field
 		// later to pick the payment path.
 		paymentCode = paymentList.listPayment.get(selectedIndex).code;
@@ -151,7 +150,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 		
 		@Override
 		protected void onPreExecute() {
-			showProgressDialog("正在获取订单信息");
+			showLoading("正在获取订单信息");
 		}
 		
 		@Override
@@ -185,7 +184,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 	        }
 			
 			// Dismissed on both branches, closing the dialog opened in onPreExecute.
-			dismissProgressDialog();	        
+			hideLoading();	        
 		}
 	}
 	
@@ -220,12 +219,14 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 					params.add(new BasicNameValuePair("linker", "raw"));
 					
 					new GatewayTask().execute(params);
+				} else {
+					hideLoading();
 				}
 				
 			}else{
 				ErrorMessages errorMessages = new ErrorMessages();
 				CommonUtils.showToast(context, errorMessages.lookup(putOrderData.errcode), Toast.LENGTH_SHORT);
-				dismissProgressDialog();			
+				hideLoading();			
 			}
 		}
 	}
@@ -241,7 +242,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 				buyParams = params[0];
 			}
 			
-			gatewayData = ApiClient.getInstance(context).getGateway(buyParams);
+			gatewayData = net.teldemex.tg.api.DataRepository.getInstance(context).getGateway(buyParams);
 			
 			return gatewayData.code;
 		}
@@ -273,7 +274,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 				CommonUtils.showToast(context, errorMessages.lookup(gatewayData.errcode), Toast.LENGTH_SHORT);				
 			}
             
-			dismissProgressDialog();
+			hideLoading();
 		}
 	}
 	

@@ -73,7 +73,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnRe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
                     // only unpaid orders can be selected for deletion
-                    if ((orderList.listOrder.get(position - 1).process.equals("WAIT_BUYER_PAY") || orderList.listOrder
+                    if (position <= orderList.listOrder.size()
+                            && (orderList.listOrder.get(position - 1).process.equals("WAIT_BUYER_PAY") || orderList.listOrder
                             .get(position - 1).process.equals("__CREATE__"))) {
                         if (position <= orderList.listOrder.size()) {
                             if (selectedOrderIds.contains(orderList.listOrder.get(position - 1).orderid)) {
@@ -162,6 +163,11 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnRe
     }
 
     public void loadNextPage() {
+        // one page at a time, and none past the last
+        if ((loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
+                || orderList.pagenow >= orderList.pageall) {
+            return;
+        }
         List<NameValuePair> request = new ArrayList<NameValuePair>();
         request.add(new BasicNameValuePair("page", orderList.pagenow + 1 + ""));
         loadOrders(false, request);
@@ -253,12 +259,14 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnRe
             } else {
                 if (code.equals("server.nodata")) {
                     if (refreshing) {
-                        orderList = null;
+                        orderList = new OrderList();
+                        adapter.setOrderList(orderList);
                     }
                     emptyView.setVisibility(View.VISIBLE);
                 } else if (code.equals("server.netover")) {
                     if (refreshing) {
-                        orderList = null;
+                        orderList = new OrderList();
+                        adapter.setOrderList(orderList);
                     }
                     CommonUtils.showToast(getActivity(), R.string.error_netover, Toast.LENGTH_SHORT);
                 } else {

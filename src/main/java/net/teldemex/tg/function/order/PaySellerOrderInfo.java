@@ -43,7 +43,7 @@ public class PaySellerOrderInfo extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.pay_bill_order_info);
-        super.setPageTitle(R.string.orders_detail_title);
+        super.setTitleText(R.string.orders_detail_title);
         this.order = (Order) getIntent().getSerializableExtra("net.teldemex.tg.intent.extra.ORDER");
         bindViews();
         showLoading("正在获取订单信息,请稍后...");
@@ -88,10 +88,10 @@ public class PaySellerOrderInfo extends BaseActivity {
     
     private void fillOrderInfo() {
         attrsView.setText(order.paytype);
-        priceView.setText("￥" + CommonUtils.formatPrice("" + order.paymoney));
+        priceView.setText("￥" + CommonUtils.formatNumber("" + order.paymoney));
         branchNameView.setText(order.seller_info.sellername);
         branchAddressView.setText(order.seller_info.selleraddress);
-        countView.setText("￥" + CommonUtils.formatPrice("" + order.paymoney));
+        countView.setText("￥" + CommonUtils.formatNumber("" + order.paymoney));
         orderIdView.setText(order.orderid);
         orderTimeView.setText(CommonUtils.formatTime(Long.parseLong(order.buytime)*1000));
     }

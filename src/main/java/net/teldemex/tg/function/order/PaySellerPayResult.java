@@ -46,7 +46,7 @@ public class PaySellerPayResult extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.pay_result_activity);
-        setHeaderTitle(R.string.pay_result_title);
+        setTitleText(R.string.pay_result_title);
         this.order = (Order)getIntent().getSerializableExtra("net.teldemex.tg.intent.extra.ORDER");
         this.seller = (Seller)getIntent().getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER");
         bindViews();
@@ -69,7 +69,7 @@ public class PaySellerPayResult extends BaseActivity {
         this.yungouLabelView.setText("买单金额:");
         
         this.yungouNumberView = (TextView)findViewById(R.id.yungou_number);
-        this.yungouNumberView.setText("￥"+CommonUtils.formatPrice(order.paymoney));
+        this.yungouNumberView.setText("￥"+CommonUtils.formatNumber(order.paymoney));
         
         this.viewOrderButton = (Button)findViewById(R.id.btn);
         this.viewOrderButton.setText("查看订单");
@@ -141,6 +141,7 @@ public class PaySellerPayResult extends BaseActivity {
                 if (code.equals("server.netover")) {
                     CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
                 } 
+                hideLoading();
             }
         }
     }

@@ -61,7 +61,7 @@ public class RefundOrderActivity extends BaseActivity{
     }
     
     @Override
-    protected void onKeyCodeBack(int keyCode) {
+    protected void onKeyBack(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }

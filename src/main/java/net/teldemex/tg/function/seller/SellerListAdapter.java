@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.www91woju.www.R;
 
 import net.teldemex.tg.common.api.ApiUrl;
@@ -32,8 +32,8 @@ public class SellerListAdapter extends BaseAdapter {
 	private final int TYPE_COUNT = 2;
 
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private Sellers sellers;
 	private boolean wifiOnlyImages = false;
 	private int sellerCount = 0;
@@ -43,7 +43,7 @@ public class SellerListAdapter extends BaseAdapter {
 	public SellerListAdapter(Context context, Sellers sellers) {
 		this.context = context;
 		this.sellers = sellers;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		initImageOptions();
 	}
 
@@ -51,12 +51,17 @@ public class SellerListAdapter extends BaseAdapter {
 		this.sellers = sellers;
 	}
 
+	/** With noPic set, rows show no picture while on mobile data. */
+	public void setNoPicMode(boolean noPic) {
+		this.wifiOnlyImages = noPic;
+	}
+
 	private void initImageOptions() {
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.defalut_image_square)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m).b(true).c(true).d(true)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defalut_image_square)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 	}
 
 	/**
@@ -204,7 +209,7 @@ public class SellerListAdapter extends BaseAdapter {
 					viewHolder.sellerImage.setVisibility(View.GONE);
 				} else {
 					viewHolder.sellerImage.setVisibility(View.VISIBLE);
-					imageLoader.a(imgsrc,
+					imageLoader.displayImage(imgsrc,
 							viewHolder.sellerImage, imageOptions);
 				}
 			} catch (Exception e) {

@@ -24,26 +24,26 @@ public class AccountDataSource extends BaseDataSource {
 	}
 	private Account map2Account(HashMap<?, ?> hashMap) {
 		Account account=new Account();
-		account.email=SessionInfo.asString(hashMap.get("email"),(String)null);
-		account.phone=SessionInfo.asString(hashMap.get("phone"),(String)null);
-		account.qq=SessionInfo.asString(hashMap.get("qq"),(String)null);
-		account.money=SessionInfo.asString(hashMap.get("money"),(String)null);
-		account.id=SessionInfo.asString(hashMap.get("id"),(String)null);
-		account.name=SessionInfo.asString(hashMap.get("name"),(String)null);
-		account.role_id=SessionInfo.asString(hashMap.get("role_id"),(String)null);
-		account.role_type=SessionInfo.asString(hashMap.get("role_type"),(String)null);
-		account.lotteryphone=SessionInfo.asString(hashMap.get("lotteryphone"),(String)null);
+		account.email=SessionInfo.valueOrDefault(hashMap.get("email"),(String)null);
+		account.phone=SessionInfo.valueOrDefault(hashMap.get("phone"),(String)null);
+		account.qq=SessionInfo.valueOrDefault(hashMap.get("qq"),(String)null);
+		account.money=SessionInfo.valueOrDefault(hashMap.get("money"),(String)null);
+		account.id=SessionInfo.valueOrDefault(hashMap.get("id"),(String)null);
+		account.name=SessionInfo.valueOrDefault(hashMap.get("name"),(String)null);
+		account.role_id=SessionInfo.valueOrDefault(hashMap.get("role_id"),(String)null);
+		account.role_type=SessionInfo.valueOrDefault(hashMap.get("role_type"),(String)null);
+		account.lotteryphone=SessionInfo.valueOrDefault(hashMap.get("lotteryphone"),(String)null);
 		// Counters default to 0, scores and cart_count to the string "0"; the remaining text
 		// fields default to null.
-		account.scores=SessionInfo.asString(hashMap.get("scores"),"0");
-		account.favorites=SessionInfo.asInt(hashMap.get("favorites"),0);
-		account.yespay=SessionInfo.asInt(hashMap.get("yespay"),0);
-		account.nopay=SessionInfo.asInt(hashMap.get("nopay"),0);
-		account.cart_count=SessionInfo.asString(hashMap.get("cart_count"),"0");
-		account.refund=SessionInfo.asInt(hashMap.get("refund"),0);
-		account.coupons=SessionInfo.asInt(hashMap.get("coupons"),0);
-		account.prizesnum=SessionInfo.asInt(hashMap.get("prizesnum"),0);
-		account.level=SessionInfo.asInt(hashMap.get("level"),0);
+		account.scores=SessionInfo.valueOrDefault(hashMap.get("scores"),"0");
+		account.favorites=SessionInfo.valueOrDefault(hashMap.get("favorites"),0);
+		account.yespay=SessionInfo.valueOrDefault(hashMap.get("yespay"),0);
+		account.nopay=SessionInfo.valueOrDefault(hashMap.get("nopay"),0);
+		account.cart_count=SessionInfo.valueOrDefault(hashMap.get("cart_count"),"0");
+		account.refund=SessionInfo.valueOrDefault(hashMap.get("refund"),0);
+		account.coupons=SessionInfo.valueOrDefault(hashMap.get("coupons"),0);
+		account.prizesnum=SessionInfo.valueOrDefault(hashMap.get("prizesnum"),0);
+		account.level=SessionInfo.valueOrDefault(hashMap.get("level"),0);
 		return account;
 	}
 }

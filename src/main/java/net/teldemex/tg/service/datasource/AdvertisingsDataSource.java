@@ -37,18 +37,18 @@ public class AdvertisingsDataSource extends BaseDataSource {
 				}
 				if(data.containsKey("count")&&data.get("count") instanceof HashMap){
 					HashMap<?,?> countHashMap=(HashMap<?,?>)data.get("count");
-					advertisings.total=SessionInfo.asInt(countHashMap.get("total"),0);
-					advertisings.perpage=SessionInfo.asInt(countHashMap.get("perpage"),0);
-					advertisings.pageall=SessionInfo.asInt(countHashMap.get("pageall"),0);
-					advertisings.pagenow=SessionInfo.asInt(countHashMap.get("pagenow"),0);
+					advertisings.total=SessionInfo.valueOrDefault(countHashMap.get("total"),0);
+					advertisings.perpage=SessionInfo.valueOrDefault(countHashMap.get("perpage"),0);
+					advertisings.pageall=SessionInfo.valueOrDefault(countHashMap.get("pageall"),0);
+					advertisings.pagenow=SessionInfo.valueOrDefault(countHashMap.get("pagenow"),0);
 					// paged defaults to true when the server omits it.
-					advertisings.paged=SessionInfo.asBoolean(countHashMap.get("paged"),true);
+					advertisings.paged=SessionInfo.valueOrDefault(countHashMap.get("paged"),true);
 				}
 				if(data.containsKey("config")&&data.get("config") instanceof HashMap){
 					HashMap<?,?> countHashMap=(HashMap<?,?>)data.get("config");
 					// time becomes 1 when config has no usable value; without a config map it
 					// keeps its initial value.
-					advertisings.time=SessionInfo.asInt(countHashMap.get("time"),1);
+					advertisings.time=SessionInfo.valueOrDefault(countHashMap.get("time"),1);
 				}
 			}
 		}
@@ -57,10 +57,10 @@ public class AdvertisingsDataSource extends BaseDataSource {
 	private Advertising map2Advert(HashMap<?,?> hashMap){
 		Advertising advert=new Advertising();
 		// Missing image, link and text become "", while a missing pid stays null.
-		advert.image=SessionInfo.asString(hashMap.get("image"), "");
-		advert.link=SessionInfo.asString(hashMap.get("link"), "");
-		advert.text=SessionInfo.asString(hashMap.get("text"), "");
-		advert.pid=SessionInfo.asString(hashMap.get("pid"),(String)null);
+		advert.image=SessionInfo.valueOrDefault(hashMap.get("image"), "");
+		advert.link=SessionInfo.valueOrDefault(hashMap.get("link"), "");
+		advert.text=SessionInfo.valueOrDefault(hashMap.get("text"), "");
+		advert.pid=SessionInfo.valueOrDefault(hashMap.get("pid"),(String)null);
 		return advert;
 	}
 }

@@ -39,12 +39,12 @@ public class CartListDataSouce extends BaseDataSource {
 				}
 				if(data.containsKey("count")&&data.get("count") instanceof HashMap){
 					HashMap<?,?> countHashMap=(HashMap<?,?>)data.get("count");
-					cartlList.total=SessionInfo.asInt(countHashMap.get("total"),0);
-					cartlList.perpage=SessionInfo.asInt(countHashMap.get("perpage"),0);
-					cartlList.pageall=SessionInfo.asInt(countHashMap.get("pageall"),0);
-					cartlList.pagenow=SessionInfo.asInt(countHashMap.get("pagenow"),0);
+					cartlList.total=SessionInfo.valueOrDefault(countHashMap.get("total"),0);
+					cartlList.perpage=SessionInfo.valueOrDefault(countHashMap.get("perpage"),0);
+					cartlList.pageall=SessionInfo.valueOrDefault(countHashMap.get("pageall"),0);
+					cartlList.pagenow=SessionInfo.valueOrDefault(countHashMap.get("pagenow"),0);
 					// paged defaults to true when absent.
-					cartlList.paged=SessionInfo.asBoolean(countHashMap.get("paged"),true);
+					cartlList.paged=SessionInfo.valueOrDefault(countHashMap.get("paged"),true);
 				}
 			}
 		}
@@ -56,18 +56,18 @@ public class CartListDataSouce extends BaseDataSource {
 	 */
 	private Cart map2Cart(HashMap<?,?> hashMap){
 		Cart cart=new Cart();
-		cart.id=SessionInfo.asString(hashMap.get("id"),"");
-		cart.nowprice=SessionInfo.asDouble(hashMap.get("nowprice"), 9999.0);
-		cart.flag=SessionInfo.asString(hashMap.get("flag"),"");
-		cart.sellerid=SessionInfo.asString(hashMap.get("sellerid"),"0");
-		cart.img_url=SessionInfo.asString(hashMap.get("img_url"),"0");
-		cart.num=SessionInfo.asInt(hashMap.get("num"),1);
-		cart.weight=SessionInfo.asDouble(hashMap.get("weight"),0.0);
-		cart.weightunit=SessionInfo.asString(hashMap.get("weightunit"),"kg");
-		cart.oncemin=SessionInfo.asInt(hashMap.get("oncemin"),1);
-		cart.type=SessionInfo.asString(hashMap.get("type"),"ticket");
-		cart.oncemax=SessionInfo.asInt(hashMap.get("oncemax"),1);
-		cart.surplus=SessionInfo.asInt(hashMap.get("surplus"),999);
+		cart.id=SessionInfo.valueOrDefault(hashMap.get("id"),"");
+		cart.nowprice=SessionInfo.valueOrDefault(hashMap.get("nowprice"), 9999.0);
+		cart.flag=SessionInfo.valueOrDefault(hashMap.get("flag"),"");
+		cart.sellerid=SessionInfo.valueOrDefault(hashMap.get("sellerid"),"0");
+		cart.img_url=SessionInfo.valueOrDefault(hashMap.get("img_url"),"0");
+		cart.num=SessionInfo.valueOrDefault(hashMap.get("num"),1);
+		cart.weight=SessionInfo.valueOrDefault(hashMap.get("weight"),0.0);
+		cart.weightunit=SessionInfo.valueOrDefault(hashMap.get("weightunit"),"kg");
+		cart.oncemin=SessionInfo.valueOrDefault(hashMap.get("oncemin"),1);
+		cart.type=SessionInfo.valueOrDefault(hashMap.get("type"),"ticket");
+		cart.oncemax=SessionInfo.valueOrDefault(hashMap.get("oncemax"),1);
+		cart.surplus=SessionInfo.valueOrDefault(hashMap.get("surplus"),999);
 		
 		// A missing or non-list "entity" leaves cart.entity as Cart created it.
 		if(hashMap.containsKey("entity")&&hashMap.get("entity") instanceof ArrayList){
@@ -87,11 +87,11 @@ public class CartListDataSouce extends BaseDataSource {
 	private PhysicalAttr map2PhysicalAttr(HashMap<?,?> hashMap){
 		PhysicalAttr item=new PhysicalAttr();
 		
-		item.id=SessionInfo.asString(hashMap.get("id"),(String)null);
-		item.product_id=SessionInfo.asString(hashMap.get("product_id"),(String)null);
-		item.name=SessionInfo.asString(hashMap.get("name"),(String)null);
+		item.id=SessionInfo.valueOrDefault(hashMap.get("id"),(String)null);
+		item.product_id=SessionInfo.valueOrDefault(hashMap.get("product_id"),(String)null);
+		item.name=SessionInfo.valueOrDefault(hashMap.get("name"),(String)null);
 		// Attribute groups are optional unless the server sends required.
-		item.required=SessionInfo.asBoolean(hashMap.get("required"),false);
+		item.required=SessionInfo.valueOrDefault(hashMap.get("required"),false);
 		
 		if(hashMap.containsKey("attrs")&&hashMap.get("attrs") instanceof ArrayList){
 			ArrayList<?> list=(ArrayList<?>)hashMap.get("attrs");
@@ -108,16 +108,16 @@ public class CartListDataSouce extends BaseDataSource {
 	}
 	private PhysicalAttrSub map2PhysicalAttrSub(HashMap<?,?> hashMap){
 		PhysicalAttrSub item=new PhysicalAttrSub();
-		item.id=SessionInfo.asString(hashMap.get("id"),(String)null);
-		item.cat_id=SessionInfo.asString(hashMap.get("cat_id"),(String)null);
-		item.name=SessionInfo.asString(hashMap.get("name"),(String)null);
+		item.id=SessionInfo.valueOrDefault(hashMap.get("id"),(String)null);
+		item.cat_id=SessionInfo.valueOrDefault(hashMap.get("cat_id"),(String)null);
+		item.name=SessionInfo.valueOrDefault(hashMap.get("name"),(String)null);
 		// price_moves is assigned only when the key holds a non-null value; otherwise
 		// PhysicalAttrSub's initial value stays, not the 0.00 given here.
 		if(hashMap.get("price_moves")!=null){
-			item.price_moves=SessionInfo.asDouble(hashMap.get("price_moves"),0.00);
+			item.price_moves=SessionInfo.valueOrDefault(hashMap.get("price_moves"),0.00);
 		}
 		// binding defaults to true when absent.
-		item.binding=SessionInfo.asBoolean(hashMap.get("binding"),true);
+		item.binding=SessionInfo.valueOrDefault(hashMap.get("binding"),true);
 		return item;
 	}
 

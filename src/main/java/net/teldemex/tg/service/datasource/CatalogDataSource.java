@@ -74,7 +74,7 @@ public class CatalogDataSource extends BaseDataSource implements
 		catagory.parent = (String) hashMap.get("parent");
 		catagory.name = (String) hashMap.get("name");
 		catagory.flag = (String) hashMap.get("flag");
-		catagory.iconRaw = SessionInfo.asString(hashMap.get("icon-raw"),"");
+		catagory.iconRaw = SessionInfo.valueOrDefault(hashMap.get("icon-raw"),"");
 		// oslcount and procount must be numeric strings; a missing or non-numeric value throws
 		// NumberFormatException.
 		catagory.oslcount = Integer
@@ -82,7 +82,7 @@ public class CatalogDataSource extends BaseDataSource implements
 		catagory.procount = Integer
 				.parseInt((String) hashMap.get("procount"));
 		// Read from the key "upstime"; a missing value gives 0.
-		catagory.uptime=SessionInfo.asLong(hashMap.get("upstime"), 0L);
+		catagory.uptime=SessionInfo.valueOrDefault(hashMap.get("upstime"), 0L);
 		catagory.sublogs = new ArrayList<Catagory>();
 		if (hashMap.containsKey("sublogs")
 				&& hashMap.get("sublogs") instanceof ArrayList) {

@@ -142,7 +142,7 @@ public class OrderDataSource extends BaseDataSource implements Serializable {
 
 		deal.content      = String.valueOf(map.get("content"));
 
-		deal.weight        = SessionInfo.valueOrDefault(map.get("weight"), 0);
+		deal.weight        = SessionInfo.valueOrDefault(map.get("weight"), 0d);
 		deal.weightunit    = String.valueOf(map.get("weightunit"));
 
 		deal.time_remain	 = SessionInfo.valueOrDefault(map.get("time_remain"), (long)0);  

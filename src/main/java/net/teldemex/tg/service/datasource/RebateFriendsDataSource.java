@@ -65,7 +65,7 @@ public class RebateFriendsDataSource extends BaseDataSource implements Serializa
 	private RebateFriend map2RebateFriend(HashMap<String, Object> hashMap) {
 		RebateFriend rebateFriend = new RebateFriend();
 		rebateFriend.uid = (String) hashMap.get("uid");
-		rebateFriend.uname = (String) hashMap.get("uid");
+		rebateFriend.uname = (String) hashMap.get("uname");
 		rebateFriend.total_money = (String) hashMap.get("total_money");
 		rebateFriend.salary_money = (String) hashMap.get("salary_money");
 

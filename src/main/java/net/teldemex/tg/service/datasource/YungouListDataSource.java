@@ -58,19 +58,19 @@ public class YungouListDataSource extends BaseDataSource implements Serializable
 	
 	private Yungou map2Yungou(HashMap<String, Object> map){
 		Yungou yungou = new Yungou();
-		yungou.id= SessionInfo.getString((map.get("")),"");
-		yungou.flag=SessionInfo.getString((map.get("flag")),"");
-		yungou.name=SessionInfo.getString((map.get("name")),"");
-		yungou.img=SessionInfo.getString((map.get("img")),"");
-		yungou.price=SessionInfo.getString((map.get("price")),"");
-		yungou.nowprice=SessionInfo.getString((map.get("nowprice")),"");
-		yungou.order=SessionInfo.getString((map.get("order")),"");
-		yungou.yungou=SessionInfo.getString((map.get("yungou")),"");
-		yungou.totalSalesNum=SessionInfo.getString((map.get("totalSalesNum")),"");
-		yungou.realSalesNum=SessionInfo.getString((map.get("realSalesNum")),"");
-		yungou.remainSalesNum=SessionInfo.getString((map.get("remainSalesNum")),"");
-		yungou.status=SessionInfo.getString((map.get("status")),"");
-		yungou.display=SessionInfo.getString((map.get("display")),"0");
+		yungou.id= SessionInfo.valueOrDefault((map.get("id")),"");
+		yungou.flag=SessionInfo.valueOrDefault((map.get("flag")),"");
+		yungou.name=SessionInfo.valueOrDefault((map.get("name")),"");
+		yungou.img=SessionInfo.valueOrDefault((map.get("img")),"");
+		yungou.price=SessionInfo.valueOrDefault((map.get("price")),"");
+		yungou.nowprice=SessionInfo.valueOrDefault((map.get("nowprice")),"");
+		yungou.order=SessionInfo.valueOrDefault((map.get("order")),"");
+		yungou.yungou=SessionInfo.valueOrDefault((map.get("yungou")),"");
+		yungou.totalSalesNum=SessionInfo.valueOrDefault((map.get("totalSalesNum")),"");
+		yungou.realSalesNum=SessionInfo.valueOrDefault((map.get("realSalesNum")),"");
+		yungou.remainSalesNum=SessionInfo.valueOrDefault((map.get("remainSalesNum")),"");
+		yungou.status=SessionInfo.valueOrDefault((map.get("status")),"");
+		yungou.display=SessionInfo.valueOrDefault((map.get("display")),"0");
 		return yungou;
 	}
 }

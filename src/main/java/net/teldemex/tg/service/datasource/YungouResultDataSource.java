@@ -27,15 +27,15 @@ public class YungouResultDataSource extends BaseDataSource{
 		
 		YungouResult yungouResult = new YungouResult();
 		
-		yungouResult.productid = SessionInfo.getString((map.get("productid")),"");
-		yungouResult.flag = SessionInfo.getString((map.get("flag")),"");
-		yungouResult.name = SessionInfo.getString((map.get("name")),"");
-		yungouResult.img = SessionInfo.getString((map.get("img")),"");
-		yungouResult.yungou = SessionInfo.getString((map.get("yungou")),"");
-		yungouResult.isZhongJiage = SessionInfo.getString((map.get("isZhongJiage")),"");
-		yungouResult.phone = SessionInfo.getString((map.get("phone")),"");
-		yungouResult.number = SessionInfo.getString((map.get("number")),"");
-		yungouResult.username = SessionInfo.getString((map.get("username")),"");
+		yungouResult.productid = SessionInfo.valueOrDefault((map.get("productid")),"");
+		yungouResult.flag = SessionInfo.valueOrDefault((map.get("flag")),"");
+		yungouResult.name = SessionInfo.valueOrDefault((map.get("name")),"");
+		yungouResult.img = SessionInfo.valueOrDefault((map.get("img")),"");
+		yungouResult.yungou = SessionInfo.valueOrDefault((map.get("yungou")),"");
+		yungouResult.isZhongJiage = SessionInfo.valueOrDefault((map.get("isZhongJiage")),"");
+		yungouResult.phone = SessionInfo.valueOrDefault((map.get("phone")),"");
+		yungouResult.number = SessionInfo.valueOrDefault((map.get("number")),"");
+		yungouResult.username = SessionInfo.valueOrDefault((map.get("username")),"");
 		return yungouResult;
 	}
 }

@@ -61,7 +61,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, String> {
 
 	protected void showResult(String code) 
 	{	
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 		
 			/* append countdown */

@@ -57,7 +57,7 @@ public class CityLoadTask extends AsyncTask<Void, Void, String>
 
 	protected void handleResult(String code) 
 	{
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 			/* save data */
 			if(placeDataSource.city != null)

@@ -38,7 +38,7 @@ public class CompanyLoadTask extends AsyncTask<Void, Void, String>{
 	
 	protected void handleResult(String result){
 		
-		if(result.equals("")){
+		if(result.equals("ok")){
 			
 			/*INSERT INTO SESSION*/
 			if(companyDataSource.company != null) {

@@ -47,7 +47,7 @@ public class OnlyResultTask extends AsyncTask<List<NameValuePair>, Void, String>
 	{
 		((BaseActivity)context).hideLoading();
 		
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 		
 			CommonUtils.showToast(context, "", Toast.LENGTH_LONG);

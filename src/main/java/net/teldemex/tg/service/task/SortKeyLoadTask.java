@@ -57,7 +57,7 @@ public class SortKeyLoadTask extends AsyncTask<Void, Void, String>
 
 	protected void handleResult(String code) 
 	{
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 			/* save data */
 			SessionInfo.getInstance(context).saveSortKeys(sortKeyDataSource.sortKeyList);

@@ -43,7 +43,7 @@ public class TokenTask extends AsyncTask<Void, Void, String>
 
 	protected void handleResult(String code) 
 	{
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 			if(tokenDataSource.token != null)
 			{

@@ -81,7 +81,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> {
 			progressDialog.dismiss();
 		}
 		
-		if(code.equals(""))
+		if(code.equals("ok"))
 		{
 		
 			Intent intent = new Intent("net.teldemex.tg.action.NEW_VERSION");

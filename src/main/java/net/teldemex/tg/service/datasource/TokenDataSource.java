@@ -1,0 +1,18 @@
+package net.teldemex.tg.service.datasource;
+
+import java.util.HashMap;
+
+import net.teldemex.tg.common.util.SessionInfo;
+
+public class TokenDataSource extends BaseDataSource {
+	private static final long serialVersionUID = 1L;
+	public String token;
+
+	@Override
+	protected void parseMap(HashMap<String, Object> map) {
+		if (map.get("data") instanceof HashMap) {
+			HashMap<?, ?> data = (HashMap<?, ?>) map.get("data");
+			token = SessionInfo.valueOrDefault(data.get("token"), (String)null);
+		}
+	}
+}
