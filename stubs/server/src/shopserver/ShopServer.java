@@ -218,8 +218,7 @@ public class ShopServer {
 		case "/member/updatepassword": return updatePassword(r);
 		case "/signin/signin": return signIn(r);
 		case "/hongbao/lottery": return shake(r);
-		case "/member/addfavorite": return favorite(r, true);
-		case "/member/delfavorite": return favorite(r, false);
+		case "/member/addfavorite": return favorite(r);
 		case "/member/favoritelist": return favoriteList(r);
 		case "/member/wallet": return wallet(r);
 		case "/address/mine": return addressList(r);
@@ -248,7 +247,6 @@ public class ShopServer {
 		case "/prize/list": return prizeList(r);
 		case "/prize/result": return prizeResult(r);
 		case "/yungou/getYunGouList": return yungouList(r);
-		case "/yungou/getResult": return yungouResult(r);
 		case "/rebate/getpercent": return seed.optJSONObject("rebate");
 		case "/rebate/getsumlist": return rebateSums(r);
 		case "/rebate/getanybodylist": return rebateList(r);
@@ -545,12 +543,11 @@ public class ShopServer {
 
 	// ---- favourites, addresses ----
 
-	private Object favorite(Req r, boolean add) {
+	private Object favorite(Req r) {
 		String uid = s(r.me(), "id"), pid = s(findDeal(r.need("pid")), "id");
 		favorites.removeIf(f -> s(f, "user").equals(uid) && s(f, "product").equals(pid));
-		if (add)
-			favorites.add(o("user", uid, "product", pid));
-		return o("result", add ? "收藏成功" : "已取消收藏");
+		favorites.add(o("user", uid, "product", pid));
+		return o("result", "收藏成功");
 	}
 
 	private Object favoriteList(Req r) {
@@ -1076,23 +1073,6 @@ public class ShopServer {
 		return page(list, r);
 	}
 
-	/** A sold-out yungou deal is drawn among its paid orders by its end time. */
-	private Object yungouResult(Req r) {
-		JSONObject d = findDeal(r.need("id")), win = null, w = null;
-		List<JSONObject> paid = new ArrayList<>();
-		for (JSONObject o : orders)
-			if (s(o, "productid").equals(s(d, "id")) && s(o, "pay").equals("Y"))
-				paid.add(o);
-		if (d.optInt("surplus") <= 0 && !paid.isEmpty()) {
-			win = paid.get((int) (d.optLong("over") & 0xffff) % paid.size());
-			w = users.get(s(win, "userid"));
-		}
-		return o("productid", s(d, "id"), "flag", s(d, "flag"), "name", s(d, "name"), "img", img("deal" + s(d, "id")),
-				"yungou", s(d, "yungou", "0"), "isZhongJiage", w != null && s(w, "id").equals(r.uid()) ? "1" : "0",
-				"phone", w == null ? "" : s(w, "phone"), "number", win == null ? "" : s(win, "orderid"),
-				"username", w == null ? "" : s(w, "name"));
-	}
-
 	/** The user's invited friends with what they brought in. */
 	private Object rebateSums(Req r) {
 		String uid = s(r.me(), "id");
@@ -1359,12 +1339,29 @@ public class ShopServer {
 		return page(list, r);
 	}
 
+	/** A seller as served: category and street by name, as the list rows show them. */
 	private JSONObject seller(JSONObject s) {
 		JSONObject out = copy(s);
 		Object[] score = sellerScore(s(s, "id"));
 		put(out, "img", img("seller" + s(s, "id")), "imgs", new JSONArray().put(img("seller" + s(s, "id"))),
-				"commentscore", score[0], "commentnums", score[1], "gdistance", "0");
+				"commentscore", score[0], "commentnums", score[1], "gdistance", "0",
+				"category", name(each(seed, "catalog"), "sublogs", s(s, "category")), "street", "");
+		for (JSONObject c : each(seed, "cities"))
+			if (s(c, "cityid").equals(s(s, "city")))
+				put(out, "street", name(each(c, "regions"), "streets", s(s, "street")));
 		return out;
+	}
+
+	/** The name of the entry with this id among the entries or their children under key, else "". */
+	private static String name(List<JSONObject> entries, String key, String id) {
+		for (JSONObject e : entries) {
+			if (s(e, "id").equals(id))
+				return s(e, "name");
+			for (JSONObject c : each(e, key))
+				if (s(c, "id").equals(id))
+					return s(c, "name");
+		}
+		return "";
 	}
 
 	/** Average score (double) and count (string) of the comments on a seller's deals. */

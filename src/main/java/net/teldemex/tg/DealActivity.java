@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -16,16 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
-import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.common.views.base.BaseListActivity;
 import net.teldemex.tg.function.category.AllCategoryActivity;
+import net.teldemex.tg.function.deal.DealListActivity;
 import net.teldemex.tg.function.deal.TopicListActivity;
-import net.teldemex.tg.service.adapter.DealListAdapter;
 import net.teldemex.tg.service.datasource.DealsDataSource;
 import net.teldemex.tg.service.datasource.SpecialsDataSource;
-import net.teldemex.tg.service.model.Deal;
-import net.teldemex.tg.service.model.DealList;
 import net.teldemex.tg.service.model.Special;
 
 import org.apache.http.NameValuePair;
@@ -35,11 +28,9 @@ import org.apache.http.message.BasicNameValuePair;
  * The deals tab: the topics on top, then the deals of the stored city, paged. Started with the
  * extra CATEGORY (and EXTRA_TITLE) it lists the deals of that category instead, without topics.
  */
-public class DealActivity extends BaseListActivity {
+public class DealActivity extends DealListActivity {
 	private Context context = this;
 	private String categoryId;
-	private DealList deals = new DealList();
-	private DealListAdapter adapter;
 	private LinearLayout specialsView;
 
 	@Override
@@ -60,19 +51,7 @@ public class DealActivity extends BaseListActivity {
 		specialsView = new LinearLayout(this);
 		specialsView.setOrientation(LinearLayout.VERTICAL);
 		listView.addHeaderView(specialsView, null, false);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// headers and footers give null here
-				Object item = parent.getAdapter().getItem(position);
-				if (item instanceof Deal) {
-					Deal deal = (Deal) item;
-					CommonUtils.openDeal(context, deal, deal.id);
-				}
-			}
-		});
-		adapter = new DealListAdapter(this, deals);
-		bindListAdapter(adapter);
+		bindDeals();
 
 		if (categoryId == null) {
 			new SpecialsLoadTask().execute();
@@ -81,25 +60,17 @@ public class DealActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void clearListData() {
-		adapter.setDeals(new DealList());
-		adapter.notifyDataSetChanged();
-	}
-
-	@Override
-	protected void requestData(List<NameValuePair> params) {
-		new DealLoadTask().execute(params);
-	}
-
-	@Override
-	protected void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// at the last row, while pages remain
-		if (deals.perpage != 0 && deals.pagenow < deals.pageall && totalItemCount > deals.perpage
-				&& totalItemCount - (firstVisibleItem + visibleItemCount) == 0) {
-			List<NameValuePair> query = new ArrayList<NameValuePair>();
-			query.add(new BasicNameValuePair("page", "" + (deals.pagenow + 1)));
-			loadData(false, query);
+	protected DealsDataSource fetchDeals(List<NameValuePair> params) {
+		List<NameValuePair> query = new ArrayList<NameValuePair>();
+		if (params != null) {
+			query.addAll(params);
 		}
+		DataRepository api = DataRepository.getInstance(context);
+		if (categoryId != null) {
+			query.add(new BasicNameValuePair("category", categoryId));
+			return api.getDealsByCategory(query);
+		}
+		return api.getDeals(query);
 	}
 
 	private void showSpecials(ArrayList<Special> specials) {
@@ -120,59 +91,15 @@ public class DealActivity extends BaseListActivity {
 		}
 	}
 
-	class DealLoadTask extends AsyncTask<List<NameValuePair>, Void, String> {
-		private DealsDataSource result;
-
+	class SpecialsLoadTask extends AsyncTask<Void, Void, SpecialsDataSource> {
 		@Override
-		protected String doInBackground(List<NameValuePair>... params) {
-			List<NameValuePair> query = new ArrayList<NameValuePair>();
-			if (params.length > 0 && params[0] != null) {
-				query.addAll(params[0]);
-			}
-			DataRepository api = DataRepository.getInstance(context);
-			if (categoryId != null) {
-				query.add(new BasicNameValuePair("category", categoryId));
-				result = api.getDealsByCategory(query);
-			} else {
-				result = api.getDeals(query);
-			}
-			return result.code;
+		protected SpecialsDataSource doInBackground(Void... params) {
+			return net.teldemex.tg.common.api.DataRepository.getInstance(context).fetchSpecials();
 		}
 
 		@Override
-		protected void onPostExecute(String code) {
-			if (code.equals("ok")) {
-				if (refreshing) {
-					deals = result.dealList;
-				} else {
-					deals.listDeal.addAll(result.dealList.listDeal);
-					deals.pageall = result.dealList.pageall;
-					deals.perpage = result.dealList.perpage;
-					deals.pagenow = result.dealList.pagenow;
-				}
-				adapter.setDeals(deals);
-				adapter.notifyDataSetChanged();
-			} else if (code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
-			} else {
-				CommonUtils.showToast(context, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
-			}
-			onLoadFinished();
-		}
-	}
-
-	class SpecialsLoadTask extends AsyncTask<Void, Void, String> {
-		private SpecialsDataSource result;
-
-		@Override
-		protected String doInBackground(Void... params) {
-			result = net.teldemex.tg.common.api.DataRepository.getInstance(context).fetchSpecials();
-			return result.code;
-		}
-
-		@Override
-		protected void onPostExecute(String code) {
-			if (code.equals("ok")) {
+		protected void onPostExecute(SpecialsDataSource result) {
+			if (result.code.equals("ok")) {
 				showSpecials(result.listSpecial);
 			}
 		}

@@ -24,6 +24,15 @@ public class MainActivity extends TabActivity {
 		addTab(tabHost, "sellers", R.string.tab_sellers, SellerListActivity.class);
 		addTab(tabHost, "my", R.string.tab_my, MyActivity_.class);
 		addTab(tabHost, "more", R.string.tab_more, MoreActivity.class);
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tag) {
+				// the account tab shows fresh counts each time it comes up
+				if (getCurrentActivity() instanceof MyActivity) {
+					((MyActivity) getCurrentActivity()).refreshAccount();
+				}
+			}
+		});
 	}
 
 	private void addTab(TabHost tabHost, String tag, int label, Class<?> screen) {

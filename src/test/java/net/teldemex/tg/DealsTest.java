@@ -275,6 +275,8 @@ public class DealsTest {
 		View row = adapter.getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
 		assertEquals("", text(row.findViewById(R.id.distance)));
+		assertEquals("火锅", text(row.findViewById(R.id.cate))); // category and street by name
+		assertEquals("东街口", text(row.findViewById(R.id.area)));
 
 		sellers.findViewById(R.id.sort).performClick();
 		PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -287,7 +289,10 @@ public class DealsTest {
 		sellers.findViewById(R.id.region).performClick();
 		PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(View.VISIBLE, sellers.findViewById(R.id.shade).getVisibility());
-		((ListView) regions.getContentView().findViewById(R.id.group_list)).performItemClick(null, 2, 0); // 台江区
+		ListView regionRows = (ListView) regions.getContentView().findViewById(R.id.group_list);
+		regionRows.performItemClick(null, 2, 0); // 台江区
+		regionRows.layout(0, 0, 480, 800);
+		assertTrue(regionRows.getChildAt(2).isActivated()); // highlighted, after the list's own layout
 		ListView streets = (ListView) regions.getContentView().findViewById(R.id.child_list);
 		assertTrue(streets.getAdapter().getCount() > 1);
 		streets.performItemClick(null, 0, 0); // all of 台江区

@@ -61,7 +61,6 @@ import net.teldemex.tg.service.datasource.VersionDataSource;
 import net.teldemex.tg.service.datasource.WalletDataSource;
 import net.teldemex.tg.service.datasource.YeePayDataSource;
 import net.teldemex.tg.service.datasource.YungouListDataSource;
-import net.teldemex.tg.service.datasource.YungouResultDataSource;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -159,17 +158,9 @@ public class DataRepository {
 		return get(new DealsDataSource(), apiUrl.getFavoriteListPath(), apiUrl.getBaseListQuery(encoded(params)));
 	}
 
-	public OnlyResultDataSource addFavorite(List<NameValuePair> params) {
-		return post(new OnlyResultDataSource(), apiUrl.getAddFavoritePath(), apiUrl.getUserParams(), params);
-	}
-
-	/** Uploads a favourite kept on the phone (pid). */
+	/** Adds a favourite deal (pid). */
 	public OnlyResultDataSource submitAccountUpdate(List<NameValuePair> params) {
-		return addFavorite(params);
-	}
-
-	public OnlyResultDataSource removeFavorite(List<NameValuePair> params) {
-		return post(new OnlyResultDataSource(), apiUrl.getDelFavoritePath(), apiUrl.getUserParams(), params);
+		return post(new OnlyResultDataSource(), apiUrl.getAddFavoritePath(), apiUrl.getUserParams(), params);
 	}
 
 	/********************** 通用 **********************/
@@ -286,10 +277,6 @@ public class DataRepository {
 
 	public YungouListDataSource fetchYungouList(List<NameValuePair> params) {
 		return get(new YungouListDataSource(), apiUrl.getYungouListPath(), apiUrl.getBaseListQuery(encoded(params)));
-	}
-
-	public YungouResultDataSource fetchYungouResult(List<NameValuePair> params) {
-		return get(new YungouResultDataSource(), apiUrl.getRechargeResultPath(), apiUrl.getExtraListQuery(encoded(params)));
 	}
 
 	/********************** 城市与设置 **********************/

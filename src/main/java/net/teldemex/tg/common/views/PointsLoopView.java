@@ -24,10 +24,6 @@ public class PointsLoopView extends TextView {
 		}
 	};
 
-	public PointsLoopView(Context context) {
-		super(context);
-	}
-
 	public PointsLoopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -42,11 +38,6 @@ public class PointsLoopView extends TextView {
 		removeCallbacks(step);
 		points = 0;
 		post(step);
-	}
-
-	public void stopLoop() {
-		removeCallbacks(step);
-		setText(baseText);
 	}
 
 	private void showPoints() {

@@ -1,5 +1,6 @@
 package net.teldemex.tg.function.deal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -146,16 +147,19 @@ public class DealDetailActivity extends BaseActivity {
 		findViewById(R.id.detail_content).setVisibility(View.VISIBLE);
 	}
 
-	private void showComments(ArrayList<Evaluation> evaluations) {
-		LinearLayout comments = (LinearLayout) findViewById(R.id.comments);
+	/** Fills the R.id.comments list of a deal or seller screen, one row per comment. */
+	public static void showComments(Activity activity, ArrayList<Evaluation> evaluations) {
+		LinearLayout comments = (LinearLayout) activity.findViewById(R.id.comments);
 		comments.removeAllViews();
+		if (evaluations == null) {
+			return;
+		}
 		for (Evaluation evaluation : evaluations) {
-			View row = getLayoutInflater().inflate(R.layout.listitem_comment, comments, false);
+			View row = activity.getLayoutInflater().inflate(R.layout.listitem_comment, comments, false);
 			((TextView) row.findViewById(R.id.user)).setText(evaluation.user_name);
 			((TextView) row.findViewById(R.id.content)).setText(evaluation.content);
 			comments.addView(row);
 		}
-		((TextView) findViewById(R.id.comment_count)).setText(getString(R.string.deal_comments) + "(" + evaluations.size() + ")");
 	}
 
 	private DealList cachedFavorites() {
@@ -192,7 +196,8 @@ public class DealDetailActivity extends BaseActivity {
 		CommonUtils.showToast(this, R.string.deal_favorite_ok, Toast.LENGTH_SHORT);
 	}
 
-	private void showError(BaseDataSource result) {
+	/** The toast for a failed request: the network message, else the text of its errcode. */
+	public static void showError(Context context, BaseDataSource result) {
 		if (result.code.equals("server.netover")) {
 			CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 		} else {
@@ -213,7 +218,7 @@ public class DealDetailActivity extends BaseActivity {
 				deal = result.deal;
 				showDeal();
 			} else {
-				showError(result);
+				showError(context, result);
 			}
 		}
 	}
@@ -227,7 +232,9 @@ public class DealDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(EvaluationListDataSource result) {
 			if (result.code.equals("ok")) {
-				showComments(result.evaluationList.listEvaluation);
+				showComments(DealDetailActivity.this, result.evaluationList.listEvaluation);
+				((TextView) findViewById(R.id.comment_count)).setText(getString(R.string.deal_comments) + "("
+						+ result.evaluationList.listEvaluation.size() + ")");
 			}
 		}
 	}
@@ -245,7 +252,7 @@ public class DealDetailActivity extends BaseActivity {
 			if (result.code.equals("ok")) {
 				favoriteAdded();
 			} else {
-				showError(result);
+				showError(context, result);
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package net.teldemex.tg.function.order;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.payment.PaymentResult;
 import net.teldemex.tg.service.datasource.PutOrderDataSource;
@@ -58,14 +56,15 @@ public class PayBillActivity extends BaseActivity {
 	}
 
 	private void pay() {
-		double money;
+		final String money = moneyEdit.getText().toString();
+		double amount;
 		try {
-			money = Double.parseDouble(moneyEdit.getText().toString());
+			amount = Double.parseDouble(money);
 		} catch (NumberFormatException e) {
-			money = 0;
+			amount = 0;
 		}
 		Payment payment = paymentPicker.getSelected();
-		if (money <= 0) {
+		if (amount <= 0) {
 			CommonUtils.showToast(context, "请输入正确的消费金额", Toast.LENGTH_SHORT);
 		} else if (payment == null) {
 			CommonUtils.showToast(context, "请选择支付方式", Toast.LENGTH_SHORT);
@@ -73,9 +72,28 @@ public class PayBillActivity extends BaseActivity {
 			showLoading("正在提交订单，请稍后...");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("seller", seller.id));
-			params.add(new BasicNameValuePair("money", moneyEdit.getText().toString()));
+			params.add(new BasicNameValuePair("money", money));
 			params.add(new BasicNameValuePair("payment_id", payment.id));
-			new PayBillTask(payment.code, moneyEdit.getText().toString()).execute(params);
+			new PayOrderTask(this, payment.code) {
+				@Override
+				PutOrderDataSource put(List<NameValuePair> params) {
+					return DataRepository.getInstance(context).submitPayBill(params);
+				}
+
+				@Override
+				void onPut(String orderId) {
+					showResult(orderId, money);
+				}
+
+				@Override
+				void onPayResult(String orderId, PaymentResult result) {
+					if (result.getResultStatus().equals("9000")) {
+						showResult(orderId, money);
+					} else {
+						CommonUtils.showToast(context, result.getResultMessage(), Toast.LENGTH_SHORT);
+					}
+				}
+			}.execute(params);
 		}
 	}
 
@@ -88,59 +106,5 @@ public class PayBillActivity extends BaseActivity {
 		intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER", seller);
 		startActivity(intent);
 		finish();
-	}
-
-	class PayBillTask extends AsyncTask<List<NameValuePair>, Void, String> {
-
-		private String paymentCode;
-		private String money;
-		private PutOrderDataSource dataSource;
-
-		PayBillTask(String paymentCode, String money) {
-			this.paymentCode = paymentCode;
-			this.money = money;
-		}
-
-		@Override
-		protected String doInBackground(List<NameValuePair>... params) {
-			dataSource = DataRepository.getInstance(context).submitPayBill(params[0]);
-			return dataSource.code;
-		}
-
-		@Override
-		protected void onPostExecute(String code) {
-			if (!code.equals("ok")) {
-				hideLoading();
-				if (code.equals("server.netover")) {
-					CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
-				} else {
-					CommonUtils.showToast(context, new ErrorMessages().lookup(dataSource.errcode), Toast.LENGTH_SHORT);
-				}
-				return;
-			}
-			final String orderId = dataSource.orderid;
-			if (!"alipaymobile".equals(paymentCode)) {
-				hideLoading();
-				showResult(orderId, money);
-				return;
-			}
-			new GatewayPayment(PayBillActivity.this, orderId, new GatewayPayment.Listener() {
-				@Override
-				public void onPayResult(PaymentResult result) {
-					hideLoading();
-					if (result.getResultStatus().equals("9000")) {
-						showResult(orderId, money);
-					} else {
-						CommonUtils.showToast(context, result.getResultMessage(), Toast.LENGTH_SHORT);
-					}
-				}
-
-				@Override
-				public void onPayFailed(String message) {
-					hideLoading();
-					CommonUtils.showToast(context, message, Toast.LENGTH_SHORT);
-				}
-			}).execute();
-		}
 	}
 }

@@ -2,7 +2,6 @@ package net.teldemex.tg.function.order;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.AccountCache;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.payment.PaymentResult;
@@ -141,7 +139,30 @@ public class SubmitOrderActivity extends BaseActivity {
 			if (needsAddress) {
 				params.add(new BasicNameValuePair("address", consignee.id));
 			}
-			new PutOrderTask(payment.code).execute(params);
+			final String paymentCode = payment.code;
+			new PayOrderTask(this, paymentCode) {
+				@Override
+				PutOrderDataSource put(List<NameValuePair> params) {
+					return DataRepository.getInstance(context).putOrder(params);
+				}
+
+				@Override
+				void onPut(String orderId) {
+					CommonUtils.showToast(context, "self".equals(paymentCode) ? "支付成功" : "下单成功", Toast.LENGTH_SHORT);
+					openOrder(orderId);
+				}
+
+				@Override
+				void onPayResult(String orderId, PaymentResult result) {
+					CommonUtils.showToast(context, result.getResultMessage(), Toast.LENGTH_SHORT);
+					openOrder(orderId);
+				}
+
+				@Override
+				void onPayFailed(String orderId) {
+					openOrder(orderId);
+				}
+			}.execute(params);
 		}
 	}
 
@@ -163,56 +184,5 @@ public class SubmitOrderActivity extends BaseActivity {
 		intent.putExtra("net.teldemex.tg.intent.extra.ORDER", orderId);
 		startActivity(intent);
 		finish();
-	}
-
-	class PutOrderTask extends AsyncTask<List<NameValuePair>, Void, String> {
-
-		private String paymentCode;
-		private PutOrderDataSource dataSource;
-
-		PutOrderTask(String paymentCode) {
-			this.paymentCode = paymentCode;
-		}
-
-		@Override
-		protected String doInBackground(List<NameValuePair>... params) {
-			dataSource = DataRepository.getInstance(context).putOrder(params[0]);
-			return dataSource.code;
-		}
-
-		@Override
-		protected void onPostExecute(String code) {
-			if (!code.equals("ok")) {
-				hideLoading();
-				if (code.equals("server.netover")) {
-					CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
-				} else {
-					CommonUtils.showToast(context, new ErrorMessages().lookup(dataSource.errcode), Toast.LENGTH_SHORT);
-				}
-				return;
-			}
-			final String orderId = dataSource.orderid;
-			if (!"alipaymobile".equals(paymentCode)) {
-				hideLoading();
-				CommonUtils.showToast(context, "self".equals(paymentCode) ? "支付成功" : "下单成功", Toast.LENGTH_SHORT);
-				openOrder(orderId);
-				return;
-			}
-			new GatewayPayment(SubmitOrderActivity.this, orderId, new GatewayPayment.Listener() {
-				@Override
-				public void onPayResult(PaymentResult result) {
-					hideLoading();
-					CommonUtils.showToast(context, result.getResultMessage(), Toast.LENGTH_SHORT);
-					openOrder(orderId);
-				}
-
-				@Override
-				public void onPayFailed(String message) {
-					hideLoading();
-					CommonUtils.showToast(context, message, Toast.LENGTH_SHORT);
-					openOrder(orderId);
-				}
-			}).execute();
-		}
 	}
 }

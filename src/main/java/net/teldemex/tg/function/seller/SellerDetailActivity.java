@@ -24,12 +24,11 @@ import java.util.List;
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.ApiUrl;
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.function.order.PayBillActivity;
 import net.teldemex.tg.service.datasource.SellerDataSource;
 import net.teldemex.tg.service.model.Deal;
-import net.teldemex.tg.service.model.Evaluation;
 import net.teldemex.tg.service.model.Seller;
 
 import org.apache.http.NameValuePair;
@@ -101,16 +100,7 @@ public class SellerDetailActivity extends BaseActivity {
 				deals.addView(row);
 			}
 		}
-		LinearLayout comments = (LinearLayout) findViewById(R.id.comments);
-		comments.removeAllViews();
-		if (seller.sellerEvaluations != null) {
-			for (Evaluation evaluation : seller.sellerEvaluations) {
-				View row = getLayoutInflater().inflate(R.layout.listitem_comment, comments, false);
-				((TextView) row.findViewById(R.id.user)).setText(evaluation.user_name);
-				((TextView) row.findViewById(R.id.content)).setText(evaluation.content);
-				comments.addView(row);
-			}
-		}
+		DealDetailActivity.showComments(this, seller.sellerEvaluations);
 	}
 
 	/** Dials the phone; several numbers separated by commas are offered in a list first. */
@@ -152,10 +142,8 @@ public class SellerDetailActivity extends BaseActivity {
 				seller = result.seller;
 				setTitleText(seller.sellername);
 				showSeller();
-			} else if (result.code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(context, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+				DealDetailActivity.showError(context, result);
 			}
 		}
 	}

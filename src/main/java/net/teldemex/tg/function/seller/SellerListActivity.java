@@ -21,8 +21,8 @@ import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.TeldeMexApplication;
 import net.teldemex.tg.common.api.DataRepository;
 import net.teldemex.tg.common.config.AppConfig;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.service.datasource.SellersDataSource;
 import net.teldemex.tg.service.model.Seller;
 import net.teldemex.tg.service.model.Sellers;
@@ -205,11 +205,7 @@ public class SellerListActivity extends BaseActivity implements SortPopup.SortCa
 			} else {
 				// no more paging after a failed page
 				sellers.pageall = sellers.pagenow;
-				if (result.code.equals("server.netover")) {
-					CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
-				} else {
-					CommonUtils.showToast(context, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
-				}
+				DealDetailActivity.showError(context, result);
 			}
 			adapter.notifyDataSetChanged();
 		}
