@@ -89,10 +89,6 @@ public class ShopServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	// ---- for tests and the start example: what a phone would show, and a back door for payments ----
 
 	/** The last SMS code "sent" to this phone, or null. */
@@ -130,15 +126,6 @@ public class ShopServer {
 	/** Sets the page size of every paged list (0: the seed's). */
 	public synchronized void setPerPage(int n) {
 		perPage = n;
-	}
-
-	/** The ids of a user's orders, newest first. */
-	public synchronized List<String> orderIds(String userId) {
-		List<String> ids = new ArrayList<>();
-		for (JSONObject o : orders)
-			if (s(o, "userid").equals(userId))
-				ids.add(s(o, "orderid"));
-		return ids;
 	}
 
 	/** Completes the payment of an order as a payment gateway would; false if unknown or already paid. */
@@ -375,17 +362,13 @@ public class ShopServer {
 
 	/** The email register screen; a phone with its SMS code is optional. */
 	private Object register(Req r) {
-		String email = r.get("email"), phone = r.get("phone"), name = r.get("username");
-		if (email.isEmpty() && phone.isEmpty() && name.isEmpty())
+		String email = r.get("email"), phone = r.get("phone");
+		if (email.isEmpty() && phone.isEmpty())
 			throw new Fail("account.register.username.empty");
 		if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 			throw new Fail("account.register.mail.illegal");
 		if (!email.isEmpty() && findUser(email) != null)
 			throw new Fail("account.register.mail.exists");
-		if (!name.isEmpty() && !name.matches("[\\w\\u4e00-\\u9fa5]+"))
-			throw new Fail("account.register.username.illegal");
-		if (!name.isEmpty() && findUser(name) != null)
-			throw new Fail("account.register.username.exists");
 		password(r.get("password"));
 		if (!phone.isEmpty()) {
 			phone(phone);
@@ -393,12 +376,9 @@ public class ShopServer {
 				throw new Fail("account.phone.exists.error");
 			checkSms(phone, r.get("smscode"), "account.register_phone.vfcode.error", "account.register_phone.vfcode.error");
 		}
-		if (name.isEmpty()) {
-			String base = email.isEmpty() ? phone : email.substring(0, email.indexOf('@'));
-			name = base;
-			for (int i = 2; findUser(name) != null; i++)
-				name = base + i;
-		}
+		String base = email.isEmpty() ? phone : email.substring(0, email.indexOf('@')), name = base;
+		for (int i = 2; findUser(name) != null; i++)
+			name = base + i;
 		return o("uid", s(newUser(name, phone, email, r.get("password"), null), "id"));
 	}
 
@@ -435,8 +415,6 @@ public class ShopServer {
 		JSONObject u = r.me();
 		if (!r.get("oldpassword").equals(s(u, "password")))
 			throw new Fail("member.scrap_password.error");
-		if (!r.get("repassword").isEmpty() && !r.get("repassword").equals(r.get("newpassword")))
-			throw new Fail("member.diffrent.password");
 		put(u, "password", password(r.get("newpassword")));
 		return o("result", "密码修改成功");
 	}
@@ -743,7 +721,7 @@ public class ShopServer {
 	}
 
 	private JSONObject createOrder(JSONObject u, JSONObject d, int num, JSONObject a, JSONObject e) {
-		long now = now(), begin = started + d.optLong("begin") * 86400, over = started + d.optLong("over") * 86400;
+		long now = now(), begin = time(d, "begin"), over = time(d, "over");
 		if (s(d, "type").equals("prize") && s(u, "lotteryphone").isEmpty())
 			throw new Fail("prize.phone.do.not.check");
 		if (begin > now)
@@ -799,7 +777,7 @@ public class ShopServer {
 			for (int i = 0; i < num; i++)
 				coupons.add(0, o("id", "" + (++serial), "number", digits(12), "password", digits(6),
 						"orderid", s(o, "orderid"), "user", s(u, "id"), "product", s(d, "id"),
-						"status", "unused", "perioddate", "" + (started + d.optLong("over") * 86400)));
+						"status", "unused", "perioddate", "" + time(d, "over")));
 		JSONObject rate = seed.optJSONObject("rebate");
 		rebate(users.get(s(u, "referrer")), u, total, rate.optDouble("buy_pre"), "buy");
 		JSONObject seller = users.get(s(sellers.get(s(d, "seller")), "userid"));
@@ -910,25 +888,20 @@ public class ShopServer {
 						"sellerphone", s(s, "sellerphone")));
 	}
 
-	/** One coupon: by id for its owner, or by number + password (a check, as a seller does). */
+	/** One coupon of its owner, by id. */
 	private Object couponInfo(Req r) {
-		if (r.get("password").isEmpty()) {
-			JSONObject c = find(coupons, "id", r.need("id"));
-			if (c == null)
-				c = find(coupons, "number", r.get("id"));
-			if (c == null)
-				throw new Fail("coupon.found.no");
-			if (!s(c, "user").equals(s(r.me(), "id")))
-				throw new Fail("coupon.user.privilege.denied");
-			return coupon(c);
-		}
-		return coupon(checkCoupon(r, r.need("number"), r.get("password")));
+		JSONObject c = find(coupons, "id", r.need("id"));
+		if (c == null)
+			throw new Fail("coupon.found.no");
+		if (!s(c, "user").equals(s(r.me(), "id")))
+			throw new Fail("coupon.user.privilege.denied");
+		return coupon(c);
 	}
 
-	/** Checks a coupon by code "number|password" (as its QR code reads) or number + result and uses it up. */
+	/** Checks a coupon by code "number|password" and uses it up. */
 	private Object couponScan(Req r) {
 		String[] code = r.need("code").split("\\|");
-		JSONObject c = checkCoupon(r, code[0], code.length > 1 ? code[1] : r.get("result"));
+		JSONObject c = checkCoupon(r, code[0], code.length > 1 ? code[1] : "");
 		put(c, "status", "used");
 		JSONObject o = findOrder(s(c, "orderid"));
 		return o("number", s(c, "number"), "flag", s(deals.get(s(c, "product")), "flag"), "result", "1",
@@ -983,14 +956,10 @@ public class ShopServer {
 	private Object prizeCheckCode(Req r) {
 		JSONObject u = r.me();
 		String phone = r.need("phone");
-		if (!sms.containsKey(phone))
-			throw new Fail("prize.not.send.vcode");
-		if (!sms.get(phone).equals(r.get("code")))
-			throw new Fail("prize.vcode.invalid");
+		checkSms(phone, r.get("code"), "prize.not.send.vcode", "prize.vcode.invalid");
 		JSONObject other = lotteryUser(phone);
 		if (other != null && other != u)
 			throw new Fail("prize.duplicate.phone");
-		sms.remove(phone);
 		put(u, "lotteryphone", phone);
 		return o("result", "手机验证成功");
 	}
@@ -1004,9 +973,7 @@ public class ShopServer {
 
 	private Object prizeParticipate(Req r) {
 		JSONObject u = r.me(), d = deals.get(r.need("id"));
-		long now = now();
-		if (d == null || !s(d, "flag").equals("prize") || started + d.optLong("begin") * 86400 > now
-				|| started + d.optLong("over") * 86400 < now)
+		if (d == null || !s(d, "flag").equals("prize") || !live(d))
 			throw new Fail("prize.product.invalid");
 		if (s(u, "lotteryphone").isEmpty())
 			throw new Fail("prize.phone.do.not.check");
@@ -1032,8 +999,8 @@ public class ShopServer {
 			if (s(p, "userid").equals(uid)) {
 				JSONObject d = deals.get(s(p, "productid")), out = copy(p);
 				put(out, "flag", s(d, "flag"), "img", img("deal" + s(d, "id")), "name", s(d, "name"),
-						"begintime", "" + (started + d.optLong("begin") * 86400),
-						"overtime", "" + (started + d.optLong("over") * 86400));
+						"begintime", "" + time(d, "begin"),
+						"overtime", "" + time(d, "over"));
 				list.add(out);
 			}
 		return page(list, r);
@@ -1045,7 +1012,7 @@ public class ShopServer {
 		JSONObject d = deals.get(pid);
 		if (d == null || !s(d, "flag").equals("prize"))
 			throw new Fail("prize.product.invalid");
-		long over = started + d.optLong("over") * 86400;
+		long over = time(d, "over");
 		List<JSONObject> in = new ArrayList<>();
 		for (JSONObject p : prizes)
 			if (s(p, "productid").equals(pid))
@@ -1064,7 +1031,7 @@ public class ShopServer {
 		for (JSONObject d : deals.values())
 			if (s(d, "yungou").equals("1")) {
 				int sold = d.optInt("sells"), left = d.optInt("surplus");
-				list.add(o("id", s(d, "id"), "", s(d, "id"), "flag", s(d, "flag"), "name", s(d, "name"),
+				list.add(o("id", s(d, "id"), "flag", s(d, "flag"), "name", s(d, "name"),
 						"img", img("deal" + s(d, "id")), "price", money(d.optDouble("price")),
 						"nowprice", money(d.optDouble("nowprice")), "order", "" + sold, "yungou", "1",
 						"totalSalesNum", "" + (sold + left), "realSalesNum", "" + sold,
@@ -1095,10 +1062,10 @@ public class ShopServer {
 	}
 
 	private Object rebateList(Req r) {
-		String uid = s(r.me(), "id"), friend = r.get("uid");
+		String uid = s(r.me(), "id");
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject b : rebates)
-			if (s(b, "owner").equals(uid) && (friend.isEmpty() || s(b, "uid").equals(friend)))
+			if (s(b, "owner").equals(uid))
 				list.add(b);
 		if (list.isEmpty())
 			throw new Fail("rebate.getanybodylist.nodata");
@@ -1176,9 +1143,14 @@ public class ShopServer {
 		return r.get("city");
 	}
 
+	/** A deal's begin or over time: the seed's days from server start, in seconds. */
+	private long time(JSONObject d, String key) {
+		return started + d.optLong(key) * 86400;
+	}
+
 	private boolean live(JSONObject d) {
 		long now = now();
-		return started + d.optLong("begin") * 86400 <= now && started + d.optLong("over") * 86400 >= now;
+		return time(d, "begin") <= now && time(d, "over") >= now;
 	}
 
 	private JSONObject findDeal(String id) {
@@ -1188,32 +1160,15 @@ public class ShopServer {
 		return d;
 	}
 
-	/**
-	 * Deal list: live deals filtered by city, category, region, street, seller and keyword, sorted by
-	 * sort (a sort key) and dir, a page at a time.
-	 */
+	/** Deal list: live deals filtered by city, category and keyword, a page at a time. */
 	private Object dealList(Req r, boolean recommended) {
-		String city = city(r), region = r.get("region"), street = r.get("street"), seller = r.get("seller"),
-				keyword = r.get("keyword");
-		double[] at = location(r);
+		String city = city(r), keyword = r.get("keyword");
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject d : deals.values()) {
-			if (!live(d) || (recommended && !d.optBoolean("recommend")) || !inCategory(d, r.get("category"))
-					|| (!city.isEmpty() && !city.equals(s(d, "city")))
-					|| (!region.isEmpty() && !region.equals("0") && !region.equals(s(d, "region")))
-					|| (!street.isEmpty() && !street.equals("0") && !street.equals(s(d, "street"))
-							&& !street.equals(s(d, "region")))
-					|| (!seller.isEmpty() && !seller.equals(s(d, "seller")))
-					|| (!keyword.isEmpty() && !s(d, "name").contains(keyword) && !s(d, "intro").contains(keyword)))
-				continue;
-			JSONObject out = deal(r, d, false);
-			if (at != null) {
-				JSONObject s = sellers.get(s(d, "seller"));
-				put(out, "gdistance", "" + distance(at, s));
-			}
-			list.add(out);
-		}
-		sort(list, r, at);
+		for (JSONObject d : deals.values())
+			if (live(d) && (!recommended || d.optBoolean("recommend")) && inCategory(d, r.get("category"))
+					&& (city.isEmpty() || city.equals(s(d, "city")))
+					&& (keyword.isEmpty() || s(d, "name").contains(keyword) || s(d, "intro").contains(keyword)))
+				list.add(deal(r, d, false));
 		return page(list, r);
 	}
 
@@ -1239,7 +1194,7 @@ public class ShopServer {
 		return Math.round(Math.sqrt(dx * dx + dy * dy));
 	}
 
-	private static void sort(List<JSONObject> list, Req r, double[] at) {
+	private void sort(List<JSONObject> list, Req r) {
 		String key = r.get("sort");
 		if (key.isEmpty() || key.equals("default"))
 			return;
@@ -1251,12 +1206,13 @@ public class ShopServer {
 				return 0;
 			}
 		});
-		list.sort(r.get("dir").equals("desc") ? by.reversed() : by);
+		JSONObject sortkey = find(each(seed, "sortkeys"), "key", key);
+		list.sort(sortkey != null && s(sortkey, "dir").equals("desc") ? by.reversed() : by);
 	}
 
 	private JSONObject deal(Req r, JSONObject d, boolean full) {
 		String id = s(d, "id");
-		long begin = started + d.optLong("begin") * 86400, over = started + d.optLong("over") * 86400;
+		long begin = time(d, "begin"), over = time(d, "over");
 		double price = d.optDouble("price"), cur = d.optDouble("nowprice");
 		JSONObject rate = seed.optJSONObject("rebate");
 		JSONObject o = o("id", id, "category", s(d, "category"), "city", s(d, "city"),
@@ -1318,7 +1274,7 @@ public class ShopServer {
 		return list;
 	}
 
-	/** Sellers filtered by city, category, region and street, sorted like deals. */
+	/** Sellers filtered by city, region and street, sorted by the sort key. */
 	private Object sellerList(Req r) {
 		String city = city(r), region = r.get("region"), street = r.get("street");
 		double[] at = location(r);
@@ -1327,15 +1283,14 @@ public class ShopServer {
 			if ((!city.isEmpty() && !city.equals(s(s, "city")))
 					|| (!region.isEmpty() && !region.equals("0") && !region.equals(s(s, "area")))
 					|| (!street.isEmpty() && !street.equals("0") && !street.equals(s(s, "street"))
-							&& !street.equals(s(s, "area")))
-					|| !inCategory(o("category", s(s, "category")), r.get("category")))
+							&& !street.equals(s(s, "area"))))
 				continue;
 			JSONObject out = seller(s);
 			if (at != null)
 				put(out, "gdistance", "" + distance(at, s));
 			list.add(out);
 		}
-		sort(list, r, at);
+		sort(list, r);
 		return page(list, r);
 	}
 

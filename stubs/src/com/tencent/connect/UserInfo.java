@@ -24,12 +24,12 @@ public class UserInfo {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (profile == null) {
-					listener.onError(new UiError(100030, "no session", "用户未登录"));
+					listener.onError(new UiError("用户未登录"));
 					return;
 				}
 				JSONObject reply = new JSONObject();
 				try {
-					reply.put("ret", 0).put("msg", "").put("nickname", profile[0]).put("figureurl", profile[1]);
+					reply.put("nickname", profile[0]).put("figureurl", profile[1]);
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}

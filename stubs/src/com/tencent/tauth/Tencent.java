@@ -50,8 +50,7 @@ public class Tencent {
 				}
 				JSONObject reply = new JSONObject();
 				try {
-					reply.put("ret", 0).put("openid", u[0]).put("access_token", u[1])
-							.put("expires_in", "7776000").put("msg", "");
+					reply.put("openid", u[0]).put("access_token", u[1]).put("expires_in", "7776000");
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}

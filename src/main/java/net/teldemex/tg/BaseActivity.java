@@ -2,7 +2,6 @@ package net.teldemex.tg;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +24,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	private Button rightButton;
 	private ProgressBar headerProgressBar;
 	private ProgressDialog loadingDialog;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// The content view is set by setContentLayout, which some screens call before this.
-		super.onCreate(savedInstanceState);
-	}
 
 	/**
 	 * Puts the layout under the title bar; ends in setContentView once the views exist.

@@ -287,7 +287,9 @@ public class OrdersTest {
 
 		AppConfig.getInstance(app).setApiAddress("http://127.0.0.1:1");
 		all.refreshOrders();
-		waitFor(() -> app.getString(R.string.error_netover).equals(toast()));
+		// the other tabs' refreshes may still be queued: wait for this tab's own answer
+		waitFor(() -> lv.getCount() == 1);
+		assertEquals(app.getString(R.string.error_netover), toast());
 		assertEquals(1, lv.getCount()); // the header only
 		ShopTestSupport.pointAppAt(app);
 		tabs.findViewById(R.id.order_edit).performClick();

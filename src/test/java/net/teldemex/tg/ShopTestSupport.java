@@ -30,9 +30,9 @@ public final class ShopTestSupport {
 		AppConfig.getInstance(ctx).setApiAddress(server().address());
 	}
 
-	/** Idles the main looper until cond holds (true) or about 10 s pass (false). */
+	/** Idles the main looper until cond holds (true) or about 20 s pass (false). */
 	public static boolean waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

@@ -13,6 +13,5 @@ public final class SendAuth {
 	public static class Resp extends BaseResp {
 		/** The authorisation code the app's server exchanges for the user. */
 		public String code;
-		public String state;
 	}
 }

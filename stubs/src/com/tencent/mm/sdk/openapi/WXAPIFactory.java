@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
-	private static final String ERR = "wxstandin.errcode", CODE = "wxstandin.code", STATE = "wxstandin.state";
+	private static final String ERR = "wxstandin.errcode", CODE = "wxstandin.code";
 	private static String authCode;
 
 	/** Test hook: the code WeChat issues when the user accepts a sign-in (null: users cancel). */
@@ -39,7 +39,7 @@ public class WXAPIFactory {
 				String code = authCode();
 				Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
 						.putExtra(ERR, code == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK)
-						.putExtra(CODE, code).putExtra(STATE, ((SendAuth.Req) req).state);
+						.putExtra(CODE, code);
 				if (!(context instanceof Activity)) answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(answer);
 				return true;
@@ -50,7 +50,6 @@ public class WXAPIFactory {
 				SendAuth.Resp resp = new SendAuth.Resp();
 				resp.errCode = intent.getIntExtra(ERR, BaseResp.ErrCode.ERR_USER_CANCEL);
 				resp.code = intent.getStringExtra(CODE);
-				resp.state = intent.getStringExtra(STATE);
 				handler.onResp(resp);
 				return true;
 			}

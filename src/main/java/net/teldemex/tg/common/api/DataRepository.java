@@ -145,12 +145,9 @@ public class DataRepository {
 		return post(new OnlyResultDataSource(), apiUrl.getSigninPath(), apiUrl.getUserParams(), params);
 	}
 
-	public OnlyResultDataSource updatePassword(List<NameValuePair> params) {
-		return post(new OnlyResultDataSource(), apiUrl.getUpdatePasswordPath(), apiUrl.getUserParams(), params);
-	}
-
+	/** Changes the password (oldpassword, newpassword). */
 	public OnlyResultDataSource submitProfileUpdate(List<NameValuePair> params) {
-		return updatePassword(params);
+		return post(new OnlyResultDataSource(), apiUrl.getUpdatePasswordPath(), apiUrl.getUserParams(), params);
 	}
 
 	/********************** 收藏 **********************/
@@ -315,10 +312,6 @@ public class DataRepository {
 
 	public DealsDataSource fetchDeals(List<NameValuePair> params) {
 		return get(new DealsDataSource(), apiUrl.getHotProductPath(), apiUrl.getProductListParams(encoded(params)));
-	}
-
-	public DealsDataSource fetchDealsByCategory(List<NameValuePair> params) {
-		return fetchDeals(params);
 	}
 
 	public DealsDataSource fetchFeaturedDeals() {

@@ -259,7 +259,7 @@ public class CommonUtils {
                 .show();
     }
 
-    // JSON text to plain Java values: object -> HashMap, array -> ArrayList; null when the text is not JSON
+    // JSON text to plain Java values: object -> HashMap, array -> ArrayList; null when the text is not a JSON object
     public static HashMap<String, Object> jsonToMap(String json) {
         try {
             Object value = new JSONTokener(json).nextValue();

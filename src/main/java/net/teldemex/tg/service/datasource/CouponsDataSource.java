@@ -41,8 +41,7 @@ public class CouponsDataSource extends BaseDataSource {
 		}
 	}
 
-	// also used for the single coupon of CouponInfoDataSource
-	static Coupon map2Coupon(HashMap<?, ?> map) {
+	private Coupon map2Coupon(HashMap<?, ?> map) {
 		Coupon coupon = new Coupon();
 		coupon.orderid = SessionInfo.valueOrDefault(map.get("orderid"), (String)null);
 		coupon.number = SessionInfo.valueOrDefault(map.get("number"), "");
@@ -51,7 +50,6 @@ public class CouponsDataSource extends BaseDataSource {
 		coupon.deal = new Deal();
 		if (map.get("product") instanceof HashMap) {
 			HashMap<?, ?> product = (HashMap<?, ?>) map.get("product");
-			coupon.deal.id = SessionInfo.valueOrDefault(product.get("id"), (String)null);
 			coupon.deal.flag = SessionInfo.valueOrDefault(product.get("flag"), "");
 			coupon.deal.name = SessionInfo.valueOrDefault(product.get("name"), "");
 			coupon.deal.sellername = SessionInfo.valueOrDefault(product.get("sellername"), "");

@@ -2,17 +2,13 @@ package net.teldemex.tg.service.datasource;
 
 import java.util.HashMap;
 
-import net.teldemex.tg.common.util.SessionInfo;
-
+/**
+ * Only code and errcode are read from this reply.
+ */
 public class KuaiBillDataSource extends BaseDataSource {
 	private static final long serialVersionUID = 1L;
-	public String url;
 
 	@Override
 	protected void parseMap(HashMap<String, Object> map) {
-		if (map.get("data") instanceof HashMap) {
-			HashMap<?, ?> data = (HashMap<?, ?>) map.get("data");
-			url = SessionInfo.valueOrDefault(data.get("url"), (String)null);
-		}
 	}
 }

@@ -205,7 +205,8 @@ public class OrderDataSource extends BaseDataSource implements Serializable {
 		return tag;
 	}
 
-	private Consignee map2Consignee(HashMap<String, Object> map){
+	// also maps the entries of ConsigneesDataSource's list
+	static Consignee map2Consignee(HashMap<String, Object> map){
 
 		Consignee consignee = new Consignee();
 

@@ -2,17 +2,13 @@ package net.teldemex.tg.service.datasource;
 
 import java.util.HashMap;
 
-import net.teldemex.tg.common.util.SessionInfo;
-
+/**
+ * Only code and errcode are read from this reply.
+ */
 public class YeePayDataSource extends BaseDataSource {
 	private static final long serialVersionUID = 1L;
-	public String linker;
 
 	@Override
 	protected void parseMap(HashMap<String, Object> map) {
-		if (map.get("data") instanceof HashMap) {
-			HashMap<?, ?> data = (HashMap<?, ?>) map.get("data");
-			linker = SessionInfo.valueOrDefault(data.get("linker"), (String)null);
-		}
 	}
 }

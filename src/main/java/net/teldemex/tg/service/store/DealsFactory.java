@@ -27,7 +27,7 @@ public class DealsFactory {
 	}
 
 	public DealsDataSource getDealsByCategory(List<NameValuePair> params) {
-		return DataRepository.getInstance(context).fetchDealsByCategory(params);
+		return DataRepository.getInstance(context).fetchDeals(params);
 	}
 
 	public DealDataSource getDeal(List<NameValuePair> params) {
