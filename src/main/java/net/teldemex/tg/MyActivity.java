@@ -162,8 +162,8 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void refreshAccount() {
+		updateUserState();
 		if (AccountCache.hasAccount(this)) {
-			updateUserState();
 			new AccountLoadTask().execute();
 		}
 
@@ -431,8 +431,8 @@ public class MyActivity extends BaseActivity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			if (AccountCache.hasAccount(this)) {
+				syncDeals(); // the uploads run before the account load, so its counts include them
 				new AccountLoadTask().execute();
-				syncDeals();
 			} else {
 				updateUserState();
 			}

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Issue 6: login, register, the My tab, my account, phone binding and lottery, against the stand-in shop server. */
+/** Tests login, register, the My tab, my account, phone binding and lottery, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private TeldeMexApplication app;
@@ -230,10 +230,14 @@ public class AccountTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		DealList guest = new DealList();
-		Deal deal = new Deal();
-		deal.id = "101";
-		guest.listDeal.add(deal);
+		for (String id : new String[] {"101", "102"}) {
+			Deal deal = new Deal();
+			deal.id = id;
+			guest.listDeal.add(deal);
+		}
 		DataCache.getInstance(app).put("DataCache.collection", guest);
+		my.refreshAccount(); // as the tab host does when the tab comes back
+		assertEquals("2", text(my, R.id.favorite_count));
 		Account seller = logIn("seller", "123456");
 		shadowOf(my).receiveResult(login, Activity.RESULT_OK, null);
 		assertTrue(waitFor(() -> my.findViewById(R.id.coupon_progress).getVisibility() == View.GONE));
@@ -242,7 +246,7 @@ public class AccountTest {
 		assertEquals("seller", text(my, R.id.username));
 		assertEquals("1", text(my, R.id.lottery_count));
 		assertTrue(text(my, R.id.score_text).contains(CommonUtils.formatNumber(seller.scores)));
-		assertTrue(waitFor(() -> repo.getAccountDataSource().account.favorites == 1));
+		assertEquals("2", text(my, R.id.favorite_count)); // the uploaded guest favourites
 		assertNull(DataCache.getInstance(app).get("DataCache.collection"));
 
 		click(my, R.id.group_sign_container);
@@ -256,6 +260,27 @@ public class AccountTest {
 
 		my.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(dialogShown(app.getString(R.string.confirm_exit)));
+	}
+
+	@Test
+	public void deadTokenIsReplacedOnceAndTheMyTabLogsOut() {
+		logIn("demo", "123456");
+		MyActivity_ my = start(MyActivity_.class);
+		repo.setToken("dead-token"); // a token that the server no longer knows
+		shadowOf(app).clearBroadcastIntents();
+		my.refreshAccount();
+		assertTrue(toastShown("账号信息已失效,请重新登陆"));
+		assertFalse(AccountCache.hasAccount(app));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertFalse("dead-token".equals(repo.getToken()));
+
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.edit_username, "demo");
+		type(login, R.id.edit_password, "123456");
+		click(login, R.id.btn_login);
+		assertTrue(waitFor(login::isFinishing));
+		assertEquals("1", server.userOf(repo.getToken()));
 	}
 
 	@Test

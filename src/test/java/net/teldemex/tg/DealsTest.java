@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: deals, topics, categories, deal detail, sellers, seller detail and favourites, against the stand-in shop server. */
+/** Tests deals, topics, categories, deal detail, sellers, seller detail and favourites, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
 	private static final String EXTRA = "net.teldemex.tg.intent.extra.";
@@ -304,7 +304,7 @@ public class DealsTest {
 		fix.setLatitude(26.06);
 		fix.setLongitude(119.31);
 		LocationClient.setDeviceFix(fix);
-		app.requestLocation();
+		Robolectric.buildActivity(SellerListActivity.class).create(); // the list asks for a fix when it opens
 		assertTrue(waitFor(() -> app.getLatitude() != null));
 		sellers.findViewById(R.id.sort).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 0);

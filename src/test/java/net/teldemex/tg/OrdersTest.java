@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import qrcamera.QrCamera;
 
-/** Issue 8: orders, addresses, payments, recharge, coupons, coupon checks and cart, against the stand-in shop server. */
+/** Tests orders, addresses, payments, recharge, coupons, coupon checks and cart, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -439,7 +439,7 @@ public class OrdersTest {
 		waitFor(() -> scannedResult.getText().toString().startsWith("验证成功"));
 	}
 
-	// Job 8: the cart needs a login, then lists its deals with the total.
+	// Job 8: the cart needs a login; the company's default_cart shows the My tab's cart row, which lists the deals with the total.
 	@Test
 	public void cartListsDealsOfLoggedInUser() {
 		token();
@@ -448,7 +448,13 @@ public class OrdersTest {
 		assertEquals(new ErrorMessages().lookup("client.login.no"), toast());
 
 		login("demo");
-		CartListActivity a = open(CartListActivity.class, new Intent(app, CartListActivity.class));
+		AppConfig.cartFlag = null;
+		app.getCompany(); // loads the company
+		waitFor(() -> AppConfig.cartFlag != null);
+		MyActivity_ my = open(MyActivity_.class, new Intent(app, MyActivity_.class));
+		assertEquals(View.VISIBLE, my.findViewById(R.id.group_cart_container).getVisibility());
+		my.findViewById(R.id.group_cart_container).performClick();
+		CartListActivity a = open(CartListActivity.class, started(my, CartListActivity.class));
 		waitFor(() -> ((ListView) a.findViewById(R.id.list)).getCount() == 2);
 		assertEquals("合计: ￥138.3", ((TextView) a.findViewById(R.id.total)).getText().toString());
 	}

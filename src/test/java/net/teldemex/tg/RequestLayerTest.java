@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: reply parsing, value conversion, the token store, and requests to the stand-in shop server. */
+/** Tests reply parsing, value conversion, the token store, and requests to the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: start, application, city choice, main tabs, settings and web pages, against the stand-in shop server. */
+/** Tests start, application, city choice, main tabs, settings and web pages, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

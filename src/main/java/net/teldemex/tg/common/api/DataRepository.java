@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.teldemex.tg.common.util.SessionInfo;
 import net.teldemex.tg.service.datasource.AccountDataSource;
 import net.teldemex.tg.service.datasource.BaseDataSource;
 import net.teldemex.tg.service.datasource.CartListDataSouce;
@@ -61,6 +62,7 @@ import net.teldemex.tg.service.datasource.VersionDataSource;
 import net.teldemex.tg.service.datasource.WalletDataSource;
 import net.teldemex.tg.service.datasource.YeePayDataSource;
 import net.teldemex.tg.service.datasource.YungouListDataSource;
+import net.teldemex.tg.service.datasource.YungouResultDataSource;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -127,6 +129,11 @@ public class DataRepository {
 	/** Asks for the SMS code of a phone register (phone, seccode = captcha text). */
 	public OnlyResultDataSource submitOrderChange(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getVerifyCodePath(), apiUrl.getSessionParams(), params);
+	}
+
+	/** Sets a new password for the user of a phone (phone, vfcode = the SMS code, password). */
+	public OnlyResultDataSource resetPassword(List<NameValuePair> params) {
+		return post(new OnlyResultDataSource(), "/account/findpassword", apiUrl.getSessionParams(), params);
 	}
 
 	public LogoutDataSource logout() {
@@ -209,6 +216,11 @@ public class DataRepository {
 		return post(new PutOrderDataSource(), apiUrl.getRechargePutPath(), apiUrl.getOrderCreateParams(), params);
 	}
 
+	/** Pays a seller's bill (seller, money, payment_id). */
+	public PutOrderDataSource submitPayBill(List<NameValuePair> params) {
+		return post(new PutOrderDataSource(), "/order/paybill_put", apiUrl.getOrderCreateParams(), params);
+	}
+
 	public RechargeOrderDatasource createRechargeOrder(List<NameValuePair> params) {
 		return post(new RechargeOrderDatasource(), apiUrl.getRechargeOrderPath(), apiUrl.getRechargeParams(), params);
 	}
@@ -274,6 +286,11 @@ public class DataRepository {
 
 	public YungouListDataSource fetchYungouList(List<NameValuePair> params) {
 		return get(new YungouListDataSource(), apiUrl.getYungouListPath(), apiUrl.getBaseListQuery(encoded(params)));
+	}
+
+	/** The result of one of the user's yungou (id). */
+	public YungouResultDataSource fetchYungouResult(List<NameValuePair> params) {
+		return get(new YungouResultDataSource(), apiUrl.getRechargeResultPath(), apiUrl.getExtraListQuery(encoded(params)));
 	}
 
 	/********************** 城市与设置 **********************/
@@ -412,6 +429,10 @@ public class DataRepository {
 	private <T extends BaseDataSource> T parse(T dataSource, String body) {
 		dataSource.fromJson(body);
 		if ("client.token.error".equals(dataSource.errcode)) {
+			// the dead token is replaced by a new one (or dropped when none comes) before the receivers refresh
+			String token = fetchToken().token;
+			net.teldemex.tg.api.DataRepository.getInstance(context).setToken(token);
+			SessionInfo.getInstance(context).saveToken(token);
 			context.sendBroadcast(new Intent(ACTION_TOKEN_ERROR));
 		}
 		return dataSource;
@@ -456,16 +477,4 @@ public class DataRepository {
 			}
 		}
 	}
-
-	/** Sets a new password for the user of a phone (phone, vfcode = the SMS code, password). */
-	public OnlyResultDataSource resetPassword(List<NameValuePair> params) {
-		return post(new OnlyResultDataSource(), "/account/findpassword", apiUrl.getSessionParams(), params);
-	}
-
-	// pay a seller's bill: seller, money, payment_id (added by orders)
-	public PutOrderDataSource submitPayBill(List<NameValuePair> params) {
-		return post(new PutOrderDataSource(), "/order/paybill_put", apiUrl.getOrderCreateParams(), params);
-	}
-
-    // -- end of requests --
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import net.teldemex.tg.TeldeMexApplication;
+import net.teldemex.tg.common.config.AppConfig;
 import net.teldemex.tg.service.model.Catagory;
 import net.teldemex.tg.service.model.City;
 import net.teldemex.tg.service.model.Company;
@@ -48,6 +49,7 @@ public class SessionInfo {
 
 	public void saveCompany(Company company) {
 		app().setCompany(company);
+		AppConfig.cartFlag = company.default_cart ? "1" : "0";
 	}
 
 	// the token is the user id the application hands out

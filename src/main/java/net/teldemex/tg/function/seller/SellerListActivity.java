@@ -58,6 +58,7 @@ public class SellerListActivity extends BaseActivity implements SortPopup.SortCa
 		setContentLayout(R.layout.seller_list);
 		setTitleText(R.string.sellers_title);
 		application = (TeldeMexApplication) getApplication();
+		application.requestLocation(); // for the 离我最近 sort
 
 		filterBar = findViewById(R.id.filter_bar);
 		shade = findViewById(R.id.shade);
