@@ -94,10 +94,14 @@ public class MoreActivity extends BaseActivity {
 		builder.show();
 	}
 
-	/** A tab of the main screen: back asks before leaving the app. */
+	/** As a tab of the main screen, back asks before leaving the app; opened on its own, back closes it. */
 	@Override
 	protected void onKeyBack(int keyCode) {
-		CommonUtils.confirmExit(this);
+		if (getParent() != null) {
+			CommonUtils.confirmExit(this);
+		} else {
+			finish();
+		}
 	}
 
 	@Override

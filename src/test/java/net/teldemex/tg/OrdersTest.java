@@ -254,7 +254,7 @@ public class OrdersTest {
 		assertEquals(name, s.getSelectedItem());
 	}
 
-	// Job 3: the tabs list orders; edit mode deletes only unpaid ones; a failed refresh empties the list; detail and refund.
+	// Job 3: the tabs list orders; edit mode deletes only unpaid ones, twice in a row; a failed refresh empties the list; detail and refund.
 	@Test
 	public void orderTabsDeleteUnpaidAndOpenDetailWithRefund() {
 		login("demo");
@@ -263,6 +263,7 @@ public class OrdersTest {
 		bill.add(new BasicNameValuePair("money", "5"));
 		bill.add(new BasicNameValuePair("payment_id", "2"));
 		String billId = net.teldemex.tg.common.api.DataRepository.getInstance(app).submitPayBill(bill).orderid;
+		String second = putOrder("102", 1, "2");
 		String unpaid = putOrder("102", 1, "2");
 		OrderListTabActivity tabs = open(OrderListTabActivity.class, new Intent(app, OrderListTabActivity.class));
 		OrderListFragment all = (OrderListFragment) tabs.getSupportFragmentManager().getFragments().get(0);
@@ -284,6 +285,12 @@ public class OrdersTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertNull(ShopTestSupport.server().order(unpaid));
+		assertEquals("删除", delete.getText().toString());
+		shadowOf(lv).performItemClick(1);
+		assertEquals("删除(1)", delete.getText().toString());
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> ShopTestSupport.server().order(second) == null);
 
 		AppConfig.getInstance(app).setApiAddress("http://127.0.0.1:1");
 		all.refreshOrders();
@@ -297,7 +304,7 @@ public class OrdersTest {
 		waitFor(() -> lv.getCount() > 1);
 		shadowOf(lv).performItemClick(1);
 		assertEquals(billId, ((Order) started(tabs, PaySellerOrderInfo.class).getSerializableExtra(X + "ORDER")).orderid);
-		shadowOf(lv).performItemClick(paid - 1);
+		shadowOf(lv).performItemClick(paid - 2);
 		Intent detail = started(tabs, OrderDetailActivity.class);
 		OrderDetailActivity d = open(OrderDetailActivity.class, detail);
 		waitFor(() -> d.findViewById(R.id.layout_root).getVisibility() == View.VISIBLE);
@@ -343,7 +350,7 @@ public class OrdersTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 5: the bill amount is checked, paid by balance; the result polls until paid and opens the order; an error ends the loading.
+	// Job 5: the bill amount is checked; a method without a gateway step leaves it unpaid; paid by balance the result polls until paid and opens the order; an error ends the loading.
 	@Test
 	public void sellerBillPaidByBalanceShowsResultAndOrder() {
 		login("demo");
@@ -351,12 +358,20 @@ public class OrdersTest {
 		seller.id = "1";
 		seller.sellername = "老福州火锅";
 		PayBillActivity a = open(PayBillActivity.class, new Intent(app, PayBillActivity.class).putExtra(X + "EXTRA_SELLER", seller));
-		waitFor(() -> ((LinearLayout) a.findViewById(R.id.payment_list)).getChildCount() == 5);
+		LinearLayout payments = (LinearLayout) a.findViewById(R.id.payment_list);
+		waitFor(() -> payments.getChildCount() == 5);
 		((EditText) a.findViewById(R.id.money)).setText("0");
 		a.findViewById(R.id.pay).performClick();
 		assertEquals("请输入正确的消费金额", toast());
 		((EditText) a.findViewById(R.id.money)).setText("30");
-		a.findViewById(R.id.pay).performClick(); // 账户余额 is checked first
+		payments.getChildAt(2).performClick(); // 银联支付
+		a.findViewById(R.id.pay).performClick();
+		waitFor(() -> !loadingShown());
+		assertEquals(a.getString(R.string.order_unpaid), toast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("N", DataRepository.getInstance(app).getOrders(null).orderList.listOrder.get(0).pay);
+		payments.getChildAt(0).performClick(); // 账户余额
+		a.findViewById(R.id.pay).performClick();
 		waitFor(a::isFinishing);
 		PaySellerPayResult result = open(PaySellerPayResult.class, started(a, PaySellerPayResult.class));
 		TextView text = (TextView) result.findViewById(R.id.result);

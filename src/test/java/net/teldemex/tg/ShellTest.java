@@ -203,7 +203,7 @@ public class ShellTest {
 		return shadowOf(spec).getContentAsIntent().getComponent().getClassName();
 	}
 
-	// Job 5: the settings are stored where the app reads them; the manual version check shows the server's answer.
+	// Job 5: the settings are stored where the app reads them; the manual version check shows the server's answer; opened on its own, back closes it.
 	@Test
 	public void moreStoresSettingsAndChecksVersion() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -220,6 +220,7 @@ public class ShellTest {
 		assertTrue(progress.isShowing());
 		assertTrue(ShopTestSupport.waitFor(() -> !progress.isShowing()));
 		assertEquals(more.getString(R.string.version_newest), ShadowToast.getTextOfLatestToast());
+		assertTrue(more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) && more.isFinishing());
 	}
 
 	// Job 6: a web page shows its title and loads its address; the title bar's back closes it.

@@ -89,6 +89,7 @@ public class MyCouponListActivity extends BaseListActivity {
 			int totalItemCount) {
 		// load the next page once the end of the list is reached
 		if (couponList != null && couponList.perpage != 0
+				&& couponList.pagenow < couponList.pageall
 				&& totalItemCount > couponList.perpage
 				&& totalItemCount - (firstVisibleItem + visibleItemCount) == 0) {
 			// This asks for the page after pagenow, so pagenow 2 sends page=3.

@@ -91,7 +91,7 @@ public class TopicListActivity extends BaseListActivity {
 		// Fires only when more than one page is loaded and the last row is visible; perpage 0
 		// means no page data yet. E.g. perpage 20, 40 rows, first visible 35, 5 visible: 40 - 40 =
 		// 0, so page pagenow + 1 is requested.
-		if (deals != null && deals.perpage != 0 && totalItemCount > deals.perpage
+		if (deals != null && deals.perpage != 0 && deals.pagenow < deals.pageall && totalItemCount > deals.perpage
 				&& (totalItemCount - (firstVisibleItem + visibleItemCount)) == 0) {
 
 			List<NameValuePair> query = new ArrayList<NameValuePair>();

@@ -308,6 +308,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnRe
                 for (String id:selectedOrderIds) {
                     orderList.listOrder.remove(new Order(id));
                 }
+                selectedOrderIds.clear();
+                deleteButton.setText("删除");
                 adapter.notifyDataSetChanged();
                  ((OrderListTabActivity)getActivity()).refreshTab(tabIndex);
             } else {

@@ -24,8 +24,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Puts an order (put() makes the request) and, for Alipay, pays it: the payment gateway gives the
  * order string, the Alipay SDK takes it, all off the main thread. Back on it the busy dialog closes,
- * then: a failed put is a toast; else onPut (no gateway step), onPayResult, or onPayFailed after the
- * gateway's error toast.
+ * then: a failed put is a toast; else onPut (the balance, settled by the put), onPayResult, or
+ * onPayFailed after the gateway's error toast or, for a method without a gateway step, an unpaid toast.
  */
 abstract class PayOrderTask extends AsyncTask<List<NameValuePair>, Void, String> {
 
@@ -69,8 +69,11 @@ abstract class PayOrderTask extends AsyncTask<List<NameValuePair>, Void, String>
 		activity.hideLoading();
 		if (!putData.code.equals("ok")) {
 			showError(putData);
-		} else if (!"alipaymobile".equals(paymentCode)) {
+		} else if ("self".equals(paymentCode)) {
 			onPut(putData.orderid);
+		} else if (!"alipaymobile".equals(paymentCode)) {
+			CommonUtils.showToast(activity, R.string.order_unpaid, Toast.LENGTH_SHORT);
+			onPayFailed(putData.orderid);
 		} else if (result != null) {
 			onPayResult(putData.orderid, new PaymentResult(result));
 		} else {
