@@ -148,7 +148,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
 				@Override
 				void onPut(String orderId) {
-					CommonUtils.showToast(context, "支付成功", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "self".equals(paymentCode) ? "支付成功" : "下单成功", Toast.LENGTH_SHORT);
 					openOrder(orderId);
 				}
 
