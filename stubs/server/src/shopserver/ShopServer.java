@@ -38,7 +38,7 @@ public class ShopServer {
 	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/account/token", "/catalog/mixed",
 			"/city/list", "/city/places", "/product/sortkeys", "/product/hot", "/product/recommend",
 			"/product/info", "/special/all", "/special/one", "/seller/all", "/seller/info", "/comment/all",
-			"/version/check", "/company/info", "/express/all", "/rebate/getpercent"));
+			"/version/check", "/company/info", "/express/all", "/rebate/getpercent", "/payment/notify"));
 	private static final int[] FONT = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
 
 	private HttpServer http;
@@ -52,7 +52,8 @@ public class ShopServer {
 			sellers = new LinkedHashMap<>();
 	private final List<JSONObject> orders = new ArrayList<>(), addresses = new ArrayList<>(),
 			coupons = new ArrayList<>(), comments = new ArrayList<>(), prizes = new ArrayList<>(),
-			rebates = new ArrayList<>(), cart = new ArrayList<>(), favorites = new ArrayList<>();
+			rebates = new ArrayList<>(), cart = new ArrayList<>(), favorites = new ArrayList<>(),
+			feedbacks = new ArrayList<>();
 
 	private static final class Session {
 		String captcha, user;
@@ -198,7 +199,7 @@ public class ShopServer {
 		case "/account/register": return register(r);
 		case "/account/quickSignIn": return quickSignIn(r);
 		case "/account/findpassword": return findPassword(r);
-		case "/feedback/dofeedback": return o("result", "感谢您的反馈");
+		case "/feedback/dofeedback": return feedback(r);
 		case "/account/logout": r.s.user = null; return o("logouttime", "" + now());
 		case "/account/info": return r.s.user == null ? o("id", "-1") : account(r.me());
 		case "/account/setphone": return setPhone(r);
@@ -220,6 +221,7 @@ public class ShopServer {
 		case "/recharge/order_create": return rechargeCreate(r);
 		case "/recharge/order_put": return rechargePut(r);
 		case "/payment/all": return paymentList(r);
+		case "/payment/notify": return paymentNotify(r);
 		case "/payment/gateway": return o("linker", gateway(r, "linker"));
 		case "/payment/kuaibillmobile": return o("url", gateway(r, "url"));
 		case "/payment/yeepay": return o("linker", gateway(r, "url"));
@@ -587,16 +589,9 @@ public class ShopServer {
 		return o("id", s(a, "id"));
 	}
 
-	/** A city or region name from the seed, else the code. */
+	/** A province, city or district name of the app's region database (the seed's region_names), else the code. */
 	private String placeName(String code) {
-		for (JSONObject c : each(seed, "cities")) {
-			if (s(c, "cityid").equals(code))
-				return s(c, "cityname");
-			for (JSONObject g : each(c, "regions"))
-				if (s(g, "id").equals(code))
-					return s(g, "name");
-		}
-		return code;
+		return s(seed.optJSONObject("region_names"), code, code);
 	}
 
 	// ---- orders and payments ----
@@ -621,10 +616,10 @@ public class ShopServer {
 			put(out, "product", deal(r, d, full));
 		} else {
 			s = sellers.get(s(o, "seller"));
-			put(out, "product", o("id", "99999", "name", s(s, "sellername") + "买单", "flag", "bill", "type", "bill",
-					"img", img("seller" + s(s, "id")), "nowprice", Double.parseDouble(s(o, "totalprice")), "favorite", false));
+			put(out, "product", o("id", "99999", "name", s(s, "sellername") + "买单", "flag", "买单", "type", "bill",
+					"img", "seller" + s(s, "id"), "nowprice", Double.parseDouble(s(o, "totalprice")), "favorite", false));
 		}
-		put(out, "attrs", o("dsp", new JSONArray()), "seller_info", o("id", s(s, "id"), "img", img("seller" + s(s, "id")),
+		put(out, "attrs", o("dsp", new JSONArray()), "seller_info", o("id", s(s, "id"), "img", "seller" + s(s, "id"),
 				"sellername", s(s, "sellername"), "price_avg", s(s, "price_avg"), "commentscore", sellerScore(s(s, "id"))[0],
 				"selleraddress", s(s, "selleraddress"), "sellerphone", s(s, "sellerphone")));
 		if (full) {
@@ -672,7 +667,7 @@ public class ShopServer {
 			if (a == null || !s(a, "owner").equals(s(u, "id")))
 				throw new Fail("order.put.address.error");
 		}
-		JSONObject o = createOrder(u, d, r.num("num", 1), a, null);
+		JSONObject o = createOrder(u, d, r.num("num", 1), a, find(each(seed, "expresses"), "id", r.get("expresstype")));
 		return o("order", settle(o, r.get("payment_id"), false));
 	}
 
@@ -686,7 +681,7 @@ public class ShopServer {
 				"productid", "99999", "productnum", "1", "userid", s(u, "id"), "username", s(u, "name"),
 				"buytime", "" + now(), "paytype", "", "pay", "N", "paytime", "0", "status", "1", "refund", "0",
 				"productprice", m, "totalprice", m, "paymoney", m, "process", "WAIT_BUYER_PAY", "comment", "0",
-				"sellername", s(s, "sellername"), "img", img("seller" + s(s, "id")));
+				"sellername", s(s, "sellername"), "img", "seller" + s(s, "id"));
 		orders.add(0, o);
 		return o("order", settle(o, r.need("payment_id"), true));
 	}
@@ -739,13 +734,12 @@ public class ShopServer {
 		boolean goods = s(d, "type").equals("goods");
 		if (goods && a == null)
 			throw new Fail("order.address.no");
-		if (goods && e == null)
-			e = each(seed, "expresses").get(0);
 		if (!goods)
 			e = null;
 		double price = d.optDouble("nowprice"), express = 0;
 		if (e != null)
 			express = e.optDouble("firstprice") + e.optDouble("continueprice") * (num - 1);
+		String total = money(price * num + express);
 		JSONObject o = o("orderid", newOrderId(), "id", "" + (++serial), "kind", "product",
 				"productid", s(d, "id"), "productnum", "" + num, "userid", s(u, "id"),
 				"username", s(u, "name"), "buytime", "" + now, "paytype", "", "pay", "N", "paytime", "0",
@@ -753,8 +747,8 @@ public class ShopServer {
 				"addressid", a == null ? "0" : s(a, "id"), "expresstype", e == null ? "0" : s(e, "id"),
 				"invoice", "", "expressname", e == null ? "" : s(e, "name"), "expresstime", "0",
 				"expressprice", money(express), "extmsg", "", "extmsg_reply", "", "productprice", money(price),
-				"totalprice", money(price * num + express), "paymoney", "0.00", "process", "WAIT_BUYER_PAY", "comment", "0",
-				"sellername", s(sellers.get(s(d, "seller")), "sellername"), "img", img("deal" + s(d, "id")));
+				"totalprice", total, "paymoney", total, "process", "WAIT_BUYER_PAY", "comment", "0",
+				"sellername", s(sellers.get(s(d, "seller")), "sellername"), "img", "deal" + s(d, "id"));
 		orders.add(0, o);
 		return o;
 	}
@@ -808,7 +802,7 @@ public class ShopServer {
 		JSONObject o = o("orderid", newOrderId(), "id", "" + (++serial), "kind", "recharge",
 				"money", money(money), "totalprice", money(money), "createtime", "" + now,
 				"buytime", "" + now, "userid", s(u, "id"), "username", s(u, "name"),
-				"paytype", "", "pay", "N", "paytime", "0", "paymoney", "0.00", "process", "WAIT_BUYER_PAY");
+				"paytype", "", "pay", "N", "paytime", "0", "paymoney", money(money), "process", "WAIT_BUYER_PAY");
 		orders.add(0, o);
 		return o("orderid", s(o, "orderid"), "money", s(o, "money"), "createtime", s(o, "createtime"),
 				"userid", s(o, "userid"), "payment", "0", "paytime", "0", "id", s(o, "id"));
@@ -843,7 +837,7 @@ public class ShopServer {
 		return page(list, r);
 	}
 
-	/** The link for paying an order by its chosen payment. Paying itself happens only by markPaid. */
+	/** The link for paying an order by its chosen payment. Paying itself happens by markPaid or the payment notice. */
 	private String gateway(Req r, String kind) {
 		JSONObject o = mine(r, r.need("order"));
 		if (s(o, "pay").equals("Y"))
@@ -860,6 +854,15 @@ public class ShopServer {
 		if (s(p, "code").matches("self|cod"))
 			throw new Fail("payment.gateway.illegal");
 		return address() + "/payment/" + s(p, "code") + "?order=" + id + "&total=" + total;
+	}
+
+	/** The payment service's notice that an order (out_trade_no) is paid its total (total_fee). */
+	private Object paymentNotify(Req r) {
+		JSONObject o = findOrder(r.get("out_trade_no"));
+		if (o == null || s(o, "pay").equals("Y") || !s(o, "totalprice").equals(r.get("total_fee")))
+			throw new Fail("payment.callback.verify.illegal");
+		pay(o);
+		return o("orderid", s(o, "orderid"));
 	}
 
 	private Object wallet(Req r) {
@@ -934,7 +937,7 @@ public class ShopServer {
 			JSONObject d = deals.get(s(c, "product"));
 			list.add(o("id", s(c, "id"), "productid", s(d, "id"), "name", s(d, "name"),
 					"nowprice", d.optDouble("nowprice"), "flag", s(d, "flag"), "sellerid", s(d, "seller"),
-					"img_url", img("deal" + s(d, "id")), "num", c.optInt("num"), "weight", d.optDouble("weight", 0),
+					"img_url", "deal" + s(d, "id"), "num", c.optInt("num"), "weight", d.optDouble("weight", 0),
 					"weightunit", s(d, "weightunit", "kg"), "oncemin", 1, "type", s(d, "type"),
 					"oncemax", d.optInt("oncemax", 10), "surplus", d.optInt("surplus"), "entity", new JSONArray()));
 		}
@@ -973,7 +976,7 @@ public class ShopServer {
 
 	private Object prizeParticipate(Req r) {
 		JSONObject u = r.me(), d = deals.get(r.need("id"));
-		if (d == null || !s(d, "flag").equals("prize") || !live(d))
+		if (d == null || !s(d, "type").equals("prize") || !live(d))
 			throw new Fail("prize.product.invalid");
 		if (s(u, "lotteryphone").isEmpty())
 			throw new Fail("prize.phone.do.not.check");
@@ -998,7 +1001,7 @@ public class ShopServer {
 		for (JSONObject p : prizes)
 			if (s(p, "userid").equals(uid)) {
 				JSONObject d = deals.get(s(p, "productid")), out = copy(p);
-				put(out, "flag", s(d, "flag"), "img", img("deal" + s(d, "id")), "name", s(d, "name"),
+				put(out, "flag", s(d, "flag"), "img", "deal" + s(d, "id"), "name", s(d, "name"),
 						"begintime", "" + time(d, "begin"),
 						"overtime", "" + time(d, "over"));
 				list.add(out);
@@ -1010,7 +1013,7 @@ public class ShopServer {
 	private Object prizeResult(Req r) {
 		String uid = s(r.me(), "id"), pid = r.need("pid");
 		JSONObject d = deals.get(pid);
-		if (d == null || !s(d, "flag").equals("prize"))
+		if (d == null || !s(d, "type").equals("prize"))
 			throw new Fail("prize.product.invalid");
 		long over = time(d, "over");
 		List<JSONObject> in = new ArrayList<>();
@@ -1026,13 +1029,15 @@ public class ShopServer {
 				"result", s(w, "id").equals(uid) ? "prize" : "unprize");
 	}
 
+	/** The yungou deals the user joined (bought). */
 	private Object yungouList(Req r) {
+		String uid = s(r.me(), "id");
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject d : deals.values())
-			if (s(d, "yungou").equals("1")) {
+			if (s(d, "yungou").equals("1") && count(orders, "userid", uid, "productid", s(d, "id"), "pay", "Y") > 0) {
 				int sold = d.optInt("sells"), left = d.optInt("surplus");
 				list.add(o("id", s(d, "id"), "flag", s(d, "flag"), "name", s(d, "name"),
-						"img", img("deal" + s(d, "id")), "price", money(d.optDouble("price")),
+						"img", "deal" + s(d, "id"), "price", money(d.optDouble("price")),
 						"nowprice", money(d.optDouble("nowprice")), "order", "" + sold, "yungou", "1",
 						"totalSalesNum", "" + (sold + left), "realSalesNum", "" + sold,
 						"remainSalesNum", "" + left, "status", left > 0 ? "1" : "2", "display", "1"));
@@ -1087,7 +1092,7 @@ public class ShopServer {
 			if (live(d) && (city.isEmpty() || city.equals(s(d, "city"))) && inCategory(d, s(c, "id")))
 				n++;
 		JSONObject out = o("id", s(c, "id"), "parent", parent, "name", s(c, "name"), "flag", s(c, "flag"),
-				"icon-raw", img("cat" + s(c, "id")), "oslcount", "" + n, "procount", "" + n,
+				"icon-raw", "cat" + s(c, "id"), "oslcount", "" + n, "procount", "" + n,
 				"upstime", started);
 		JSONArray subs = new JSONArray();
 		for (JSONObject s : each(c, "sublogs"))
@@ -1198,7 +1203,7 @@ public class ShopServer {
 		String key = r.get("sort");
 		if (key.isEmpty() || key.equals("default"))
 			return;
-		String field = key.equals("location") ? "gdistance" : key;
+		String field = key.equals("location") ? "gdistance" : key.equals("nowprice") ? "price_avg" : key;
 		Comparator<JSONObject> by = Comparator.comparingDouble(o -> {
 			try {
 				return Double.parseDouble(s(o, field, "0"));
@@ -1218,7 +1223,7 @@ public class ShopServer {
 		JSONObject o = o("id", id, "category", s(d, "category"), "city", s(d, "city"),
 				"city_place_region", s(d, "region"), "city_place_street", s(d, "street"),
 				"name", s(d, "name"), "flag", s(d, "flag"), "type", s(d, "type"), "price", price,
-				"nowprice", cur, "img", img("deal" + id), "imgs", new JSONArray().put(img("deal" + id)),
+				"nowprice", cur, "img", "deal" + id, "imgs", new JSONArray().put("deal" + id),
 				"intro", s(d, "intro"), "is_countdown", "1", "begintime", "" + begin,
 				"overtime", "" + over, "time_remain", Math.max(0, over - now()),
 				"discount", Math.round(cur / price * 100) / 10.0, "sells_count", d.optInt("sells"),
@@ -1240,7 +1245,7 @@ public class ShopServer {
 		JSONArray list = new JSONArray();
 		for (JSONObject s : each(seed, "specials")) {
 			JSONArray products = new JSONArray();
-			for (JSONObject d : specialDeals(s))
+			for (JSONObject d : specialDeals(s, r))
 				products.put(deal(r, d, false));
 			list.put(put(special(s), "product", products));
 		}
@@ -1252,7 +1257,7 @@ public class ShopServer {
 		if (s == null)
 			throw new Fail("server.handler.silence");
 		List<JSONObject> products = new ArrayList<>();
-		for (JSONObject d : specialDeals(s))
+		for (JSONObject d : specialDeals(s, r))
 			products.add(deal(r, d, false));
 		JSONObject paged = page(products, r);
 		return o("result", put(special(s), "product", paged.opt("list"), "count", paged.opt("count")));
@@ -1260,15 +1265,16 @@ public class ShopServer {
 
 	private JSONObject special(JSONObject s) {
 		return o("id", s(s, "id"), "name", s(s, "name"), "intro", s(s, "intro"),
-				"pic", img("special" + s(s, "id")), "type", s(s, "type"), "link", s(s, "link"));
+				"pic", "special" + s(s, "id"), "type", s(s, "type"), "link", s(s, "link"));
 	}
 
-	private List<JSONObject> specialDeals(JSONObject s) {
+	/** A topic's live deals, of the request's city if it names one. */
+	private List<JSONObject> specialDeals(JSONObject s, Req r) {
 		List<JSONObject> list = new ArrayList<>();
 		JSONArray ids = s.optJSONArray("products");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject d = deals.get(ids.optString(i));
-			if (d != null && live(d))
+			if (d != null && live(d) && (r.get("city").isEmpty() || r.get("city").equals(s(d, "city"))))
 				list.add(d);
 		}
 		return list;
@@ -1294,12 +1300,18 @@ public class ShopServer {
 		return page(list, r);
 	}
 
-	/** A seller as served: category and street by name, as the list rows show them. */
+	/** A seller as served: category and street by name, as the list rows show them; its deals' sales and newest begin. */
 	private JSONObject seller(JSONObject s) {
 		JSONObject out = copy(s);
 		Object[] score = sellerScore(s(s, "id"));
-		put(out, "img", img("seller" + s(s, "id")), "imgs", new JSONArray().put(img("seller" + s(s, "id"))),
-				"commentscore", score[0], "commentnums", score[1], "gdistance", "0",
+		long sold = 0, newest = 0;
+		for (JSONObject d : deals.values())
+			if (s(d, "seller").equals(s(s, "id"))) {
+				sold += d.optInt("sells");
+				newest = Math.max(newest, time(d, "begin"));
+			}
+		put(out, "img", "seller" + s(s, "id"), "imgs", new JSONArray().put("seller" + s(s, "id")),
+				"commentscore", score[0], "commentnums", score[1], "gdistance", "0", "sells_count", sold, "begintime", newest,
 				"category", name(each(seed, "catalog"), "sublogs", s(s, "category")), "street", "");
 		for (JSONObject c : each(seed, "cities"))
 			if (s(c, "cityid").equals(s(s, "city")))
@@ -1372,6 +1384,18 @@ public class ShopServer {
 				"reply", reply, "status", "approved", "timestamp_update", now(), "anonymous", "0", "img", "");
 		comments.add(0, c);
 		return c;
+	}
+
+	/** Keeps a feedback: the fields sent besides appcode and token, at least one. */
+	private Object feedback(Req r) {
+		JSONObject f = o();
+		for (String k : r.p.keySet())
+			if (!k.matches("appcode|token") && !r.get(k).isEmpty())
+				put(f, k, r.get(k));
+		if (f.length() == 0)
+			throw new Fail("params.item.missing");
+		feedbacks.add(f);
+		return o("result", "感谢您的反馈");
 	}
 
 	private Object version(Req r) {
@@ -1496,10 +1520,6 @@ public class ShopServer {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private String img(String id) {
-		return address() + "/?view=image&id=" + id;
 	}
 
 	private String newOrderId() {

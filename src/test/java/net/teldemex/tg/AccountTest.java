@@ -334,6 +334,7 @@ public class AccountTest {
 		shadowOf(list).performItemClick(0);
 		LotteryResult result = start(LotteryResult.class, shadowOf(prizes).getNextStartedActivity());
 		assertTrue(waitFor(() -> result.findViewById(R.id.result_container).getVisibility() == View.VISIBLE));
+		assertEquals("电影年卡", text(result, R.id.title));
 		boolean won = text(result, R.id.number).equals("10000001"); // the draw picks friend's or seller's number
 		assertEquals(won ? "恭喜您，你中奖了！" : "您未中奖~_~,谢谢参与", text(result, R.id.lottery_result));
 		click(result, R.id.deal_detail_info);
@@ -352,6 +353,7 @@ public class AccountTest {
 				.setSensor(accelerometer).setValues(new float[] {22f, 3f, 9.8f}).build());
 		assertTrue(waitFor(() -> text(shake, R.id.shake_result).startsWith("恭喜您摇到")));
 
+		logIn("demo", "123456"); // the seed's buyer of the yungou deal
 		MyYungouActivity yungou = start(MyYungouActivity.class);
 		ListView yungouList = (ListView) yungou.findViewById(R.id.list);
 		assertTrue(waitFor(() -> yungouList.getAdapter().getCount() > 0));

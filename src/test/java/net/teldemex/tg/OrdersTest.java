@@ -269,6 +269,7 @@ public class OrdersTest {
 		ListView lv = ((PullToRefreshListView) all.getView().findViewById(R.id.order_list)).getRefreshableView();
 		waitFor(() -> lv.getCount() > 2);
 		assertEquals(unpaid, ((Order) lv.getItemAtPosition(1)).orderid);
+		assertEquals("￥58.5", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.price)).getText().toString());
 		int paid = 1;
 		while (!"Y".equals(((Order) lv.getItemAtPosition(paid)).pay) || "99999".equals(((Order) lv.getItemAtPosition(paid)).productid)) {
 			paid++;
@@ -311,7 +312,7 @@ public class OrdersTest {
 		assertTrue(r.isFinishing());
 	}
 
-	// Job 4: recharge amount checked; a payment without gateway ends the busy dialog; Alipay paid opens the result, result 5.
+	// Job 4: recharge amount checked; a payment without gateway ends the busy dialog; Alipay paid opens the result, result 5, and adds to the balance.
 	@Test
 	public void rechargeIsConfirmedAndPaidWithAlipay() {
 		login("demo");
@@ -334,11 +335,13 @@ public class OrdersTest {
 
 		payments.getChildAt(0).performClick(); // 支付宝
 		i.setPaid(true);
+		double balance = ShopTestSupport.server().user("demo").optDouble("money");
 		c.findViewById(R.id.pay).performClick();
 		waitFor(c::isFinishing);
 		assertEquals(5, shadowOf(c).getResultCode());
 		RechargeResultActivity result = open(RechargeResultActivity.class, started(c, RechargeResultActivity.class));
 		assertEquals("充值成功", ((TextView) result.findViewById(R.id.result)).getText().toString());
+		assertEquals(balance + 50, ShopTestSupport.server().user("demo").optDouble("money"), 0.001);
 		shadowOf(a).receiveResult(confirmIntent, 5, shadowOf(c).getResultIntent());
 		assertTrue(a.isFinishing());
 	}

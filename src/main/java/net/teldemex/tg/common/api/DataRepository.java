@@ -307,7 +307,7 @@ public class DataRepository {
 	}
 
 	public SpecialsDataSource fetchSpecials() {
-		return get(new SpecialsDataSource(), apiUrl.getAllSpecialPath(), apiUrl.getSessionParams());
+		return get(new SpecialsDataSource(), apiUrl.getAllSpecialPath(), apiUrl.getCatalogParams());
 	}
 
 	public DealsDataSource fetchDeals(List<NameValuePair> params) {
