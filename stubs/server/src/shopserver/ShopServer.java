@@ -236,6 +236,7 @@ public class ShopServer {
 		case "/prize/list": return prizeList(r);
 		case "/prize/result": return prizeResult(r);
 		case "/yungou/getYunGouList": return yungouList(r);
+		case "/yungou/getResult": return yungouResult(r);
 		case "/rebate/getpercent": return seed.optJSONObject("rebate");
 		case "/rebate/getsumlist": return rebateSums(r);
 		case "/rebate/getanybodylist": return rebateList(r);
@@ -1045,6 +1046,21 @@ public class ShopServer {
 		return page(list, r);
 	}
 
+	/** A yungou's result for the user: each paid order of the deal holds one number, in order; once the deal is over, one is drawn by the end time. */
+	private Object yungouResult(Req r) {
+		String uid = s(r.me(), "id");
+		JSONObject d = findDeal(r.need("id"));
+		List<String> in = new ArrayList<>();
+		for (int i = orders.size() - 1; i >= 0; i--)
+			if (s(orders.get(i), "productid").equals(s(d, "id")) && s(orders.get(i), "pay").equals("Y"))
+				in.add(s(orders.get(i), "userid"));
+		long over = time(d, "over");
+		JSONObject w = over > now() || in.isEmpty() ? null : users.get(in.get((int) (Math.abs(over) % in.size())));
+		return o("name", s(d, "name"), "number", in.contains(uid) ? "" + (10000001 + in.indexOf(uid)) : "",
+				"isZhongJiage", w != null && s(w, "id").equals(uid) ? "1" : "0",
+				"username", w == null ? "" : s(w, "name"), "phone", w == null ? "" : s(w, "phone"));
+	}
+
 	/** The user's invited friends with what they brought in. */
 	private Object rebateSums(Req r) {
 		String uid = s(r.me(), "id");
@@ -1233,9 +1249,7 @@ public class ShopServer {
 				"tags", arr(d.optJSONArray("tags")), "cuts", o("cuts", arr(d.optJSONArray("cuts"))));
 		if (full) {
 			JSONObject s = sellers.get(s(d, "seller"));
-			put(o, "content", s(d, "content"), "cue", s(d, "cue"), "weight", d.optDouble("weight", 0),
-					"weightunit", s(d, "weightunit", "kg"), "needknow", d.has("needknow") ? d.optJSONObject("needknow") : o(),
-					"tc", arr(d.optJSONArray("tc")), "attrs", new JSONArray(), "oncemin", 1, "oncemax", d.optInt("oncemax", 10),
+			put(o, "oncemin", 1, "oncemax", d.optInt("oncemax", 10),
 					"sellername", s(s, "sellername"), "selleraddress", s(s, "selleraddress"), "sellerphone", s(s, "sellerphone"));
 		}
 		return o;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * A list screen filled a page at a time (the next page when the list end shows), each entry in two
- * lines. Used by the prize list and my yungou.
+ * lines; a tap goes to onItemTap. Used by the prize list and my yungou.
  */
 public abstract class PagedListActivity<T> extends BaseActivity {
 	protected ArrayList<T> items = new ArrayList<T>();
@@ -50,6 +51,10 @@ public abstract class PagedListActivity<T> extends BaseActivity {
 	/** Adds the entries of an "ok" page to items and returns the page count. */
 	protected abstract int addPage(BaseDataSource result);
 
+	/** A tap on an entry; nothing by default. */
+	protected void onItemTap(T item) {
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,6 +71,12 @@ public abstract class PagedListActivity<T> extends BaseActivity {
 			}
 		};
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onItemTap(items.get(position));
+			}
+		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

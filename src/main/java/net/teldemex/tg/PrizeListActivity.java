@@ -1,9 +1,6 @@
 package net.teldemex.tg;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.www91woju.www.R;
@@ -27,16 +24,10 @@ public class PrizeListActivity extends PagedListActivity<Prize> {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(PrizeListActivity.this, LotteryResult.class);
-				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_PRIZE_RESULT", items.get(position));
-				startActivity(intent);
-			}
-		});
+	protected void onItemTap(Prize prize) {
+		Intent intent = new Intent(this, LotteryResult.class);
+		intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_PRIZE_RESULT", prize);
+		startActivity(intent);
 	}
 
 	@Override

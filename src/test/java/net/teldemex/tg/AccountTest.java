@@ -384,5 +384,7 @@ public class AccountTest {
 		assertTrue(waitFor(() -> yungouList.getAdapter().getCount() > 0));
 		View row = yungouList.getAdapter().getView(0, null, yungouList);
 		assertEquals("一元云购蓝牙耳机", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		shadowOf(yungouList).performItemClick(0); // its result: demo's number, not drawn yet
+		assertTrue(dialogShown(app.getString(R.string.lottery_number) + "：10000001\n" + app.getString(R.string.lottery_waiting)));
 	}
 }

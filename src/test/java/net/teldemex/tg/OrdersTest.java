@@ -195,8 +195,13 @@ public class OrdersTest {
 		prize.findViewById(R.id.submit).performClick();
 		IntentForResult bind = shadowOf(prize).getNextStartedActivityForResult();
 		assertEquals(TelBingActivity.class.getName(), bind.intent.getComponent().getClassName());
-		ShopTestSupport.server().user("demo").put("lotteryphone", "13800000009");
-		AccountCache.getAccount(app).lotteryphone = "13800000009";
+		TelBingActivity tel = open(TelBingActivity.class, bind.intent);
+		((EditText) tel.findViewById(R.id.new_mobile_phone)).setText("13800000009");
+		tel.findViewById(R.id.get_code).performClick();
+		waitFor(() -> ShopTestSupport.server().smsCode("13800000009") != null);
+		((EditText) tel.findViewById(R.id.code)).setText(ShopTestSupport.server().smsCode("13800000009"));
+		tel.findViewById(R.id.bind).performClick();
+		waitFor(() -> "13800000009".equals(AccountCache.getAccount(app).lotteryphone));
 		shadowOf(prize).receiveResult(bind.intent, Activity.RESULT_OK, new Intent());
 		waitFor(prize::isFinishing);
 		assertEquals("支付成功", toast());

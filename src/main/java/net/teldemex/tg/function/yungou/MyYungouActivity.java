@@ -2,9 +2,6 @@ package net.teldemex.tg.function.yungou;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.www91woju.www.R;
@@ -35,14 +32,8 @@ public class MyYungouActivity extends PagedListActivity<Yungou> {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				new ResultTask().execute(items.get(position).id);
-			}
-		});
+	protected void onItemTap(Yungou yungou) {
+		new ResultTask().execute(yungou.id);
 	}
 
 	@Override
