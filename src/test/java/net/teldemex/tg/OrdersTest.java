@@ -198,7 +198,7 @@ public class OrdersTest {
 		TelBingActivity tel = open(TelBingActivity.class, bind.intent);
 		((EditText) tel.findViewById(R.id.new_mobile_phone)).setText("13800000009");
 		tel.findViewById(R.id.get_code).performClick();
-		waitFor(() -> ShopTestSupport.server().smsCode("13800000009") != null);
+		waitFor(() -> app.getString(R.string.pay_check_msg).equals(toast())); // the code is sent
 		((EditText) tel.findViewById(R.id.code)).setText(ShopTestSupport.server().smsCode("13800000009"));
 		tel.findViewById(R.id.bind).performClick();
 		waitFor(() -> "13800000009".equals(AccountCache.getAccount(app).lotteryphone));
