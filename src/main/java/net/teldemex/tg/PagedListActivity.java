@@ -9,14 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.BaseDataSource;
 
@@ -119,10 +117,8 @@ public abstract class PagedListActivity<T> extends BaseActivity {
 				TextView empty = (TextView) findViewById(R.id.empty);
 				empty.setText(emptyRes);
 				empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-			} else if (result.code.equals("server.netover")) {
-				CommonUtils.showToast(PagedListActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(PagedListActivity.this, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(PagedListActivity.this, result);
 			}
 		}
 	}

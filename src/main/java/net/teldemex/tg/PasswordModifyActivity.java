@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.OnlyResultDataSource;
 
@@ -69,10 +68,8 @@ public class PasswordModifyActivity extends BaseActivity {
 			if (result.code.equals("ok")) {
 				CommonUtils.showToast(PasswordModifyActivity.this, R.string.password_modified, Toast.LENGTH_SHORT);
 				finish();
-			} else if (result.code.equals("server.netover")) {
-				CommonUtils.showToast(PasswordModifyActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(PasswordModifyActivity.this, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(PasswordModifyActivity.this, result);
 			}
 		}
 	}

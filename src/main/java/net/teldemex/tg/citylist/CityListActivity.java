@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -23,7 +22,6 @@ import java.util.Comparator;
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.TeldeMexApplication;
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.citylist.CityLetterListener;
 import net.teldemex.tg.service.datasource.CityListDataSource;
@@ -128,10 +126,8 @@ public class CityListActivity extends BaseActivity {
 		protected void onPostExecute(CityListDataSource result) {
 			if (result.code.equals("ok")) {
 				cityAdapter.setCities(result.cityList);
-			} else if (result.code.equals("server.netover")) {
-				CommonUtils.showToast(CityListActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(CityListActivity.this, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(CityListActivity.this, result);
 			}
 			handler.post(new HideLoadingRunnable(CityListActivity.this));
 		}

@@ -30,12 +30,14 @@ import net.teldemex.tg.PasswordModifyActivity;
 import net.teldemex.tg.PrizeListActivity;
 import net.teldemex.tg.RegisterActivity;
 import net.teldemex.tg.citylist.CityListActivity;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.function.adress.AddConsigneeActivity;
 import net.teldemex.tg.function.adress.ConsigneeList;
 import net.teldemex.tg.function.coupon.MyCouponListActivity;
 import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.function.deal.FavoritesActivity;
 import net.teldemex.tg.function.qrcode.QrScanActivity;
+import net.teldemex.tg.service.datasource.BaseDataSource;
 import net.teldemex.tg.service.model.Consignee;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.telbind.OrderPhoneBindActivity;
@@ -63,6 +65,15 @@ public class CommonUtils {
 
     public static void showToast(Context context, int resId) {
         showToast(context, resId, Toast.LENGTH_SHORT);
+    }
+
+    /** The toast for a failed request: the network message, else the text of its errcode. */
+    public static void showError(Context context, BaseDataSource result) {
+        if (result.code.equals("server.netover")) {
+            showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
+        } else {
+            showToast(context, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+        }
     }
 
     // -- formats --

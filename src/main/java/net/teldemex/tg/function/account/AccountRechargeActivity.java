@@ -15,7 +15,6 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.function.order.ConfirmRechargeOrderActivity;
 import net.teldemex.tg.service.datasource.RechargeOrderDatasource;
@@ -88,10 +87,8 @@ public class AccountRechargeActivity extends BaseActivity {
 				Intent intent = new Intent(context, ConfirmRechargeOrderActivity.class);
 				intent.putExtra("net.teldemex.tg.intent.extra.ORDER", dataSource.order);
 				startActivityForResult(intent, 0);
-			} else if (code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(context, new ErrorMessages().lookup(dataSource.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(context, dataSource);
 			}
 		}
 	}

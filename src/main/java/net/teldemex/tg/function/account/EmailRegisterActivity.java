@@ -12,7 +12,6 @@ import com.www91woju.www.R;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.AccountCache;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.AccountDataSource;
@@ -77,10 +76,8 @@ public class EmailRegisterActivity extends BaseActivity {
 				AccountCache.setAccount(((AccountDataSource) result).account);
 				sendBroadcast(new Intent("net.teldemex.tg.action.ACTION_LOGIN_OK"));
 				finish();
-			} else if (result.code.equals("server.netover")) {
-				CommonUtils.showToast(EmailRegisterActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(EmailRegisterActivity.this, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(EmailRegisterActivity.this, result);
 			}
 		}
 	}

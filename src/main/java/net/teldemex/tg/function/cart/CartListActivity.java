@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -18,7 +17,6 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.CartListDataSouce;
 import net.teldemex.tg.service.model.Cart;
@@ -104,10 +102,8 @@ public class CartListActivity extends BaseActivity {
 			if (code.equals("ok")) {
 				cartList = dataSource.cartlList;
 				showCart();
-			} else if (code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(context, new ErrorMessages().lookup(dataSource.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(context, dataSource);
 			}
 		}
 	}

@@ -23,7 +23,6 @@ import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.DataRepository;
 import net.teldemex.tg.common.api.ApiUrl;
 import net.teldemex.tg.common.cache.DataCache;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.AccountCache;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.function.order.SubmitOrderActivity;
@@ -196,15 +195,6 @@ public class DealDetailActivity extends BaseActivity {
 		CommonUtils.showToast(this, R.string.deal_favorite_ok, Toast.LENGTH_SHORT);
 	}
 
-	/** The toast for a failed request: the network message, else the text of its errcode. */
-	public static void showError(Context context, BaseDataSource result) {
-		if (result.code.equals("server.netover")) {
-			CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
-		} else {
-			CommonUtils.showToast(context, new ErrorMessages().lookup(result.errcode), Toast.LENGTH_SHORT);
-		}
-	}
-
 	class DealLoadTask extends AsyncTask<Void, Void, DealDataSource> {
 		@Override
 		protected DealDataSource doInBackground(Void... params) {
@@ -218,7 +208,7 @@ public class DealDetailActivity extends BaseActivity {
 				deal = result.deal;
 				showDeal();
 			} else {
-				showError(context, result);
+				CommonUtils.showError(context, result);
 			}
 		}
 	}
@@ -252,7 +242,7 @@ public class DealDetailActivity extends BaseActivity {
 			if (result.code.equals("ok")) {
 				favoriteAdded();
 			} else {
-				showError(context, result);
+				CommonUtils.showError(context, result);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public abstract class DealListActivity extends BaseListActivity {
 			if (result.code.equals("ok")) {
 				showDeals(result.dealList);
 			} else {
-				DealDetailActivity.showError(DealListActivity.this, result);
+				CommonUtils.showError(DealListActivity.this, result);
 			}
 			onLoadFinished();
 		}

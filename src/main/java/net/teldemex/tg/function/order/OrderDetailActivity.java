@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -15,7 +14,6 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.OrderDataSource;
 import net.teldemex.tg.service.model.Order;
@@ -98,11 +96,8 @@ public class OrderDetailActivity extends BaseActivity {
 			if (code.equals("ok")) {
 				order = dataSource.order;
 				fillOrderInfo();
-			} else if (code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				ErrorMessages errorMessages = new ErrorMessages();
-				CommonUtils.showToast(context, errorMessages.lookup(dataSource.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(context, dataSource);
 			}
 		}
 	}

@@ -11,10 +11,8 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.payment.PaymentResult;
-import net.teldemex.tg.service.datasource.BaseDataSource;
 import net.teldemex.tg.service.datasource.GatewayDataSource;
 import net.teldemex.tg.service.datasource.PutOrderDataSource;
 
@@ -68,7 +66,7 @@ abstract class PayOrderTask extends AsyncTask<List<NameValuePair>, Void, String>
 	protected void onPostExecute(String result) {
 		activity.hideLoading();
 		if (!putData.code.equals("ok")) {
-			showError(putData);
+			CommonUtils.showError(activity, putData);
 		} else if ("self".equals(paymentCode)) {
 			onPut(putData.orderid);
 		} else if (!"alipaymobile".equals(paymentCode)) {
@@ -77,16 +75,8 @@ abstract class PayOrderTask extends AsyncTask<List<NameValuePair>, Void, String>
 		} else if (result != null) {
 			onPayResult(putData.orderid, new PaymentResult(result));
 		} else {
-			showError(gatewayData);
+			CommonUtils.showError(activity, gatewayData);
 			onPayFailed(putData.orderid);
-		}
-	}
-
-	private void showError(BaseDataSource data) {
-		if (data.code.equals("server.netover")) {
-			CommonUtils.showToast(activity, R.string.error_netover, Toast.LENGTH_SHORT);
-		} else {
-			CommonUtils.showToast(activity, new ErrorMessages().lookup(data.errcode), Toast.LENGTH_SHORT);
 		}
 	}
 }

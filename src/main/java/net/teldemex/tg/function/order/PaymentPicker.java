@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.PaymentsDataSource;
 import net.teldemex.tg.service.model.Payment;
@@ -101,10 +99,8 @@ class PaymentPicker {
 			if (code.equals("ok") && dataSource.paymentList != null) {
 				paymentList = dataSource.paymentList;
 				addRows();
-			} else if (code.equals("server.netover")) {
-				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
-				CommonUtils.showToast(context, new ErrorMessages().lookup(dataSource.errcode), Toast.LENGTH_SHORT);
+				CommonUtils.showError(context, dataSource);
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class SellerDetailActivity extends BaseActivity {
 				setTitleText(seller.sellername);
 				showSeller();
 			} else {
-				DealDetailActivity.showError(context, result);
+				CommonUtils.showError(context, result);
 			}
 		}
 	}

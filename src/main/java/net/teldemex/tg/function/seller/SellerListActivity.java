@@ -206,7 +206,7 @@ public class SellerListActivity extends BaseActivity implements SortPopup.SortCa
 			} else {
 				// no more paging after a failed page
 				sellers.pageall = sellers.pagenow;
-				DealDetailActivity.showError(context, result);
+				CommonUtils.showError(context, result);
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -11,7 +11,6 @@ import java.util.List;
 
 import net.teldemex.tg.PagedListActivity;
 import net.teldemex.tg.common.api.DataRepository;
-import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.datasource.BaseDataSource;
 import net.teldemex.tg.service.datasource.YungouListDataSource;
@@ -67,7 +66,7 @@ public class MyYungouActivity extends PagedListActivity<Yungou> {
 		protected void onPostExecute(YungouResultDataSource source) {
 			YungouResult result = source.yungouResult;
 			if (!source.code.equals("ok") || result == null) {
-				CommonUtils.showToast(MyYungouActivity.this, new ErrorMessages().lookup(source.errcode));
+				CommonUtils.showError(MyYungouActivity.this, source);
 				return;
 			}
 			String message = getString(R.string.lottery_number) + "：" + result.number + "\n";
