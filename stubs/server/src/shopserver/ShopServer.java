@@ -1119,7 +1119,8 @@ public class ShopServer {
 	}
 
 	private boolean inCategory(JSONObject d, String cat) {
-		if (cat.isEmpty() || cat.equals("0") || s(d, "category").equals(cat))
+		// every deal is marked is_countdown "1" (see deal), so the countdown category holds them all
+		if (cat.isEmpty() || cat.equals("0") || cat.equals("countdown") || s(d, "category").equals(cat))
 			return true;
 		for (JSONObject c : each(seed, "catalog"))
 			if (s(c, "id").equals(cat))
@@ -1257,11 +1258,12 @@ public class ShopServer {
 
 	private Object specials(Req r) {
 		JSONArray list = new JSONArray();
-		for (JSONObject s : each(seed, "specials")) {
+		for (JSONObject s : each(seed, "specials")) { // the topics with deals in the city
 			JSONArray products = new JSONArray();
 			for (JSONObject d : specialDeals(s, r))
 				products.put(deal(r, d, false));
-			list.put(put(special(s), "product", products));
+			if (products.length() > 0)
+				list.put(put(special(s), "product", products));
 		}
 		return o("list", list);
 	}

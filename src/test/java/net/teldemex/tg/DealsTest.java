@@ -137,14 +137,15 @@ public class DealsTest {
 		return account;
 	}
 
-	// Job 1: the deals tab lists the city's deals under the topics; a topic, a deal and the categories entry open their screens.
+	// Job 1: the deals tab lists the city's deals under the city's topics; a topic, a deal and the categories entry open their screens.
 	@Test
 	public void dealsTabListsCityDealsUnderTopics() {
 		DealActivity deals = start(DealActivity.class);
 		ListView list = pullList(deals);
 		assertTrue(waitFor(() -> dealNames(list).contains("双人火锅套餐")));
 		assertFalse(dealNames(list).contains("厦门馅饼礼盒")); // a Xiamen deal
-		assertTrue(waitFor(() -> list.getHeaderViewsCount() == 2 && ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildCount() == 2));
+		// 厦门好物 has no deals in 福州, so only 周末特惠 is listed
+		assertTrue(waitFor(() -> list.getHeaderViewsCount() == 2 && ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildCount() == 1));
 		ViewGroup topics = (ViewGroup) list.getAdapter().getView(1, null, list);
 		assertEquals("周末特惠", text(topics.getChildAt(0).findViewById(R.id.text)));
 
@@ -164,7 +165,7 @@ public class DealsTest {
 		assertEquals(AllCategoryActivity.class.getName(), shadowOf(deals).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 2: a topic without an id says so; with one it lists the topic's deals, refreshes on a pull, a tap opens the deal.
+	// Job 2: a topic without an id says so; with one it lists the topic's deals, refreshes on a pull, a tap opens the deal; only the chosen city's deals.
 	@Test
 	public void topicListsItsDealsAndOpensOne() {
 		start(TopicListActivity.class);
@@ -184,9 +185,13 @@ public class DealsTest {
 
 		Intent detail = click(topic, list, 1);
 		assertEquals(((Deal) list.getAdapter().getItem(1)).id, detail.getStringExtra(EXTRA + "DEALID"));
+
+		app.setMyCityId("350200"); // in 厦门 the topic lists its 厦门 deal only
+		ListView xiamen = pullList(start(TopicListActivity.class, intent));
+		assertTrue(waitFor(() -> "厦门馅饼礼盒".equals(dealNames(xiamen))));
 	}
 
-	// Job 3: all categories waits for the catalog, then shows a row per category; a subcategory opens its deals.
+	// Job 3: all categories waits for the catalog, then shows a row per category; a subcategory and the countdown row open their deals.
 	@Test
 	public void allCategoriesOpenTheDealsOfACategory() {
 		AllCategoryActivity early = start(AllCategoryActivity.class);
@@ -214,6 +219,13 @@ public class DealsTest {
 
 		rows.getChildAt(4).performClick();
 		assertNull(shadowOf(all).getNextStartedActivity().getStringExtra(EXTRA + "CATEGORY"));
+
+		View countdown = rows.getChildAt(3).findViewById(R.id.category_name);
+		assertEquals("限时抢购", text(countdown));
+		countdown.performClick();
+		DealActivity timed = start(DealActivity.class, shadowOf(all).getNextStartedActivity());
+		assertEquals("限时抢购", text(timed.findViewById(R.id.base_title_text)));
+		assertTrue(waitFor(() -> dealNames(pullList(timed)).contains("午市自助餐")));
 	}
 
 	// Job 4: deal detail shows the deal and its comments; a guest's favourite goes to the cache once; buy opens the order screen.
@@ -250,10 +262,9 @@ public class DealsTest {
 		assertEquals("1", ((Seller) shadowOf(detail).getNextStartedActivity().getSerializableExtra(EXTRA + "EXTRA_SELLER")).id);
 	}
 
-	// Job 5: sellers of the city; sorting by distance without a fix is refused; region, sort and the 3G no-picture setting apply.
+	// Job 5: sellers of the city; sorting by distance without a fix is refused and asks for one; region, sort and the 3G no-picture setting apply.
 	@Test
 	public void sellersSortFilterAndHidePicturesOnMobileData() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", true).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -269,6 +280,8 @@ public class DealsTest {
 		SellerListAdapter adapter = (SellerListAdapter) list.getAdapter();
 		assertTrue(waitFor(() -> adapter.getCount() == 2 && adapter.getSeller(1) == null)); // page 1 of 2, then the footer
 		assertTrue(text(adapter.getView(1, null, list).findViewById(R.id.more)).startsWith("加载中"));
+		// set in More while the sellers tab stays open: the next load applies it
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", true).commit();
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, 2, 2);
 		assertTrue(waitFor(() -> adapter.getCount() == 2 && adapter.getSeller(1) != null)); // page 2, no footer
 		shown.visible();
@@ -303,11 +316,12 @@ public class DealsTest {
 		fix.setLocType(BDLocation.TypeGpsLocation);
 		fix.setLatitude(26.06);
 		fix.setLongitude(119.31);
-		LocationClient.setDeviceFix(fix);
-		Robolectric.buildActivity(SellerListActivity.class).create(); // the list asks for a fix when it opens
-		assertTrue(waitFor(() -> app.getLatitude() != null));
-		sellers.findViewById(R.id.sort).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 0);
+		LocationClient.setDeviceFix(fix); // the device has a fix now: a retry asks for it, the next one sorts by it
+		for (int tap = 0; tap < 2; tap++) {
+			sellers.findViewById(R.id.sort).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 0);
+			waitFor(() -> app.getLatitude() != null);
+		}
 		assertEquals("离我最近", text(sellers.findViewById(R.id.sort)));
 		assertTrue(waitFor(() -> adapter.getCount() == 1 && "0m".equals(text(adapter.getView(0, null, list).findViewById(R.id.distance)))));
 

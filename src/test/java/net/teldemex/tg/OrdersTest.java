@@ -324,7 +324,7 @@ public class OrdersTest {
 		assertTrue(r.isFinishing());
 	}
 
-	// Job 4: recharge amount checked; a payment without gateway ends the busy dialog; Alipay paid opens the result, result 5, and adds to the balance.
+	// Job 4: recharge amount checked; a payment without gateway ends the busy dialog and says it is unpaid; Alipay paid opens the result, result 5, and adds to the balance.
 	@Test
 	public void rechargeIsConfirmedAndPaidWithAlipay() {
 		login("demo");
@@ -340,9 +340,10 @@ public class OrdersTest {
 		waitFor(() -> payments.getChildCount() == 3 && !loadingShown());
 		assertEquals("50元", ((TextView) c.findViewById(R.id.price)).getText().toString());
 
-		payments.getChildAt(1).performClick(); // 银联: no gateway step here
+		payments.getChildAt(1).performClick(); // 银联: no gateway step here, the order stays unpaid
 		c.findViewById(R.id.pay).performClick();
 		waitFor(() -> !loadingShown());
+		assertEquals("下单成功，订单未支付", toast());
 		assertFalse(c.isFinishing());
 
 		payments.getChildAt(0).performClick(); // 支付宝

@@ -320,7 +320,7 @@ public class DataRepository {
 	}
 
 	public SpecialDataSource fetchSpecial(List<NameValuePair> params) {
-		return get(new SpecialDataSource(), apiUrl.getOneSpecialPath(), apiUrl.getExtraListQuery(encoded(params)));
+		return get(new SpecialDataSource(), apiUrl.getOneSpecialPath(), apiUrl.getProductListParams(encoded(params)));
 	}
 
 	public SpecialsDataSource fetchSpecials() {

@@ -26,8 +26,9 @@ public class CategoryItemView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.category_item, this, true);
 		TextView name = (TextView) findViewById(R.id.category_name);
-		name.setText(category.name);
-		name.setOnClickListener(new OpenDeals(category.id, category.name));
+		String label = "countdown".equals(category.id) ? context.getString(R.string.category_countdown) : category.name;
+		name.setText(label);
+		name.setOnClickListener(new OpenDeals(category.id, label));
 
 		LinearLayout subs = (LinearLayout) findViewById(R.id.category_subs);
 		LinearLayout line = null;

@@ -221,6 +221,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 					new GatewayTask().execute(params);
 				} else {
 					hideLoading();
+					CommonUtils.showToast(context, R.string.order_unpaid, Toast.LENGTH_SHORT);
 				}
 				
 			}else{

@@ -91,8 +91,6 @@ public class SellerListActivity extends BaseActivity implements SortPopup.SortCa
 
 		ListView listView = (ListView) findViewById(R.id.sellers);
 		adapter = new SellerListAdapter(this, sellers);
-		adapter.setNoPicMode(PreferenceManager.getDefaultSharedPreferences(this)
-				.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -208,6 +206,8 @@ public class SellerListActivity extends BaseActivity implements SortPopup.SortCa
 				sellers.pageall = sellers.pagenow;
 				CommonUtils.showError(context, result);
 			}
+			adapter.setNoPicMode(PreferenceManager.getDefaultSharedPreferences(context)
+					.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 			adapter.notifyDataSetChanged();
 		}
 	}

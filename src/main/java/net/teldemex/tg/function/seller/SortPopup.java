@@ -50,6 +50,7 @@ public class SortPopup extends PopupWindow {
 				// the popup closes without calling the callback.
 				if (sortKeys.get(pos).key.equals("location")) {
 					if (application.getLongitude() == null || application.getLatitude() == null) {
+						application.requestLocation();
 						CommonUtils.showToast(activity, "正在获取位置信息，请稍后重试", 0);
 						dismiss();
 						return;
