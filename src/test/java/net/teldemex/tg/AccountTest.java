@@ -41,6 +41,7 @@ import net.teldemex.tg.service.model.DealList;
 import net.teldemex.tg.telbind.OrderPhoneBindActivity;
 import net.teldemex.tg.telbind.TelBingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class AccountTest {
 		repo.setToken(repo.getTokenDataSource().token);
 		Tencent.setAuthorisedUser(null, null, null, null);
 		WXAPIFactory.setAuthorisedUser(null);
+	}
+
+	@After
+	public void tearDown() {
+		ShopTestSupport.awaitBackgroundTasks();
 	}
 
 	private static boolean waitFor(BooleanSupplier cond) {

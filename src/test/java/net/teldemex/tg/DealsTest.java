@@ -80,6 +80,7 @@ public class DealsTest {
 	public void tearDown() {
 		LocationClient.setDeviceFix(null);
 		ShopTestSupport.server().setPerPage(0);
+		ShopTestSupport.awaitBackgroundTasks();
 	}
 
 	private static boolean waitFor(BooleanSupplier cond) {

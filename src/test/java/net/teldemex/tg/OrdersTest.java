@@ -99,6 +99,7 @@ public class OrdersTest {
 	@After
 	public void tearDown() {
 		i.setPaid(false);
+		ShopTestSupport.awaitBackgroundTasks();
 	}
 
 	private static void waitFor(BooleanSupplier cond) {

@@ -33,7 +33,6 @@ import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.function.seller.SellerListActivity;
 import net.teldemex.tg.service.citylist.CityLetterListener;
 import net.teldemex.tg.service.task.CategoryLoadTask;
-import net.teldemex.tg.service.task.CityLoadTask;
 import net.teldemex.tg.service.task.SortKeyLoadTask;
 import net.teldemex.tg.service.task.TokenTask;
 
@@ -59,13 +58,12 @@ public class ShellTest {
 	public void setUp() {
 		app = (TeldeMexApplication) RuntimeEnvironment.getApplication();
 		ShopTestSupport.pointAppAt(app);
-		// the load flags are statics shared by all tests of this JVM; a load cut off by an earlier test's end leaves one down
-		CategoryLoadTask.idle = SortKeyLoadTask.idle = CityLoadTask.idle = TokenTask.idle = true;
 	}
 
 	@After
 	public void tearDown() {
 		LocationClient.setDeviceFix(null);
+		ShopTestSupport.awaitBackgroundTasks();
 	}
 
 	private void fetchToken() {

@@ -1,7 +1,9 @@
 package net.teldemex.tg;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import net.teldemex.tg.common.config.AppConfig;
 import org.robolectric.Shadows;
@@ -46,6 +48,21 @@ public final class ShopTestSupport {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
+			}
+		}
+	}
+
+	/** Waits until AsyncTask's executor runs no task and the main looper has handled their answers, so none lands in a later test. */
+	public static void awaitBackgroundTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		while (true) {
+			if (!waitFor(quiet)) {
+				throw new AssertionError("an AsyncTask still runs after its test");
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (quiet.getAsBoolean()) {
+				return;
 			}
 		}
 	}
