@@ -111,7 +111,7 @@ public class MyAccountActivity extends BaseActivity {
 					CommonUtils.showToast(MyAccountActivity.this, "账户余额不足，无法提现");
 				}else {
 					Intent intent = new Intent(MyAccountActivity.this, GeneralWebView.class);
-					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", "http://www.shop.example/m.php?mod=cash&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", "https://www.shop.example/m.php?mod=cash&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
 					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "账户提现");
 					startActivity(intent);	
 				}
@@ -124,7 +124,7 @@ public class MyAccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyAccountActivity.this, GeneralWebView.class);
-				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", "http://www.shop.example/m.php?mod=me&code=bill&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
+				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", "https://www.shop.example/m.php?mod=me&code=bill&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
 				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "账户明细    ");
 				startActivity(intent);				
 			}
@@ -250,7 +250,7 @@ public class MyAccountActivity extends BaseActivity {
 			case 0: { //充值卡充值
 				Intent intent = new Intent(MyAccountActivity.this, GeneralWebView.class);
 				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL",
-						"http://www.shop.example/index.php?mod=wap&code=recharge&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
+						"https://www.shop.example/index.php?mod=wap&code=recharge&appcode=YOUR_APP_CODE&token=" + DataRepository.getInstance(MyAccountActivity.this).getToken());
 				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "充值卡充值");
 				startActivity(intent);				
 				

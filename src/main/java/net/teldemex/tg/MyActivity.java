@@ -38,6 +38,7 @@ import net.teldemex.tg.function.yungou.MyYungouActivity;
 import net.teldemex.tg.service.datasource.AccountDataSource;
 import net.teldemex.tg.service.datasource.OnlyResultDataSource;
 import net.teldemex.tg.service.model.Account;
+import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.DealList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -350,7 +351,7 @@ public class MyActivity extends BaseActivity {
 
 			i.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
-					"http://www.shop.example/"
+					"https://www.shop.example/"
 							+ "index.php"
 							+ "?mod=creditmall"
 							+ "&code=goods"
@@ -375,7 +376,7 @@ public class MyActivity extends BaseActivity {
 
 			i2.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
-					"http://www.shop.example/"
+					"https://www.shop.example/"
 							+ "index.php"
 							+ "?mod=wap"
 							+ "&code=proceeds"
@@ -397,7 +398,7 @@ public class MyActivity extends BaseActivity {
 
 			i3.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
-					"http://www.shop.example/"
+					"https://www.shop.example/"
 							+ "m.php"
 							+ "?mod=seller"
 							+ "&code=h5_seller_ckticket"
@@ -454,7 +455,7 @@ public class MyActivity extends BaseActivity {
 
 				dealsArray.add(new BasicNameValuePair("pid", getCachedDeals().listDeal.get(i).id));
 
-				new DealSyncTask().execute(dealsArray);
+				new DealSyncTask(getCachedDeals().listDeal.get(i)).execute(dealsArray);
 			}
 			clearDealCache();
 		}
@@ -480,10 +481,24 @@ public class MyActivity extends BaseActivity {
 
 	class DealSyncTask extends AsyncTask<List<NameValuePair>, Void, String> {
 		private OnlyResultDataSource dealResult;
+		private Deal deal;
+
+		DealSyncTask(Deal deal) {
+			this.deal = deal;
+		}
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			return submitDeal(params);
+		}
+
+		// a favourite that was not uploaded goes back to the cache, for the next login
+		protected void onPostExecute(String status) {
+			if (!status.equals("ok")) {
+				DealList deals = getCachedDeals();
+				deals.listDeal.add(deal);
+				DataCache.getInstance(MyActivity.this).put("DataCache.collection", deals);
+			}
 		}
 
 		protected String submitDeal(List<NameValuePair>... params) {

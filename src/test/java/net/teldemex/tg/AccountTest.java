@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import net.teldemex.tg.api.DataRepository;
 import net.teldemex.tg.common.cache.DataCache;
+import net.teldemex.tg.common.config.AppConfig;
 import net.teldemex.tg.common.util.AccountCache;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.function.account.EmailRegisterActivity;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,11 @@ public class AccountTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** The address that the screen's last started page was handed. */
+	private static String startedUrl(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getStringExtra("net.teldemex.tg.intent.extra.EXTRA_URL");
 	}
 
 	private boolean toastShown(String text) {
@@ -236,14 +243,14 @@ public class AccountTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		DealList guest = new DealList();
-		for (String id : new String[] {"101", "102"}) {
+		for (String id : new String[] {"101", "102", "999"}) { // 999: a deal the shop no longer has
 			Deal deal = new Deal();
 			deal.id = id;
 			guest.listDeal.add(deal);
 		}
 		DataCache.getInstance(app).put("DataCache.collection", guest);
 		my.refreshAccount(); // as the tab host does when the tab comes back
-		assertEquals("2", text(my, R.id.favorite_count));
+		assertEquals("3", text(my, R.id.favorite_count));
 		Account seller = logIn("seller", "123456");
 		shadowOf(my).receiveResult(login, Activity.RESULT_OK, null);
 		assertTrue(waitFor(() -> my.findViewById(R.id.coupon_progress).getVisibility() == View.GONE));
@@ -253,10 +260,24 @@ public class AccountTest {
 		assertEquals("1", text(my, R.id.lottery_count));
 		assertTrue(text(my, R.id.score_text).contains(CommonUtils.formatNumber(seller.scores)));
 		assertEquals("2", text(my, R.id.favorite_count)); // the uploaded guest favourites
-		assertNull(DataCache.getInstance(app).get("DataCache.collection"));
+		DealList kept = (DealList) DataCache.getInstance(app).get("DataCache.collection");
+		assertEquals(1, kept.listDeal.size()); // the one that failed waits for the next login
+		assertEquals("999", kept.listDeal.get(0).id);
 
+		for (int id : new int[] {R.id.group_scoremall_container, R.id.seller_receipt, R.id.seller_features}) {
+			click(my, id);
+			assertTrue(startedUrl(my).startsWith("https://www.shop.example/"));
+		}
+		AppConfig.getInstance(app).setApiAddress("http://127.0.0.1:1");
+		click(my, R.id.group_sign_container);
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		ShopTestSupport.pointAppAt(app);
 		click(my, R.id.group_sign_container);
 		assertTrue(dialogShown("签到成功，获得5积分"));
+		AccountCache.getAccount(app).role_type = null; // a role id alone
+		my.refreshAccount();
+		assertEquals(View.GONE, my.findViewById(R.id.group_my_seller).getVisibility());
+		assertTrue(waitFor(() -> my.findViewById(R.id.coupon_progress).getVisibility() == View.GONE));
 
 		repo.logout();
 		app.sendBroadcast(new Intent("net.teldemex.tg.action.ACTION_TOKEN_ERROR"));
@@ -298,6 +319,14 @@ public class AccountTest {
 		assertEquals("137****0065", text(account, R.id.binding_phone));
 		click(account, R.id.tv_withdraw);
 		assertTrue(toastShown("账户余额不足，无法提现"));
+		AccountCache.getAccount(app).money = "8.5";
+		click(account, R.id.tv_withdraw);
+		assertTrue(startedUrl(account).startsWith("https://www.shop.example/"));
+		click(account, R.id.ll_account_detail);
+		assertTrue(startedUrl(account).startsWith("https://www.shop.example/"));
+		click(account, R.id.tv_recharge);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 充值卡充值
+		assertTrue(startedUrl(account).startsWith("https://www.shop.example/"));
 
 		click(account, R.id.modify_password_container);
 		PasswordModifyActivity modify = start(PasswordModifyActivity.class, shadowOf(account).getNextStartedActivity());
