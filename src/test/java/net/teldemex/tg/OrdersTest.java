@@ -99,6 +99,7 @@ public class OrdersTest {
 	@After
 	public void tearDown() {
 		i.setPaid(false);
+		ShopTestSupport.server().setPerPage(0);
 		ShopTestSupport.awaitBackgroundTasks();
 	}
 
@@ -210,7 +211,7 @@ public class OrdersTest {
 		assertEquals("Y", ShopTestSupport.server().order(paid).getString("pay"));
 	}
 
-	// Job 2: the form checks the zip, cascades its spinners and saves; the list deletes after confirming and forgets the choice.
+	// Job 2: the form checks the zip, cascades its spinners and saves; an edit into another city and province picks their first entries, and the list hands on the edit; the list deletes after confirming and forgets the choice.
 	@Test
 	public void addressIsAddedThenDeletedFromList() {
 		String name = "addr" + System.nanoTime() % 100000;
@@ -233,6 +234,27 @@ public class OrdersTest {
 		Consignee saved = (Consignee) shadowOf(add).getResultIntent().getSerializableExtra(X + "EXTRA_CONSIGNEE");
 		assertEquals("广东省 深圳市 福田区", saved.region);
 		assertEquals("440000,440300,440304", saved.region_loc);
+
+		ConsigneeList picker = open(ConsigneeList.class, new Intent(app, ConsigneeList.class));
+		ListView rows = (ListView) picker.findViewById(R.id.list);
+		waitFor(() -> rows.getCount() == 1);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 编辑
+		Intent editIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+		AddConsigneeActivity edit = open(AddConsigneeActivity.class, editIntent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("福田区", ((Spinner) edit.findViewById(R.id.district)).getSelectedItem());
+		select(edit, R.id.city, "广州市"); // the stored district is not among its districts
+		assertEquals("越秀区", ((Spinner) edit.findViewById(R.id.district)).getSelectedItem());
+		select(edit, R.id.province, "福建省"); // nor the stored city among its cities
+		assertEquals("福州市", ((Spinner) edit.findViewById(R.id.city)).getSelectedItem());
+		assertEquals("鼓楼区", ((Spinner) edit.findViewById(R.id.district)).getSelectedItem());
+		edit.findViewById(R.id.save).performClick();
+		waitFor(edit::isFinishing);
+		shadowOf(picker).receiveResult(editIntent, 3, shadowOf(edit).getResultIntent());
+		picker.findViewById(R.id.use_address).performClick();
+		Consignee used = (Consignee) shadowOf(picker).getResultIntent().getSerializableExtra(X + "EXTRA_CONSIGNEE");
+		assertEquals("350000,350100,350102", used.region_loc);
 
 		ConsigneeList list = open(ConsigneeList.class, new Intent(app, ConsigneeList.class));
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -260,7 +282,7 @@ public class OrdersTest {
 		assertEquals(name, s.getSelectedItem());
 	}
 
-	// Job 3: the tabs list orders; edit mode deletes only unpaid ones, twice in a row; a failed refresh empties the list; detail and refund.
+	// Job 3: the tabs list orders; edit mode deletes only unpaid ones, twice in a row; a failed refresh empties the list; detail and refund, whose https page sends other sites to the browser; paging.
 	@Test
 	public void orderTabsDeleteUnpaidAndOpenDetailWithRefund() {
 		login("demo");
@@ -319,13 +341,37 @@ public class OrdersTest {
 		Intent refund = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(detail.getStringExtra(X + "ORDER"), refund.getStringExtra(X + "ORDER"));
 		RefundOrderActivity r = open(RefundOrderActivity.class, refund);
-		Object bridge = shadowOf((WebView) r.findViewById(R.id.webview)).getJavascriptInterface("demo");
+		WebView web = (WebView) r.findViewById(R.id.webview);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page.startsWith("https://www.groupbuy.example/"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/pay");
+		assertEquals(page, shadowOf(web).getLastLoadedUrl()); // another site goes to the browser
+		assertEquals("http://other.example/pay", shadowOf(r).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.groupbuy.example/index.php?mod=refund&op=done");
+		assertEquals("https://www.groupbuy.example/index.php?mod=refund&op=done", shadowOf(web).getLastLoadedUrl());
+		Object bridge = shadowOf(web).getJavascriptInterface("demo");
 		((desire.RefundBack) bridge).closeActivity();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(r.isFinishing());
+
+		// one order a page, on tabs not yet shown, so only the test scrolls: in edit mode the more row is no order; two scrolls fetch page 2 once
+		ShopTestSupport.server().setPerPage(1);
+		OrderListTabActivity paged = Robolectric.buildActivity(OrderListTabActivity.class, new Intent(app, OrderListTabActivity.class))
+				.create().start().resume().get();
+		OrderListFragment first = (OrderListFragment) paged.getSupportFragmentManager().getFragments().get(0);
+		ListView pages = ((PullToRefreshListView) first.getView().findViewById(R.id.order_list)).getRefreshableView();
+		waitFor(() -> pages.getCount() == 3); // header, order, more row
+		paged.findViewById(R.id.order_edit).performClick();
+		shadowOf(pages).performItemClick(2);
+		assertEquals("删除", ((TextView) first.getView().findViewById(R.id.delete)).getText().toString());
+		shadowOf(pages).getOnScrollListener().onScroll(pages, 0, 3, 3);
+		shadowOf(pages).getOnScrollListener().onScroll(pages, 0, 3, 3);
+		waitFor(() -> pages.getCount() > 3);
+		ShopTestSupport.awaitBackgroundTasks();
+		assertEquals(4, pages.getCount());
 	}
 
-	// Job 4: recharge amount checked; a payment without gateway ends the busy dialog and says it is unpaid; Alipay paid opens the result, result 5, and adds to the balance.
+	// Job 4: recharge amount checked; no payment list, no pay; a payment without gateway ends the busy dialog and says it is unpaid; Alipay paid opens the result, result 5, and adds to the balance.
 	@Test
 	public void rechargeIsConfirmedAndPaidWithAlipay() {
 		login("demo");
@@ -336,6 +382,12 @@ public class OrdersTest {
 		a.findViewById(R.id.next).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent confirmIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		AppConfig.getInstance(app).setApiAddress("http://127.0.0.1:1");
+		ConfirmRechargeOrderActivity offline = open(ConfirmRechargeOrderActivity.class, confirmIntent);
+		waitFor(() -> !loadingShown()); // the payment list failed
+		offline.findViewById(R.id.pay).performClick();
+		assertEquals("请选择支付方式", toast());
+		ShopTestSupport.pointAppAt(app);
 		ConfirmRechargeOrderActivity c = open(ConfirmRechargeOrderActivity.class, confirmIntent);
 		LinearLayout payments = (LinearLayout) c.findViewById(R.id.payment_list);
 		waitFor(() -> payments.getChildCount() == 3 && !loadingShown());

@@ -200,11 +200,12 @@ public class AddConsigneeActivity extends BaseActivity
         citySpinner.setAdapter(createSpinnerAdapter(cities));
         citySpinner.setOnItemSelectedListener(new CitySelectedListener());
         // The stored city is reapplied on every city load, looked up in the list just filled for
-        // the current province.
+        // the current province; another province's list lacks it and keeps its first entry.
         if (null != consignee)
         {
             // A region_loc with fewer than two parts leaves the city at its first entry.
-            if (consignee.region_loc.split(",").length > 1)
+            if (consignee.region_loc.split(",").length > 1
+                    && cities.indexOf(new CityData(consignee.region_loc.split(",")[1])) != -1)
             {
                 citySpinner.setSelection(cities.indexOf(new CityData(
                         consignee.region_loc.split(",")[1])));
@@ -222,7 +223,8 @@ public class AddConsigneeActivity extends BaseActivity
         districtSpinner.setOnItemSelectedListener(new DistrictSelectedListener());
         if (null != consignee)
         {
-            if (consignee.region_loc.split(",").length > 2)
+            if (consignee.region_loc.split(",").length > 2
+                    && districts.indexOf(new CityData(consignee.region_loc.split(",")[2])) != -1)
             {
                 districtSpinner.setSelection(districts.indexOf(new CityData(
                         consignee.region_loc.split(",")[2])));
@@ -253,6 +255,7 @@ public class AddConsigneeActivity extends BaseActivity
                 region.setCode(code);
                 regions.add(region);
             }
+            cursor.close();
         }
         catch (Exception e)
         {

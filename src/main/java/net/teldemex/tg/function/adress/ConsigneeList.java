@@ -186,6 +186,10 @@ public class ConsigneeList extends BaseActivity
                     consigneeEdit.isSelect = consignees.listConsignee.get(listCosignees).isSelect;
                     consignees.listConsignee.remove(listCosignees);
                     consignees.listConsignee.add(listCosignees, consigneeEdit);
+                    if (consigneeEdit.isSelect)
+                    {
+                        selectedConsignee = consigneeEdit;
+                    }
                     consigneeAdapter.setConsignees(consignees);
                     consigneeAdapter.notifyDataSetChanged();
                     break;

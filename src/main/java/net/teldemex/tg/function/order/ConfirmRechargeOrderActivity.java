@@ -131,6 +131,11 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 	}
 	
 	private void submitOrder(){		
+		// nothing to pay with while the payment list has failed or is empty
+		if (paymentList == null || paymentList.listPayment.isEmpty()) {
+			CommonUtils.showToast(context, "请选择支付方式", Toast.LENGTH_SHORT);
+			return;
+		}
 		// This dialog stays up through PutOrderTask. It is dismissed there on failure or for a
 		// payment without a gateway step, otherwise at the end of GatewayTask.
 		showLoading("正在提交数据，请稍后...");		

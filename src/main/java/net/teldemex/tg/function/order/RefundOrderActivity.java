@@ -1,6 +1,8 @@
 package net.teldemex.tg.function.order;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -41,6 +43,12 @@ public class RefundOrderActivity extends BaseActivity{
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // only the shop's own https pages load here, beside the "demo" interface; others go to the browser
+                Uri uri = Uri.parse(url);
+                if (!"https".equals(uri.getScheme()) || !"www.groupbuy.example".equals(uri.getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             };
@@ -52,7 +60,7 @@ public class RefundOrderActivity extends BaseActivity{
         webView.getSettings().setBuiltInZoomControls(true);
         
         webView.addJavascriptInterface(new RefundBack(this).getObj(), "demo");
-        webView.loadUrl("http://www.groupbuy.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid="+orderId+"&token="+DataRepository.getInstance(this).getToken());
+        webView.loadUrl("https://www.groupbuy.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid="+orderId+"&token="+DataRepository.getInstance(this).getToken());
         
     };
     

@@ -66,7 +66,6 @@ public class RegionFilterPopup extends PopupWindow {
 				// region without streets is reported at once with street id "0".
 				if (regions.get(pos).streets != null
 						&& regions.get(pos).streets.size() > 0) {
-					pendingRegionIndex = pos;
 					streets = regions.get(pos).streets;
 					streetAdapter.setStreets(streets);
 					streetAdapter.setSelectedId(selectedStreetId);
@@ -94,7 +93,7 @@ public class RegionFilterPopup extends PopupWindow {
 					long id) {
 				// Row 0 reports the region itself with street id "0" rather than a street.
 				if (pos == 0) {
-					callback.onRegionChosen(regions.get(pendingRegionIndex).name, "0", regions.get(selectedRegionIndex).id);
+					callback.onRegionChosen(regions.get(selectedRegionIndex).name, "0", regions.get(selectedRegionIndex).id);
 				} else {
 					callback.onRegionChosen(streets.get(pos).name,
 							streets.get(pos).id, regions.get(selectedRegionIndex).id);
