@@ -34,6 +34,7 @@ import net.teldemex.tg.service.datasource.OrdersDataSource;
 import net.teldemex.tg.service.datasource.PlaceDataSource;
 import net.teldemex.tg.service.datasource.PrizeListDataSource;
 import net.teldemex.tg.service.datasource.PutOrderDataSource;
+import net.teldemex.tg.service.datasource.RebateFriendsDataSource;
 import net.teldemex.tg.service.datasource.TokenDataSource;
 import net.teldemex.tg.service.datasource.VersionDataSource;
 import net.teldemex.tg.service.model.Account;
@@ -283,5 +284,10 @@ public class RequestLayerTest {
 		PrizeListDataSource prizes = api.getPrizeList(params("page", "1"));
 		assertEquals("ok", prizes.code);
 		assertTrue(prizes.prizeList.listPrize.isEmpty());
+
+		assertEquals("ok", api.login("demo", "123456").code); // the seed's referrer of friend
+		RebateFriendsDataSource friends = api.getRebateFriends(null);
+		assertEquals("ok", friends.code);
+		assertEquals("friend", friends.rebateFriends.listRebate.get(0).uname);
 	}
 }

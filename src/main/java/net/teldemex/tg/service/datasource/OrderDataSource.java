@@ -168,9 +168,9 @@ public class OrderDataSource extends BaseDataSource implements Serializable {
 		//needknow
 		if (map.containsKey("needknow") && map.get("needknow") instanceof HashMap) {
 			HashMap<String, Object> needKnowMap = (HashMap<String, Object>) map.get("needknow");
-			// needknow is mapped only with two or more entries; a single-entry object leaves
+			// needknow is mapped when it has one or more entries; an empty object leaves
 			// deal.needKnow unset.
-			if(needKnowMap != null && needKnowMap.size() > 1) {
+			if(needKnowMap != null && needKnowMap.size() > 0) {
 				deal.needKnow = map2NeedKnow(needKnowMap);
 			}
 		}

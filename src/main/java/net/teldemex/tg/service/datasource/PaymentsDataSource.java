@@ -72,13 +72,14 @@ public class PaymentsDataSource extends BaseDataSource implements Serializable
      */
     private Payment map2Payment(HashMap<String, Object> map)
     {
-        // All four fields are copied as strings, and absent keys stay null.
+        // All four fields are copied as strings, and absent keys stay null. A code outside the
+        // supported set gives null, which parseMap skips.
         Payment payment = new Payment();
         payment.id = (String) map.get("id");
         payment.name = (String) map.get("name");
         payment.detail = (String) map.get("detail");
         payment.code = (String) map.get("code");
-        return payment;
+        return isSupportPayment(payment.code) ? payment : null;
     }
 
     /**
@@ -95,6 +96,7 @@ public class PaymentsDataSource extends BaseDataSource implements Serializable
                 paymentCode.equals("unionpaymobile") ||
                 paymentCode.equals("lianlianpay") ||
                 paymentCode.equals("icbc") ||
-                paymentCode.equals("allinpay");
+                paymentCode.equals("allinpay") ||
+                paymentCode.equals("cod");
     }
 }

@@ -141,9 +141,9 @@ public class SpecialDataSource extends BaseDataSource {
 		
 		if (temp.containsKey("needknow")&&temp.get("needknow") instanceof HashMap<?, ?>) {
 			HashMap<String,Object> temp2=(HashMap<String,Object>)temp.get("needknow");
-			// This needs at least two entries, so a needknow map with a single entry is skipped
-			// and needKnow is left unset.
-			if (temp2!=null&&temp2.size()>1) {
+			// This needs at least one entry, so only an empty needknow map is skipped and
+			// needKnow is left unset.
+			if (temp2!=null&&temp2.size()>0) {
 				deal.needKnow=map2NeedKnow(temp2);
 			}
 		}
