@@ -138,7 +138,7 @@ public class DealsTest {
 		return account;
 	}
 
-	// Job 1: the deals tab lists the city's deals under the city's topics; a topic, a deal and the categories entry open their screens.
+	// The deals tab lists the city's deals under the city's topics; a topic, a deal and the categories entry open their screens.
 	@Test
 	public void dealsTabListsCityDealsUnderTopics() {
 		DealActivity deals = start(DealActivity.class);
@@ -166,7 +166,7 @@ public class DealsTest {
 		assertEquals(AllCategoryActivity.class.getName(), shadowOf(deals).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 2: a topic without an id says so; with one it lists the topic's deals, refreshes on a pull, a tap opens the deal; only the chosen city's deals.
+	// A topic without an id says so; with one it lists the topic's deals, refreshes on a pull, a tap opens the deal; only the chosen city's deals.
 	@Test
 	public void topicListsItsDealsAndOpensOne() {
 		start(TopicListActivity.class);
@@ -192,7 +192,7 @@ public class DealsTest {
 		assertTrue(waitFor(() -> "厦门馅饼礼盒".equals(dealNames(xiamen))));
 	}
 
-	// Job 3: all categories waits for the catalog, then shows a row per category; a subcategory and the countdown row open their deals.
+	// All categories waits for the catalog, then shows a row per category; a subcategory and the countdown row open their deals.
 	@Test
 	public void allCategoriesOpenTheDealsOfACategory() {
 		AllCategoryActivity early = start(AllCategoryActivity.class);
@@ -229,7 +229,7 @@ public class DealsTest {
 		assertTrue(waitFor(() -> dealNames(pullList(timed)).contains("午市自助餐")));
 	}
 
-	// Job 4: deal detail shows the deal and its comments; a guest's favourite goes to the cache once; buy opens the order screen.
+	// Deal detail shows the deal and its comments; a guest's favourite goes to the cache once; buy opens the order screen.
 	@Test
 	public void dealDetailShowsDealFavouritesAndBuys() {
 		DealDetailActivity missing = start(DealDetailActivity.class, new Intent(app, DealDetailActivity.class).putExtra(EXTRA + "DEALID", "999"));
@@ -263,7 +263,7 @@ public class DealsTest {
 		assertEquals("1", ((Seller) shadowOf(detail).getNextStartedActivity().getSerializableExtra(EXTRA + "EXTRA_SELLER")).id);
 	}
 
-	// Job 5: sellers of the city; sorting by distance without a fix is refused and asks for one; region, sort and the 3G no-picture setting apply.
+	// Sellers of the city; sorting by distance without a fix is refused and asks for one; region, sort and the 3G no-picture setting apply.
 	@Test
 	public void sellersSortFilterAndHidePicturesOnMobileData() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -331,7 +331,7 @@ public class DealsTest {
 		assertEquals("2", ((Seller) open.getSerializableExtra(EXTRA + "EXTRA_SELLER")).id);
 	}
 
-	// Job 6: seller detail: no phone yet is told; loaded, it shows deals and comments, calls, pays a bill.
+	// Seller detail: no phone yet is told; loaded, it shows deals and comments, calls, pays a bill.
 	@Test
 	public void sellerDetailLoadsCallsAndPaysBill() {
 		Seller passed = new Seller();
@@ -370,7 +370,7 @@ public class DealsTest {
 		assertEquals("1", ((Seller) pay.getSerializableExtra(EXTRA + "EXTRA_SELLER")).id);
 	}
 
-	// Job 7: favourites: a guest with none is told, a guest sees the cached ones, a member the server's.
+	// Favourites: a guest with none is told, a guest sees the cached ones, a member the server's.
 	@Test
 	public void favouritesFromCacheForGuestAndServerForMember() {
 		start(FavoritesActivity.class);

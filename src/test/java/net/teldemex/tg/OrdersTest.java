@@ -148,7 +148,7 @@ public class OrdersTest {
 		return next;
 	}
 
-	// Job 1: quantity and address are checked, the address comes from the list in pick mode, Alipay leaves it unpaid.
+	// Quantity and address are checked, the address comes from the list in pick mode, Alipay leaves it unpaid.
 	@Test
 	public void submitOrderPicksAddressAndPaysThroughGateway() throws Exception {
 		login("demo");
@@ -211,7 +211,7 @@ public class OrdersTest {
 		assertEquals("Y", ShopTestSupport.server().order(paid).getString("pay"));
 	}
 
-	// Job 2: the form checks the zip, cascades its spinners and saves; an edit into another city and province picks their first entries, and the list hands on the edit; the list deletes after confirming and forgets the choice.
+	// The form checks the zip, cascades its spinners and saves; an edit into another city and province picks their first entries, and the list hands on the edit; the list deletes after confirming and forgets the choice.
 	@Test
 	public void addressIsAddedThenDeletedFromList() {
 		String name = "addr" + System.nanoTime() % 100000;
@@ -282,7 +282,7 @@ public class OrdersTest {
 		assertEquals(name, s.getSelectedItem());
 	}
 
-	// Job 3: the tabs list orders; edit mode deletes only unpaid ones, twice in a row; a failed refresh empties the list; detail and refund, whose https page sends other sites to the browser; paging.
+	// The tabs list orders; edit mode deletes only unpaid ones, twice in a row; a failed refresh empties the list; detail and refund, whose https page sends other sites to the browser; paging.
 	@Test
 	public void orderTabsDeleteUnpaidAndOpenDetailWithRefund() {
 		login("demo");
@@ -371,7 +371,7 @@ public class OrdersTest {
 		assertEquals(4, pages.getCount());
 	}
 
-	// Job 4: recharge amount checked; no payment list, no pay; a payment without gateway ends the busy dialog and says it is unpaid; Alipay paid opens the result, result 5, and adds to the balance.
+	// Recharge amount checked; no payment list, no pay; a payment without gateway ends the busy dialog and says it is unpaid; Alipay paid opens the result, result 5, and adds to the balance.
 	@Test
 	public void rechargeIsConfirmedAndPaidWithAlipay() {
 		login("demo");
@@ -412,7 +412,7 @@ public class OrdersTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 5: the bill amount is checked; a method without a gateway step leaves it unpaid; paid by balance the result polls until paid and opens the order; an error ends the loading.
+	// The bill amount is checked; a method without a gateway step leaves it unpaid; paid by balance the result polls until paid and opens the order; an error ends the loading.
 	@Test
 	public void sellerBillPaidByBalanceShowsResultAndOrder() {
 		login("demo");
@@ -451,7 +451,7 @@ public class OrdersTest {
 		assertEquals("支付成功", ((TextView) failed.findViewById(R.id.result)).getText().toString());
 	}
 
-	// Job 6: the coupon list opens a coupon whose QR code holds number#password; sending it needs an SMS app.
+	// The coupon list opens a coupon whose QR code holds number#password; sending it needs an SMS app.
 	@Test
 	public void couponShowsQrCodeAndIsSentBySms() throws Exception {
 		login("demo");
@@ -475,7 +475,7 @@ public class OrdersTest {
 		assertEquals("未发现短信应用,请安装后重试", toast());
 	}
 
-	// Job 7: the seller checks number and password (wrong, right, used again); the scanner hands a coupon code to the check.
+	// The seller checks number and password (wrong, right, used again); the scanner hands a coupon code to the check.
 	@Test
 	public void sellerVerifiesCouponByHandAndByScan() {
 		login("demo"); // also the user of seller 1, whose deal 102 is bought here
@@ -516,7 +516,7 @@ public class OrdersTest {
 		waitFor(() -> scannedResult.getText().toString().startsWith("验证成功"));
 	}
 
-	// Job 8: the cart needs a login; the company's default_cart shows the My tab's cart row, which lists the deals with the total.
+	// The cart needs a login; the company's default_cart shows the My tab's cart row, which lists the deals with the total.
 	@Test
 	public void cartListsDealsOfLoggedInUser() {
 		token();

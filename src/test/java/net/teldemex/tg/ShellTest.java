@@ -83,7 +83,7 @@ public class ShellTest {
 		return shadowOf(start).getNextStartedActivity();
 	}
 
-	// Job 1: a location fix is stored and broadcast, a failed one only broadcast; the lazy catalog toasts, then loads.
+	// A location fix is stored and broadcast, a failed one only broadcast; the lazy catalog toasts, then loads.
 	@Test
 	public void appStoresLocationAndLoadsCatalogLazily() {
 		final List<String> actions = new ArrayList<String>();
@@ -122,7 +122,7 @@ public class ShellTest {
 		assertEquals("countdown", app.getCategories().get(app.getCategories().size() - 1).id);
 	}
 
-	// Job 2: without a token the splash fetches one, loads catalog, sort keys and company, and opens the main screen for a stored city.
+	// Without a token the splash fetches one, loads catalog, sort keys and company, and opens the main screen for a stored city.
 	@Test
 	public void splashFetchesTokenLoadsDataAndOpensMainForStoredCity() {
 		storeCity("350100", "福州");
@@ -153,7 +153,7 @@ public class ShellTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 3: the city list loads from the server, its letter index moves the list, a choice is stored and opens the main screen.
+	// The city list loads from the server, its letter index moves the list, a choice is stored and opens the main screen.
 	@Test
 	public void cityChoiceStoresCityAndOpensMain() {
 		CityListActivity activity = Robolectric.buildActivity(CityListActivity.class).setup().get();
@@ -176,7 +176,7 @@ public class ShellTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 4: the main screen hosts deals, sellers, my account and more as tabs; backToDeals shows the deals tab again.
+	// The main screen hosts deals, sellers, my account and more as tabs; backToDeals shows the deals tab again.
 	// (This host records a tab's screen instead of running it inside the tab.)
 	@Test
 	public void mainHostsTheFourTopScreens() {
@@ -201,7 +201,7 @@ public class ShellTest {
 		return shadowOf(spec).getContentAsIntent().getComponent().getClassName();
 	}
 
-	// Job 5: the settings are stored where the app reads them; the manual version check shows the server's answer; opened on its own, back closes it.
+	// The settings are stored where the app reads them; the manual version check shows the server's answer; opened on its own, back closes it.
 	@Test
 	public void moreStoresSettingsAndChecksVersion() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -221,7 +221,7 @@ public class ShellTest {
 		assertTrue(more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) && more.isFinishing());
 	}
 
-	// Job 6: a web page shows its title and loads its address; the title bar's back closes it.
+	// A web page shows its title and loads its address; the title bar's back closes it.
 	@Test
 	public void webViewShowsTitleAndLoadsUrl() {
 		String url = ShopTestSupport.server().address() + "/m.php?mod=cash";
