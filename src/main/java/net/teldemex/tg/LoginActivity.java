@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 			List<NameValuePair> kvs = params.length > 0 ? params[0] : null;
 			this.loginSource = net.teldemex.tg.common.api.DataRepository
-					.getInstance(LoginActivity.this).loginWithSession(kvs);
+					.getInstance(LoginActivity.this).loginWithWechat(kvs);
 			return loginSource.code;
 		}
 		

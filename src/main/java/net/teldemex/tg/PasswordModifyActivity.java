@@ -59,7 +59,7 @@ public class PasswordModifyActivity extends BaseActivity {
 
 		@Override
 		protected OnlyResultDataSource doInBackground(List<NameValuePair>... params) {
-			return DataRepository.getInstance(PasswordModifyActivity.this).submitProfileUpdate(params[0]);
+			return DataRepository.getInstance(PasswordModifyActivity.this).updatePassword(params[0]);
 		}
 
 		@Override

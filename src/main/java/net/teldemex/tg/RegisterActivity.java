@@ -464,7 +464,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         protected String requestCode(List<NameValuePair>... params) {
             List<NameValuePair> param = params != null ? params[0] : null;
-            codeResult = net.teldemex.tg.common.api.DataRepository.getInstance(context).submitOrderChange(param);
+            codeResult = net.teldemex.tg.common.api.DataRepository.getInstance(context).sendVerifyCode(param);
             return codeResult.code;
         }
 

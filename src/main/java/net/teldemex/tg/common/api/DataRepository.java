@@ -107,7 +107,7 @@ public class DataRepository {
 		return post(new LoginDataSource(), "/account/openlogin", apiUrl.getLoginParams(), params);
 	}
 
-	public LoginDataSource loginWithSession(List<NameValuePair> params) {
+	public LoginDataSource loginWithWechat(List<NameValuePair> params) {
 		return post(new LoginDataSource(), apiUrl.getWechatLoginPath(), apiUrl.getLoginParams(), params);
 	}
 
@@ -127,7 +127,7 @@ public class DataRepository {
 	}
 
 	/** Asks for the SMS code of a phone register (phone, seccode = captcha text). */
-	public OnlyResultDataSource submitOrderChange(List<NameValuePair> params) {
+	public OnlyResultDataSource sendVerifyCode(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getVerifyCodePath(), apiUrl.getSessionParams(), params);
 	}
 
@@ -153,7 +153,7 @@ public class DataRepository {
 	}
 
 	/** Changes the password (oldpassword, newpassword). */
-	public OnlyResultDataSource submitProfileUpdate(List<NameValuePair> params) {
+	public OnlyResultDataSource updatePassword(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getUpdatePasswordPath(), apiUrl.getUserParams(), params);
 	}
 
@@ -163,17 +163,17 @@ public class DataRepository {
 	}
 
 	/** Adds a favourite deal (pid). */
-	public OnlyResultDataSource submitAccountUpdate(List<NameValuePair> params) {
+	public OnlyResultDataSource addFavorite(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getAddFavoritePath(), apiUrl.getUserParams(), params);
 	}
 
 	/********************** 通用 **********************/
-	public OnlyResultDataSource submitRequest(List<NameValuePair> params) {
+	public OnlyResultDataSource submitFeedback(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getFeedbackPath(), apiUrl.getSessionParams(), params);
 	}
 
 	public OnlyResultDataSource submitForm(List<NameValuePair> params) {
-		return submitRequest(params);
+		return submitFeedback(params);
 	}
 
 	/********************** 收货地址 **********************/
@@ -182,12 +182,12 @@ public class DataRepository {
 	}
 
 	/** Saves an address (with id: changes it). */
-	public OperaAddressDataSource fetchOperaAddresses(List<NameValuePair> params) {
+	public OperaAddressDataSource saveAddress(List<NameValuePair> params) {
 		return post(new OperaAddressDataSource(), apiUrl.getSaveAddressPath(), apiUrl.getUserParams(), params);
 	}
 
 	/** Deletes the address id. */
-	public OperaAddressDataSource fetchAddressBook(List<NameValuePair> params) {
+	public OperaAddressDataSource deleteAddress(List<NameValuePair> params) {
 		return post(new OperaAddressDataSource(), apiUrl.getDeleteAddressPath(), apiUrl.getUserParams(), params);
 	}
 
@@ -204,7 +204,7 @@ public class DataRepository {
 		return post(new OrderDataSource(), apiUrl.getOrderInfoPath(), apiUrl.getOrderParams(), params);
 	}
 
-	public OnlyResultDataSource submitOAction(List<NameValuePair> params) {
+	public OnlyResultDataSource deleteOrders(List<NameValuePair> params) {
 		return post(new OnlyResultDataSource(), apiUrl.getOrderDeletePath(), apiUrl.getOrderParams(), params);
 	}
 
@@ -212,7 +212,7 @@ public class DataRepository {
 		return post(new PutOrderDataSource(), apiUrl.getCartPutPath(), apiUrl.getOrderCreateParams(), params);
 	}
 
-	public PutOrderDataSource submitPutOrderAlternate(List<NameValuePair> params) {
+	public PutOrderDataSource putRechargeOrder(List<NameValuePair> params) {
 		return post(new PutOrderDataSource(), apiUrl.getRechargePutPath(), apiUrl.getOrderCreateParams(), params);
 	}
 

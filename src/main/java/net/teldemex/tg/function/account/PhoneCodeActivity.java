@@ -142,7 +142,7 @@ abstract class PhoneCodeActivity extends BaseActivity implements CountdownHandle
 
 		@Override
 		protected BaseDataSource doInBackground(List<NameValuePair>... params) {
-			return codeRequest ? DataRepository.getInstance(PhoneCodeActivity.this).submitOrderChange(params[0])
+			return codeRequest ? DataRepository.getInstance(PhoneCodeActivity.this).sendVerifyCode(params[0])
 					: submit(params[0]);
 		}
 

@@ -204,7 +204,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity{
 				buyParams = params[0];
 			}
 			
-			putOrderData = DataRepository.getInstance(context).submitPutOrderAlternate(buyParams);
+			putOrderData = DataRepository.getInstance(context).putRechargeOrder(buyParams);
 			
 			return putOrderData.code;
 		}

@@ -295,7 +295,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnRe
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
-            dataSource = net.teldemex.tg.common.api.DataRepository.getInstance(getActivity()).submitOAction(request);
+            dataSource = net.teldemex.tg.common.api.DataRepository.getInstance(getActivity()).deleteOrders(request);
             return dataSource.code;
 
         }

@@ -159,14 +159,14 @@ public class AccountTokenStore  extends BaseStore {
     }
     public OnlyResultDataSource getUpdateResultDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
-        return dataRepository.submitAccountUpdate(params);
+        return dataRepository.addFavorite(params);
     }
     /**
-     * Delegates to submitProfileUpdate with the given params.
+     * Delegates to updatePassword with the given params.
      */
     public OnlyResultDataSource getDeleteResultDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
-        return dataRepository.submitProfileUpdate(params);
+        return dataRepository.updatePassword(params);
     }
     public ConsigneesDataSource getConsigneesDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
@@ -174,14 +174,14 @@ public class AccountTokenStore  extends BaseStore {
     }
     public OperaAddressDataSource getOperaAddressDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
-        return dataRepository.fetchOperaAddresses(params);
+        return dataRepository.saveAddress(params);
     }
     /**
      * Edit variant: returns the same type as getOperaAddressDataSource, but through
-     * fetchAddressBook instead of fetchOperaAddresses.
+     * deleteAddress instead of saveAddress.
      */
     public OperaAddressDataSource getOperaAddressEditDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
-        return dataRepository.fetchAddressBook(params);
+        return dataRepository.deleteAddress(params);
     }
 }

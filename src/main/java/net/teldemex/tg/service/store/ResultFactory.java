@@ -20,6 +20,6 @@ public class ResultFactory {
 	}
 
 	public OnlyResultDataSource getResult(List<NameValuePair> params) {
-		return DataRepository.getInstance(context).submitRequest(params);
+		return DataRepository.getInstance(context).submitFeedback(params);
 	}
 }

@@ -38,7 +38,7 @@ public class OnlyResultTask extends AsyncTask<List<NameValuePair>, Void, String>
 		List<NameValuePair> paramForm = null;
 		if(params.length > 0) paramForm = params[0];
 		
-		onlyResultDataSource = net.teldemex.tg.common.api.DataRepository.getInstance(this.context).submitRequest(paramForm);
+		onlyResultDataSource = net.teldemex.tg.common.api.DataRepository.getInstance(this.context).submitFeedback(paramForm);
 		
 		return onlyResultDataSource.code;
 	}
