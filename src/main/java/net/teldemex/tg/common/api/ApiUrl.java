@@ -55,11 +55,11 @@ public class ApiUrl {
     }
 
     public String getSessionParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getDeviceParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getCatalogParams() {
@@ -132,12 +132,11 @@ public class ApiUrl {
     }
 
     public String getUserParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getTokenParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getWechatLoginPath() {
@@ -149,7 +148,7 @@ public class ApiUrl {
     }
 
     public String getPhoneParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getUpdatePasswordPath() {
@@ -161,18 +160,15 @@ public class ApiUrl {
     }
 
     public String getLoginParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getPayParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getOrderParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getSigninPath() {
@@ -204,13 +200,11 @@ public class ApiUrl {
     }
 
     public String getCouponParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getSearchParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getVerifyCodePath() {
@@ -218,17 +212,15 @@ public class ApiUrl {
     }
 
     public String getOrderCreateParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getPaymentParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     public String getRechargeParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getRechargeResultPath() {
@@ -236,19 +228,15 @@ public class ApiUrl {
     }
 
     public String getShareParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getBaseListQuery(final List<NameValuePair> requiredParams) {
-        String tmp = "" + getSessionPart();
-        tmp = appendRequiredParams(requiredParams, tmp);
-        return tmp;
+        return appendRequiredParams(requiredParams, getSessionPart());
     }
 
     public String getCartListQuery(final List<NameValuePair> requiredParams) {
-        String tmp = "" + getSessionPart();
-        tmp = appendRequiredParams(requiredParams, tmp);
-        return tmp;
+        return appendRequiredParams(requiredParams, getSessionPart());
     }
 
     public String getCreateCartOrderPath() {
@@ -264,9 +252,7 @@ public class ApiUrl {
     }
 
     public String getSubmitListQuery(final List<NameValuePair> requiredParams) {
-        String tmp = "" + getSessionPart();
-        tmp = appendRequiredParams(requiredParams, tmp);
-        return tmp;
+        return appendRequiredParams(requiredParams, getSessionPart());
     }
 
     public String getCartPutPath() {
@@ -314,8 +300,7 @@ public class ApiUrl {
     }
 
     public String getNoPathParams() {
-        String tmp = "" + getSessionPart();
-        return tmp;
+        return getSessionPart();
     }
 
     // Appends each pair as "&name=value" to the query
@@ -331,9 +316,7 @@ public class ApiUrl {
     }
 
     public String getExtraListQuery(List<NameValuePair> requiredParams) {
-        String tmp = getSessionPart() + "";
-        tmp = appendRequiredParams(requiredParams, tmp);
-        return tmp;
+        return appendRequiredParams(requiredParams, getSessionPart());
     }
 
     public String getOrderInfoPath() {
@@ -353,7 +336,7 @@ public class ApiUrl {
     }
 
     public String getLanguageParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getBuildVersionParams() {
@@ -367,11 +350,11 @@ public class ApiUrl {
     }
 
     public String getRecordParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getReportParams() {
-        return "" + getSessionPart();
+        return getSessionPart();
     }
 
     public String getRebatePercentPath() {
