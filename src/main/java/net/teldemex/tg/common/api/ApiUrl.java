@@ -304,15 +304,15 @@ public class ApiUrl {
     }
 
     // Appends each pair as "&name=value" to the query
-    private String appendRequiredParams(List<NameValuePair> requiredParams, String tmp) {
+    private String appendRequiredParams(List<NameValuePair> requiredParams, String query) {
         if (null != requiredParams && !requiredParams.isEmpty()) {
             String append = "";
-            for (int ii = 0; ii < requiredParams.size(); ++ii) {
-                append += "&" + requiredParams.get(ii).getName() + "=" + requiredParams.get(ii).getValue();
+            for (int i = 0; i < requiredParams.size(); ++i) {
+                append += "&" + requiredParams.get(i).getName() + "=" + requiredParams.get(i).getValue();
             }
-            tmp += append;
+            query += append;
         }
-        return tmp;
+        return query;
     }
 
     public String getExtraListQuery(List<NameValuePair> requiredParams) {
