@@ -1459,11 +1459,11 @@ public class ShopServer {
 	/** A list page by "page" with the count block the list sources read (ints and a bool). */
 	private JSONObject page(List<JSONObject> all, Req r) {
 		int per = perPage > 0 ? perPage : seed.optInt("perpage", 10), pages = Math.max(1, (all.size() + per - 1) / per);
-		int now = Math.max(1, r.num("page", 1));
+		int current = Math.max(1, r.num("page", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (now - 1) * per; i < Math.min(all.size(), now * per); i++)
+		for (int i = (current - 1) * per; i < Math.min(all.size(), current * per); i++)
 			list.put(all.get(i));
-		return o("list", list, "count", o("total", all.size(), "perpage", per, "pageall", pages, "pagenow", now, "paged", true));
+		return o("list", list, "count", o("total", all.size(), "perpage", per, "pageall", pages, "pagenow", current, "paged", true));
 	}
 
 	private JSONObject findOrder(String orderid) {
