@@ -176,7 +176,7 @@ public class AddConsigneeActivity extends BaseActivity
     @Override
     protected void onTopNavClick(int id)
     {
-        if (id == 4)
+        if (id == NAV_BACK)
         {
             finish();
         }

@@ -146,7 +146,7 @@ public class ConsigneeList extends BaseActivity
     @Override
     protected void onTopNavClick(int id)
     {
-        if (id == 4)
+        if (id == NAV_BACK)
         {
             finish();
         }

@@ -32,7 +32,7 @@ public class AllCategoryActivity extends BaseActivity {
 	
 	@Override
 	protected void onTopNavClick(int navIndex) {
-		if(navIndex == 4){
+		if(navIndex == NAV_BACK){
 			this.finish();
 		}
 	}

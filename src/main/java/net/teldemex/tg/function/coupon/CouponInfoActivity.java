@@ -81,10 +81,10 @@ public class CouponInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void onTopNavClick(int navIndex){
-		if(navIndex == 4){
+		if(navIndex == NAV_BACK){
 			this.finish();
 		}
-		if(navIndex == 5){
+		if(navIndex == NAV_RIGHT){
 			Intent intent = new Intent(this, SendCouponNum.class);
 			intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_COUPON",coupon);
 			startActivity(intent);

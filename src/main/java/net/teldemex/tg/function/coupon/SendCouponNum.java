@@ -56,7 +56,7 @@ public class SendCouponNum extends BaseActivity {
 	
 	@Override
 	protected void onTopNavClick(int navIndex){
-		if(navIndex == 4){
+		if(navIndex == NAV_BACK){
 			this.finish();
 		}
 	}
