@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.www91woju.www.R;
 
@@ -51,7 +52,7 @@ public class SortPopup extends PopupWindow {
 				if (sortKeys.get(pos).key.equals("location")) {
 					if (application.getLongitude() == null || application.getLatitude() == null) {
 						application.requestLocation();
-						CommonUtils.showToast(activity, "正在获取位置信息，请稍后重试", 0);
+						CommonUtils.showToast(activity, "正在获取位置信息，请稍后重试", Toast.LENGTH_SHORT);
 						dismiss();
 						return;
 					} else {
