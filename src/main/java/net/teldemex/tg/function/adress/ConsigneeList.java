@@ -169,11 +169,11 @@ public class ConsigneeList extends BaseActivity
                     clearSelection();
                     // data is present for codes 2 and 3 because the editor always returns an
                     // intent holding the consignee.
-                    Consignee _consignee = (Consignee) data.getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE");
-                    _consignee.isSelect = true;
-                    consignees.listConsignee.add(0, _consignee);
+                    Consignee addedConsignee = (Consignee) data.getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE");
+                    addedConsignee.isSelect = true;
+                    consignees.listConsignee.add(0, addedConsignee);
                     consigneeAdapter.setConsignees(consignees);
-                    selectedConsignee = _consignee;
+                    selectedConsignee = addedConsignee;
                     consigneeAdapter.notifyDataSetChanged();
                     break;
                 
@@ -182,10 +182,10 @@ public class ConsigneeList extends BaseActivity
                     Consignee consigneeEdit = (Consignee) data.getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE");
                     // The edited record is located with equals; its selection flag is copied over
                     // because the editor builds a fresh object and never sets isSelect.
-                    int listCosignees = consignees.listConsignee.indexOf(consigneeEdit);
-                    consigneeEdit.isSelect = consignees.listConsignee.get(listCosignees).isSelect;
-                    consignees.listConsignee.remove(listCosignees);
-                    consignees.listConsignee.add(listCosignees, consigneeEdit);
+                    int editedIndex = consignees.listConsignee.indexOf(consigneeEdit);
+                    consigneeEdit.isSelect = consignees.listConsignee.get(editedIndex).isSelect;
+                    consignees.listConsignee.remove(editedIndex);
+                    consignees.listConsignee.add(editedIndex, consigneeEdit);
                     if (consigneeEdit.isSelect)
                     {
                         selectedConsignee = consigneeEdit;
