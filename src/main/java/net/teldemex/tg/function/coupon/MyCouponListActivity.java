@@ -133,8 +133,8 @@ public class MyCouponListActivity extends BaseListActivity {
 			handleResult(string);
 		}
 
-		protected void handleResult(String jsonDataString) {
-			if (jsonDataString.equals("ok")) {
+		protected void handleResult(String code) {
+			if (code.equals("ok")) {
 				// update ui
 				if (couponList == null || couponList.listCoupon.size() < 1
 						|| MyCouponListActivity.this.refreshing) {
@@ -157,7 +157,7 @@ public class MyCouponListActivity extends BaseListActivity {
 				adapter.notifyDataSetChanged();
 			} else {
 				// A network timeout has its own message. All other codes are looked up by errcode.
-				if (jsonDataString.equals("server.netover")) {
+				if (code.equals("server.netover")) {
 					CommonUtils.showToast(context,
 							getString(R.string.error_netover));
 				} else {
