@@ -414,9 +414,8 @@ public class AddConsigneeActivity extends BaseActivity
         public void onItemSelected(AdapterView<?> adapterView, View view,
                 int position, long id)
         {
-            String districtCodeTmp = districts.get(position).getCode();
             districtName = districts.get(position).getName();
-            districtCode = districtCodeTmp;
+            districtCode = districts.get(position).getCode();
         }
 
         @Override

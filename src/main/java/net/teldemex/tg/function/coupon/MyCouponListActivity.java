@@ -123,9 +123,7 @@ public class MyCouponListActivity extends BaseListActivity {
 			response = DataRepository.getInstance(context).getCoupons(
 					nameValuePairList);
 			// Handle service result
-			String code = response.code;
-
-			return code;
+			return response.code;
 		}
 
 		@Override

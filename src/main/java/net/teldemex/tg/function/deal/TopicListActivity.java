@@ -157,9 +157,7 @@ public class TopicListActivity extends BaseListActivity {
 			} else {
 				// Other codes are turned into text from the response's errcode.
 				ErrorMessages msg = new ErrorMessages();
-				String toast = msg.lookup(result.errcode);
-
-				CommonUtils.showToast(context, toast, Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, msg.lookup(result.errcode), Toast.LENGTH_SHORT);
 			}
 
 			// Reached on every code, so the loading view never stays up.
