@@ -48,21 +48,21 @@ public class OrdersDataSource extends BaseDataSource implements Serializable {
 
 			if (data.containsKey("count") && data.get("count") instanceof HashMap) {
 
-				HashMap maporder = (HashMap) data.get("count");
+				HashMap count = (HashMap) data.get("count");
 
 				// "total" may arrive as an Integer or as numeric text. For example, "12" is parsed
 				// to 12, and text that is not a number throws NumberFormatException.
-				if (maporder.get("total") instanceof Integer)
-					orderList.total = (Integer) maporder.get("total");
+				if (count.get("total") instanceof Integer)
+					orderList.total = (Integer) count.get("total");
 				else
-					orderList.total = Integer.parseInt((String) maporder.get("total"));
+					orderList.total = Integer.parseInt((String) count.get("total"));
 
 				// These four values must be Integer or Boolean objects (or null). A string here
 				// throws ClassCastException.
-				orderList.perpage = (Integer) maporder.get("perpage");
-				orderList.pageall = (Integer) maporder.get("pageall");
-				orderList.pagenow = (Integer) maporder.get("pagenow");
-				orderList.paged = (Boolean) maporder.get("paged");
+				orderList.perpage = (Integer) count.get("perpage");
+				orderList.pageall = (Integer) count.get("pageall");
+				orderList.pagenow = (Integer) count.get("pagenow");
+				orderList.paged = (Boolean) count.get("paged");
 			}
 
 		}
@@ -113,11 +113,11 @@ public class OrdersDataSource extends BaseDataSource implements Serializable {
 		// Only "attrs.dsp" is read and other keys under "attrs" are ignored. Entries are appended
 		// to order.dsp in server order.
 		if(map.containsKey("attrs") && map.get("attrs") instanceof HashMap){
-			HashMap maporder = (HashMap) map.get("attrs");
-			if(maporder.containsKey("dsp") && maporder.get("dsp") instanceof ArrayList){
-				ArrayList listorder = (ArrayList) maporder.get("dsp");
-				for(int i = 0;i < listorder.size(); i ++){
-					PhysicalAttrSub model = map2PhysicalAttrSub((HashMap) listorder.get(i));
+			HashMap attrs = (HashMap) map.get("attrs");
+			if(attrs.containsKey("dsp") && attrs.get("dsp") instanceof ArrayList){
+				ArrayList dsp = (ArrayList) attrs.get("dsp");
+				for(int i = 0;i < dsp.size(); i ++){
+					PhysicalAttrSub model = map2PhysicalAttrSub((HashMap) dsp.get(i));
 					if(model != null){
 						order.dsp.add(model);
 					}

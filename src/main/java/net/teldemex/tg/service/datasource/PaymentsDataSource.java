@@ -31,13 +31,13 @@ public class PaymentsDataSource extends BaseDataSource implements Serializable
 
             if (data.containsKey("list") && data.get("list") instanceof ArrayList)
             {
-                ArrayList orders = (ArrayList) data.get("list");
+                ArrayList payments = (ArrayList) data.get("list");
 
-                for (int i = 0; i < orders.size(); i++)
+                for (int i = 0; i < payments.size(); i++)
                 {
                     // Each entry must be a HashMap. Payments are appended in server order to the
                     // existing list, so repeated parseMap calls accumulate.
-                    Payment payment = map2Payment((HashMap) orders.get(i));
+                    Payment payment = map2Payment((HashMap) payments.get(i));
 
                     if (payment != null)
                     {
@@ -48,20 +48,20 @@ public class PaymentsDataSource extends BaseDataSource implements Serializable
             if (data.containsKey("count") && data.get("count") instanceof HashMap)
             {
 
-                HashMap maporder = (HashMap) data.get("count");
+                HashMap count = (HashMap) data.get("count");
 
                 // "total" is accepted as an Integer or as numeric text, such as "3" giving 3.
-                if (maporder.get("total") instanceof Integer)
-                    paymentList.total = (Integer) maporder.get("total");
+                if (count.get("total") instanceof Integer)
+                    paymentList.total = (Integer) count.get("total");
                 else
-                    paymentList.total = Integer.parseInt((String) maporder.get("total"));
+                    paymentList.total = Integer.parseInt((String) count.get("total"));
 
                 // These must be Integer or Boolean objects (or null). Text values throw
                 // ClassCastException.
-                paymentList.perpage = (Integer) maporder.get("perpage");
-                paymentList.pageall = (Integer) maporder.get("pageall");
-                paymentList.pagenow = (Integer) maporder.get("pagenow");
-                paymentList.paged = (Boolean) maporder.get("paged");
+                paymentList.perpage = (Integer) count.get("perpage");
+                paymentList.pageall = (Integer) count.get("pageall");
+                paymentList.pagenow = (Integer) count.get("pagenow");
+                paymentList.paged = (Boolean) count.get("paged");
             }
 
         }

@@ -37,31 +37,31 @@ public class PrizeListDataSource extends BaseDataSource implements Serializable
                 {
                     // Each entry must be a HashMap. Prizes are appended in server order, and
                     // repeated parseMap calls keep adding to the same list.
-                    Prize order = map2Prize((HashMap) prizes.get(i));
+                    Prize prize = map2Prize((HashMap) prizes.get(i));
 
-                    if (order != null)
+                    if (prize != null)
                     {
-                        prizeList.listPrize.add(order);
+                        prizeList.listPrize.add(prize);
                     }
                 }
             }
             if (data.containsKey("count") && data.get("count") instanceof HashMap)
             {
 
-                HashMap maporder = (HashMap) data.get("count");
+                HashMap count = (HashMap) data.get("count");
 
                 // "total" may be an Integer or numeric text, such as "40" giving 40.
-                if (maporder.get("total") instanceof Integer)
-                    prizeList.total = (Integer) maporder.get("total");
+                if (count.get("total") instanceof Integer)
+                    prizeList.total = (Integer) count.get("total");
                 else
-                    prizeList.total = Integer.parseInt((String) maporder.get("total"));
+                    prizeList.total = Integer.parseInt((String) count.get("total"));
 
                 // These must be Integer or Boolean objects (or null). A text value throws
                 // ClassCastException.
-                prizeList.perpage = (Integer) maporder.get("perpage");
-                prizeList.pageall = (Integer) maporder.get("pageall");
-                prizeList.pagenow = (Integer) maporder.get("pagenow");
-                prizeList.paged = (Boolean) maporder.get("paged");
+                prizeList.perpage = (Integer) count.get("perpage");
+                prizeList.pageall = (Integer) count.get("pageall");
+                prizeList.pagenow = (Integer) count.get("pagenow");
+                prizeList.paged = (Boolean) count.get("paged");
             }
 
         }

@@ -40,11 +40,11 @@ public class QrCpScanDataSource extends BaseDataSource implements Serializable{
 		// Only "attrs.dsp" is read. Each entry must be a HashMap and is appended to qrCoupon.dsp
 		// in server order.
 		if(map.containsKey("attrs") && map.get("attrs") instanceof HashMap){
-			HashMap maporder = (HashMap) map.get("attrs");
-			if(maporder.containsKey("dsp") && maporder.get("dsp") instanceof ArrayList){
-				ArrayList listorder = (ArrayList) maporder.get("dsp");
-				for(int i = 0;i < listorder.size(); i ++){
-					PhysicalAttrSub model = map2PhysicalAttrSub((HashMap) listorder.get(i));
+			HashMap attrs = (HashMap) map.get("attrs");
+			if(attrs.containsKey("dsp") && attrs.get("dsp") instanceof ArrayList){
+				ArrayList dsp = (ArrayList) attrs.get("dsp");
+				for(int i = 0;i < dsp.size(); i ++){
+					PhysicalAttrSub model = map2PhysicalAttrSub((HashMap) dsp.get(i));
 					if(model != null){
 						qrCoupon.dsp.add(model);
 					}

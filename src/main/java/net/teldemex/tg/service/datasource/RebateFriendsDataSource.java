@@ -28,11 +28,11 @@ public class RebateFriendsDataSource extends BaseDataSource implements Serializa
 			}
 
 			if (data.containsKey("list") && data.get("list") instanceof ArrayList) {
-				ArrayList orders = (ArrayList) data.get("list");
-				for (int i = 0; i < orders.size(); i++) {
+				ArrayList list = (ArrayList) data.get("list");
+				for (int i = 0; i < list.size(); i++) {
 					// Each entry must be a HashMap. Entries are appended in server order, and
 					// repeated parseMap calls accumulate.
-					RebateFriend rebateFriend = map2RebateFriend((HashMap) orders.get(i));
+					RebateFriend rebateFriend = map2RebateFriend((HashMap) list.get(i));
 					if (rebateFriend != null) {
 						rebateFriends.listRebate.add(rebateFriend);
 					}
@@ -40,20 +40,20 @@ public class RebateFriendsDataSource extends BaseDataSource implements Serializa
 			}
 			
 			if (data.containsKey("count") && data.get("count") instanceof HashMap) {
-				HashMap maporder = (HashMap) data.get("count");
+				HashMap count = (HashMap) data.get("count");
 
 				// "total" may be an Integer or numeric text, such as "7" giving 7.
-				if (maporder.get("total") instanceof Integer)
-					rebateFriends.total = (Integer) maporder.get("total");
+				if (count.get("total") instanceof Integer)
+					rebateFriends.total = (Integer) count.get("total");
 				else
-					rebateFriends.total = Integer.parseInt((String) maporder.get("total"));
+					rebateFriends.total = Integer.parseInt((String) count.get("total"));
 
 				// These must be Integer or Boolean objects (or null). Text values throw
 				// ClassCastException.
-				rebateFriends.perpage = (Integer) maporder.get("perpage");
-				rebateFriends.pageall = (Integer) maporder.get("pageall");
-				rebateFriends.pagenow = (Integer) maporder.get("pagenow");
-				rebateFriends.paged = (Boolean) maporder.get("paged");
+				rebateFriends.perpage = (Integer) count.get("perpage");
+				rebateFriends.pageall = (Integer) count.get("pageall");
+				rebateFriends.pagenow = (Integer) count.get("pagenow");
+				rebateFriends.paged = (Boolean) count.get("paged");
 
 			}
 		}

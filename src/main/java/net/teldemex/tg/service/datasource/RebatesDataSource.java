@@ -25,9 +25,9 @@ public class RebatesDataSource extends BaseDataSource {
 			}
 
 			if (data.containsKey("list") && data.get("list") instanceof ArrayList) {
-				ArrayList orders = (ArrayList) data.get("list");
-				for (int i = 0; i < orders.size(); i++) {
-					Rebate rebate = map2Rebate((HashMap) orders.get(i));
+				ArrayList list = (ArrayList) data.get("list");
+				for (int i = 0; i < list.size(); i++) {
+					Rebate rebate = map2Rebate((HashMap) list.get(i));
 					if (rebate != null) {
 						rebates.listRebate.add(rebate);
 					}
@@ -35,20 +35,20 @@ public class RebatesDataSource extends BaseDataSource {
 			}
 			
 			if (data.containsKey("count") && data.get("count") instanceof HashMap) {
-				HashMap maporder = (HashMap) data.get("count");
+				HashMap count = (HashMap) data.get("count");
 
 				// "total" may be an Integer or numeric text, such as "15" giving 15.
-				if (maporder.get("total") instanceof Integer)
-					rebates.total = (Integer) maporder.get("total");
+				if (count.get("total") instanceof Integer)
+					rebates.total = (Integer) count.get("total");
 				else
-					rebates.total = Integer.parseInt((String) maporder.get("total"));
+					rebates.total = Integer.parseInt((String) count.get("total"));
 
 				// These must be Integer or Boolean objects (or null). Text values throw
 				// ClassCastException.
-				rebates.perpage = (Integer) maporder.get("perpage");
-				rebates.pageall = (Integer) maporder.get("pageall");
-				rebates.pagenow = (Integer) maporder.get("pagenow");
-				rebates.paged = (Boolean) maporder.get("paged");
+				rebates.perpage = (Integer) count.get("perpage");
+				rebates.pageall = (Integer) count.get("pageall");
+				rebates.pagenow = (Integer) count.get("pagenow");
+				rebates.paged = (Boolean) count.get("paged");
 
 			}
 		}
