@@ -49,18 +49,18 @@ public class CatalogDataSource extends BaseDataSource implements
 					}
 					
 					// "all categories" entry holding the summed counts
-					Catagory catagory1=new Catagory();
-					catagory1.id="0";
-					catagory1.name="全部分类";
-					catagory1.oslcount=m;
-					catagory1.sublogs=new ArrayList<Catagory>();
+					Catagory allEntry=new Catagory();
+					allEntry.id="0";
+					allEntry.name="全部分类";
+					allEntry.oslcount=m;
+					allEntry.sublogs=new ArrayList<Catagory>();
 					
 					switch(type){
 					case 0:
-						catagoryList.add(0,catagory1);
+						catagoryList.add(0,allEntry);
 						break;
 					case 1:
-						catagoryList.add(catagory1);
+						catagoryList.add(allEntry);
 						break;
 					}
 				}
@@ -92,25 +92,25 @@ public class CatalogDataSource extends BaseDataSource implements
 					.get("sublogs");
 			for (int i = 0; i < list.size(); i++) {
 				// Recursive, so a sub category can carry its own sublogs and its own "all" entry.
-				Catagory catagory1 = map2Catagory(list.get(i));
+				Catagory sub = map2Catagory(list.get(i));
 				if (catagory != null) {
-					catagory.sublogs.add(catagory1);
+					catagory.sublogs.add(sub);
 				}
-				m+=catagory1.oslcount;
+				m+=sub.oslcount;
 			}
 			
 			// leading "all" sub entry carrying the parent's id and the summed counts
-			Catagory catagory1=new Catagory();
-			catagory1.id=catagory.id;
-			catagory1.name="全部";
-			catagory1.oslcount=m;
-			catagory1.sublogs=new ArrayList<Catagory>();
+			Catagory allEntry=new Catagory();
+			allEntry.id=catagory.id;
+			allEntry.name="全部";
+			allEntry.oslcount=m;
+			allEntry.sublogs=new ArrayList<Catagory>();
 			// The parent's oslcount is replaced by its children's sum, e.g. children 4 and 6 give
 			// 10, whatever the server sent.
 			catagory.oslcount=m;
 			// Inserted after summing, so the "all" entry is not counted into m and sits at index
 			// 0.
-			catagory.sublogs.add(0, catagory1);
+			catagory.sublogs.add(0, allEntry);
 		}
 		return catagory;
 	}

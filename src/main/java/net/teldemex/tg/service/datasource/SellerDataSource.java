@@ -76,9 +76,9 @@ public class SellerDataSource extends BaseDataSource {
 			ArrayList<HashMap<String,Object>> deals=(ArrayList<HashMap<String,Object>>)temp.get("sellerproduct");
 			seller.sellerproduct=new ArrayList<Deal>();
 			for (int i = 0; i < deals.size(); i++) {
-				Deal temp1=map2Deal(deals.get(i));
-				if (temp1!=null) {
-					seller.sellerproduct.add(temp1);
+				Deal deal=map2Deal(deals.get(i));
+				if (deal!=null) {
+					seller.sellerproduct.add(deal);
 				}
 			}
 		}
@@ -91,9 +91,9 @@ public class SellerDataSource extends BaseDataSource {
 				ArrayList<HashMap<String,Object>> evaluations=(ArrayList<HashMap<String,Object>>)sellerComment.get("comment");
 				seller.sellerEvaluations=new ArrayList<Evaluation>();
 				for (int i = 0; i < evaluations.size(); i++) {
-					Evaluation temp2=map2Evaluation(evaluations.get(i));
-					if (temp2!=null) {
-						seller.sellerEvaluations.add(temp2);
+					Evaluation evaluation=map2Evaluation(evaluations.get(i));
+					if (evaluation!=null) {
+						seller.sellerEvaluations.add(evaluation);
 					}
 				}
 			}
@@ -121,9 +121,9 @@ public class SellerDataSource extends BaseDataSource {
 		if (temp.containsKey("tags")&&temp.get("tags") instanceof ArrayList<?>) {
 			ArrayList<HashMap<String ,Object>> tags=(ArrayList<HashMap<String ,Object>>)temp.get("tags");
 			for (int i = 0; i < tags.size(); i++) {
-				DealTag temp2=map2DealTag(tags.get(i));
-				if (temp2!=null) {
-					deal.tags.add(temp2);
+				DealTag tag=map2DealTag(tags.get(i));
+				if (tag!=null) {
+					deal.tags.add(tag);
 				}
 			}
 		}

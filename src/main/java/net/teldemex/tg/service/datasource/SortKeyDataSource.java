@@ -25,9 +25,9 @@ public class SortKeyDataSource extends BaseDataSource implements Serializable{
 				if (temp.containsKey("list")&&temp.get("list") instanceof ArrayList<?>) {
 					ArrayList<HashMap<String,Object>> keys=(ArrayList<HashMap<String,Object>>)temp.get("list");
 					for (int i = 0; i < keys.size(); i++) {
-						SortKey temp2=map2SortKey(keys.get(i));
-						if (temp2!=null) {
-							sortKeyList.add(temp2);
+						SortKey sortKey=map2SortKey(keys.get(i));
+						if (sortKey!=null) {
+							sortKeyList.add(sortKey);
 						}
 					}
 				}

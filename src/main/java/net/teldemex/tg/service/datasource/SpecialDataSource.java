@@ -46,9 +46,9 @@ public class SpecialDataSource extends BaseDataSource {
 		if (temp.containsKey("product")&&temp.get("product") instanceof ArrayList<?>) {
 			ArrayList<HashMap<String ,Object>> products=(ArrayList<HashMap<String ,Object>>)temp.get("product");
 			for (int i = 0; i < products.size(); i++) {
-				Deal temp3=map2Deal((HashMap<String ,Object>)products.get(i));
-				if (temp3!=null) {
-					special.product.add(temp3);
+				Deal deal=map2Deal((HashMap<String ,Object>)products.get(i));
+				if (deal!=null) {
+					special.product.add(deal);
 				}
 			}
 		}
@@ -107,9 +107,9 @@ public class SpecialDataSource extends BaseDataSource {
 		if(temp.containsKey("tags")&&temp.get("tags") instanceof ArrayList<?>){
 			ArrayList<HashMap<String,Object>> dealTags=(ArrayList<HashMap<String,Object>>)temp.get("tags");
 			for (int i = 0; i < dealTags.size(); i++) {
-				DealTag temp3=map2DealTag(dealTags.get(i));
-				if (temp3!=null) {
-					deal.tags.add(temp3);
+				DealTag tag=map2DealTag(dealTags.get(i));
+				if (tag!=null) {
+					deal.tags.add(tag);
 				}
 			}
 		}
@@ -120,9 +120,9 @@ public class SpecialDataSource extends BaseDataSource {
 			if (cuts.containsKey("cuts")&&cuts.get("cuts") instanceof ArrayList<?>) {
 				ArrayList<HashMap<String,Object>> dealCuts=(ArrayList<HashMap<String,Object>>)cuts.get("cuts");
 				for (int i = 0; i < dealCuts.size(); i++) {
-					Cut temp2=map2Cut(dealCuts.get(i));
+					Cut cut=map2Cut(dealCuts.get(i));
 					if (deal!=null) {
-						deal.cuts.add(temp2);
+						deal.cuts.add(cut);
 					}
 				}
 			}
@@ -132,19 +132,19 @@ public class SpecialDataSource extends BaseDataSource {
 		if (temp.containsKey("tc")&&temp.get("tc") instanceof ArrayList<?>) {
 			ArrayList<HashMap<String,Object>> packs=(ArrayList<HashMap<String,Object>>)temp.get("tc");
 			for (int i = 0; i < packs.size(); i++) {
-				Pakage temp2=map2Package(packs.get(i));
-				if (temp2!=null) {
-					deal.deal_pack.add(temp2);
+				Pakage pack=map2Package(packs.get(i));
+				if (pack!=null) {
+					deal.deal_pack.add(pack);
 				}
 			}
 		}
 		
 		if (temp.containsKey("needknow")&&temp.get("needknow") instanceof HashMap<?, ?>) {
-			HashMap<String,Object> temp2=(HashMap<String,Object>)temp.get("needknow");
+			HashMap<String,Object> needKnowMap=(HashMap<String,Object>)temp.get("needknow");
 			// This needs at least one entry, so only an empty needknow map is skipped and
 			// needKnow is left unset.
-			if (temp2!=null&&temp2.size()>0) {
-				deal.needKnow=map2NeedKnow(temp2);
+			if (needKnowMap!=null&&needKnowMap.size()>0) {
+				deal.needKnow=map2NeedKnow(needKnowMap);
 			}
 		}
 		return deal;

@@ -54,9 +54,9 @@ public class SpecialsDataSource extends BaseDataSource {
 		if (temp.containsKey("product")&&temp.get("product") instanceof ArrayList<?>) {
 			ArrayList<HashMap<String ,Object>> products=(ArrayList<HashMap<String ,Object>>)temp.get("product");
 			for (int i = 0; i < products.size(); i++) {
-				Deal temp3=map2Deal((HashMap<String ,Object>)products.get(i));
-				if (temp3!=null) {
-					special.product.add(temp3);
+				Deal deal=map2Deal((HashMap<String ,Object>)products.get(i));
+				if (deal!=null) {
+					special.product.add(deal);
 				}
 			}
 		}
