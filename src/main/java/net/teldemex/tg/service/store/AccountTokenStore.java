@@ -82,31 +82,31 @@ public class AccountTokenStore  extends BaseStore {
 		sqLiteDatabase.execSQL("INSERT INTO tg_account(uid,name,email,phone,lotteryphone,qq,money,role_id,role_type,level,scores) VALUES(?,?,?,?,?,?,?,?,?,?,?)",bindArgs);
 	}
 	public Account loadAccount(){
-		Account items=null;
+		Account account=null;
 		SQLiteDatabase sqLiteDatabase=this.dbHelper.getWritableDatabase();
 		Cursor c=sqLiteDatabase.rawQuery("SELECT * FROM tg_account",null);
 		if(c!=null){
 			// Only the first row is read; an empty table returns null and leaves AccountCache
 			// unchanged.
 			if(c.moveToFirst()){
-				items=new Account();
-				items.id=c.getString(c.getColumnIndex("uid"));
-				items.name=c.getString(c.getColumnIndex("name"));
-				items.email=c.getString(c.getColumnIndex("email"));
-				items.phone=c.getString(c.getColumnIndex("phone"));
-				items.lotteryphone=c.getString(c.getColumnIndex("lotteryphone"));
-				items.qq=c.getString(c.getColumnIndex("qq"));
-				items.money=c.getString(c.getColumnIndex("money"));
-				items.role_id=c.getString(c.getColumnIndex("role_id"));
-				items.role_type=c.getString(c.getColumnIndex("role_type"));
-				items.level=c.getInt(c.getColumnIndex("level"));
-				items.scores=c.getString(c.getColumnIndex("scores"));
+				account=new Account();
+				account.id=c.getString(c.getColumnIndex("uid"));
+				account.name=c.getString(c.getColumnIndex("name"));
+				account.email=c.getString(c.getColumnIndex("email"));
+				account.phone=c.getString(c.getColumnIndex("phone"));
+				account.lotteryphone=c.getString(c.getColumnIndex("lotteryphone"));
+				account.qq=c.getString(c.getColumnIndex("qq"));
+				account.money=c.getString(c.getColumnIndex("money"));
+				account.role_id=c.getString(c.getColumnIndex("role_id"));
+				account.role_type=c.getString(c.getColumnIndex("role_type"));
+				account.level=c.getInt(c.getColumnIndex("level"));
+				account.scores=c.getString(c.getColumnIndex("scores"));
 				// Loading also refreshes the in-memory AccountCache with the stored account.
-				AccountCache.setAccount(items);
+				AccountCache.setAccount(account);
 			}
 		}
 		c.close();
-		return items;
+		return account;
 	}
 
 	public void clearAccount(){

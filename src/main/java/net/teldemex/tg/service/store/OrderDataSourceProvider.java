@@ -39,9 +39,9 @@ public class OrderDataSourceProvider {
     /**
      * Takes one wallet string rather than a parameter list.
      */
-    public WalletDataSource getWalletDataSource(String _wallet){
+    public WalletDataSource getWalletDataSource(String wallet){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
-        return dataRepository.fetchWallet(_wallet);
+        return dataRepository.fetchWallet(wallet);
     }
 
     public KuaiBillDataSource getKuaiBillDataSource(List<NameValuePair> params) {
