@@ -54,7 +54,7 @@ public class SpecialsDataSource extends BaseDataSource {
 		if (temp.containsKey("product")&&temp.get("product") instanceof ArrayList<?>) {
 			ArrayList<HashMap<String ,Object>> products=(ArrayList<HashMap<String ,Object>>)temp.get("product");
 			for (int i = 0; i < products.size(); i++) {
-				Deal deal=map2Deal((HashMap<String ,Object>)products.get(i));
+				Deal deal=map2Deal(products.get(i));
 				if (deal!=null) {
 					special.product.add(deal);
 				}
