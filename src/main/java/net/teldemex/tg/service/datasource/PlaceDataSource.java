@@ -59,8 +59,7 @@ public class PlaceDataSource extends BaseDataSource implements Serializable {
 			ArrayList regions = (ArrayList) map.get("regions");
 
 			for (int i = 0; i < regions.size(); i++) {
-				HashMap regionmap = (HashMap) regions.get(i);
-				city.regions.add(map2Region(regionmap));
+				city.regions.add(map2Region((HashMap) regions.get(i)));
 			}
 			
 			// The 全城 region with id "0" is inserted at index 0 only when "regions" is a list, even
@@ -94,8 +93,7 @@ public class PlaceDataSource extends BaseDataSource implements Serializable {
 			ArrayList streets = (ArrayList) map.get("streets");
 
 			for (int i = 0; i < streets.size(); i++) {
-				HashMap streetmap = (HashMap) streets.get(i);
-				region.streets.add(map2Street(streetmap));
+				region.streets.add(map2Street((HashMap) streets.get(i)));
 			}
 			
 			// The inserted 全部 street carries the region's id, not a street id, and sits at index

@@ -26,9 +26,7 @@ public class YungouListDataSource extends BaseDataSource implements Serializable
 					@SuppressWarnings("unchecked")
 					ArrayList<HashMap<String,Object>> l = (ArrayList<HashMap<String,Object>>)data.get("list");
 					for (int i = 0; i < l.size(); i++) {
-						HashMap<String,Object> subMap = l.get(i);
-						
-						Yungou yungou = map2Yungou(subMap);
+						Yungou yungou = map2Yungou(l.get(i));
 						if(yungou!=null){
 							yungouList.listYungou.add(yungou);
 						}
