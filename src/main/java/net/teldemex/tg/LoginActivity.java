@@ -211,11 +211,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	@Override
 	protected void onTopNavClick(int id) {
-		if (id == 4) {
+		if (id == NAV_BACK) {
 			
 			finish();
 		}
-		if (id == 5) {
+		if (id == NAV_RIGHT) {
 			
 			CommonUtils.openSignup(LoginActivity.this);
 		}

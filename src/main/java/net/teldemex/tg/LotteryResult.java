@@ -134,7 +134,7 @@ public class LotteryResult extends BaseActivity {
     @Override
     protected void onTopNavClick(int id) {
     
-        if (id == 4) {
+        if (id == NAV_BACK) {
             
             finish();
         }

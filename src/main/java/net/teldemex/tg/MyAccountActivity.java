@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.www91woju.www.R;
@@ -424,11 +425,11 @@ public class MyAccountActivity extends BaseActivity {
 
 			} else if (str.equals("server.netover")) {
 				progressDialog.cancel();
-				CommonUtils.showToast(context, R.string.error_netover, 0);				
+				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);				
 			} else {
 				progressDialog.cancel();
 				ErrorMessages errormessage = new ErrorMessages();
-				CommonUtils.showToast(context, errormessage.lookup(logoutSource.errcode), 0);
+				CommonUtils.showToast(context, errormessage.lookup(logoutSource.errcode), Toast.LENGTH_SHORT);
 			}
 		}
 	}

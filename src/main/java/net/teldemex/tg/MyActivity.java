@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.www91woju.www.R;
@@ -626,7 +627,7 @@ public class MyActivity extends BaseActivity {
 			} else {
 				ErrorMessages em = new ErrorMessages();
 				CommonUtils.showToast(MyActivity.this,
-						em.lookup(accountResult.errcode), 0);
+						em.lookup(accountResult.errcode), Toast.LENGTH_SHORT);
 			}
 
 			showLoadedState();

@@ -246,9 +246,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onTopNavClick(int action) {
         // Action 5 replaces this screen with email registration instead of stacking it, so going
         // back does not return here.
-        if (action == 4) {
+        if (action == NAV_BACK) {
             this.finish();
-        } else if (action == 5) {
+        } else if (action == NAV_RIGHT) {
             startActivity(new Intent(RegisterActivity.this, EmailRegisterActivity.class));
             this.finish();
         }

@@ -356,7 +356,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 			Intent intent = new Intent();
 			// 定位结果
 			if (location != null
-					&& (location.getLocType() == 61
+					&& (location.getLocType() == BDLocation.TypeGpsLocation
 							|| location.getLocType() == 65
 							|| location.getLocType() == 161 || location
 							.getLocType() == 66)) {
