@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Toast.LENGTH_SHORT);
 						return;
 					}
-					JSONObject jsonResponse = (JSONObject) response;
+					JSONObject jsonResponse = response;
 					if (jsonResponse.length() == 0) {
 						CommonUtils.showToast(LoginActivity.this, "返回为空，登录失败",
 								Toast.LENGTH_SHORT);

@@ -419,8 +419,7 @@ public class MyAccountActivity extends BaseActivity {
 				}
 				
 				// 返回刷新我的界面
-				Intent intent1 = new Intent(MyAccountActivity.this, MyActivity.class);
-				setResult(RESULT_OK, intent1);
+				setResult(RESULT_OK, new Intent(MyAccountActivity.this, MyActivity.class));
 				finish();
 
 			} else if (str.equals("server.netover")) {

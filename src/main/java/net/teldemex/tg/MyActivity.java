@@ -424,8 +424,7 @@ public class MyActivity extends BaseActivity {
 
 	@Click(R.id.more)
 	void onMoreClick() {
-		Intent i4 = new Intent(this, MoreActivity.class);
-		startActivity(i4);
+		startActivity(new Intent(this, MoreActivity.class));
 	}
 
 	@Override
