@@ -104,7 +104,7 @@ public class MyAccountActivity extends BaseActivity {
 		withdrawView = (TextView) findViewById(R.id.tv_withdraw);
 		withdrawView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Account account = AccountCache.getAccount(MyAccountActivity.this);
 				
 				// 余额不足的条件下，没有可提现的余额
@@ -365,8 +365,8 @@ public class MyAccountActivity extends BaseActivity {
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
 		@Override
-		protected String doInBackground(Void... arg0) {
-			return requestLogout(arg0);
+		protected String doInBackground(Void... params) {
+			return requestLogout(params);
 		}
 
 		/*
@@ -393,7 +393,7 @@ public class MyAccountActivity extends BaseActivity {
 		 * 
 		 * @return 请求结果码
 		 */
-		protected String requestLogout(Void... arg0) {
+		protected String requestLogout(Void... params) {
 			logoutSource = DataRepository.getInstance(MyAccountActivity.this).logout();
 			return logoutSource.code;
 		}

@@ -202,8 +202,8 @@ public class MyActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
-							DialogInterface paramDialogInterface,
-							int paramInt) {
+							DialogInterface dialog,
+							int which) {
 						alertDialog.cancel();
 
 					}

@@ -55,7 +55,7 @@ public class StartActivity extends Activity implements Runnable,
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // handler is null after onDestroy, so an animation ending after destruction schedules
         // nothing.
         if (handler != null)

@@ -76,7 +76,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 		}
 		JPushInterface.setAlias(this, "king", new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
 
 			}
 		});

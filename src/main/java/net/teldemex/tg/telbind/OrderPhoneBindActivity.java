@@ -57,7 +57,7 @@ public class OrderPhoneBindActivity extends BaseActivity {
     }
 
     class BindClickListener implements View.OnClickListener {
-        public void onClick(View parent) {
+        public void onClick(View v) {
             String phone = phoneInput.getText().toString();
             if(phone != null) {
                 // Only an entry of exactly 11 characters is submitted; anything else shows an

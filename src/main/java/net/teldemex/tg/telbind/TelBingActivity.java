@@ -113,7 +113,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
         getCodeButton			= (Button) findViewById(R.id.get_code);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             
-            public void onClick(View parent) {
+            public void onClick(View v) {
             	// Here any entry of at least 11 characters passes, unlike the exact-11 check in
             	// OrderPhoneBindActivity.
             	if(newPhoneInput.getText().toString().length() < 11) {
@@ -127,7 +127,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
         bindButton				= (Button) findViewById(R.id.bind);
         bindButton.setOnClickListener(new View.OnClickListener() {
             
-            public void onClick(View parent) {
+            public void onClick(View v) {
             	if(newPhoneInput.getText().toString().length() < 11) {
             		CommonUtils.showToast(TelBingActivity.this, R.string.signup_phone_error, Toast.LENGTH_LONG);
             	}else{
