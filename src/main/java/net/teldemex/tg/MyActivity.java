@@ -345,12 +345,12 @@ public class MyActivity extends BaseActivity {
 
 			break;
 		case R.id.group_scoremall_container:
-			Intent i = new Intent(this, GeneralWebView.class);
-			i.putExtra(
+			Intent scoreMallIntent = new Intent(this, GeneralWebView.class);
+			scoreMallIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_TITLE",
 					getString(R.string.score_mall));
 
-			i.putExtra(
+			scoreMallIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
 					"https://www.shop.example/"
 							+ "index.php"
@@ -363,19 +363,19 @@ public class MyActivity extends BaseActivity {
 							+ "&token="
 							+ DataRepository.getInstance(this).getToken());
 
-			startActivity(i);
+			startActivity(scoreMallIntent);
 			break;
 		case R.id.wap_scanning:
 			CommonUtils.launch(this, VerifyCouponActivity.class);
 			break;
 		case R.id.seller_receipt:
 
-			Intent i2 = new Intent(this, GeneralWebView.class);
-			i2.putExtra(
+			Intent receiptIntent = new Intent(this, GeneralWebView.class);
+			receiptIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_TITLE",
 					getResources().getString(R.string.seller_receipt));
 
-			i2.putExtra(
+			receiptIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
 					"https://www.shop.example/"
 							+ "index.php"
@@ -386,18 +386,18 @@ public class MyActivity extends BaseActivity {
 							+ "&token="
 							+ DataRepository.getInstance(this).getToken());
 
-			startActivity(i2);
+			startActivity(receiptIntent);
 
 			break;
 		case R.id.seller_features:
 
-			Intent i3 = new Intent(this, GeneralWebView.class);
+			Intent featuresIntent = new Intent(this, GeneralWebView.class);
 
-			i3.putExtra(
+			featuresIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_TITLE",
 					getString(R.string.seller_features));
 
-			i3.putExtra(
+			featuresIntent.putExtra(
 					"net.teldemex.tg.intent.extra.EXTRA_URL",
 					"https://www.shop.example/"
 							+ "m.php"
@@ -408,7 +408,7 @@ public class MyActivity extends BaseActivity {
 							+ "&token="
 							+ DataRepository.getInstance(this).getToken());
 
-			startActivity(i3);
+			startActivity(featuresIntent);
 
 			break;
 		case R.id.qr_scanning:
