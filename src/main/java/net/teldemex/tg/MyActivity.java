@@ -505,7 +505,7 @@ public class MyActivity extends BaseActivity {
 			List<NameValuePair> postArray = params.length > 0 ? params[0]
 					: null;
 			dealResult = DataRepository.getInstance(MyActivity.this)
-					.updateUserInfo(postArray);
+					.addFavorite(postArray);
 			return dealResult.code;
 		}
 

@@ -176,9 +176,9 @@ public class DataRepository {
 		return sessionStore.getDealsDataSource();
 	}
 	/*
-	 * 修改绑定手机/用户信息
+	 * 添加收藏
 	 */
-	public OnlyResultDataSource updateUserInfo(List<NameValuePair> params){
+	public OnlyResultDataSource addFavorite(List<NameValuePair> params){
 		return sessionStore.getUpdateResultDataSource(params);
 	}
 
@@ -196,7 +196,7 @@ public class DataRepository {
 	public OperaAddressDataSource getOperaAddress(List<NameValuePair> params) {
 		return sessionStore.getOperaAddressDataSource(params);
 	}
-	public OperaAddressDataSource getAddressList(List<NameValuePair> params){
+	public OperaAddressDataSource deleteAddress(List<NameValuePair> params){
 		return sessionStore.getOperaAddressEditDataSource(params);
 	}
 	

@@ -428,7 +428,7 @@ public class ConsigneeList extends BaseActivity
         {
             List<NameValuePair> params = args.length > 0 ? args[0] : null;
             DataRepository repository = DataRepository.getInstance(context);
-            dataSource = repository.getAddressList(params);
+            dataSource = repository.deleteAddress(params);
             return dataSource.code;
         }
         

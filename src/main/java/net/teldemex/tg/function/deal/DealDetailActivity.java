@@ -234,7 +234,7 @@ public class DealDetailActivity extends BaseActivity {
 		protected BaseDataSource doInBackground(Void... params) {
 			List<NameValuePair> query = new ArrayList<NameValuePair>();
 			query.add(new BasicNameValuePair("pid", deal.id));
-			return DataRepository.getInstance(context).updateUserInfo(query);
+			return DataRepository.getInstance(context).addFavorite(query);
 		}
 
 		@Override
