@@ -295,7 +295,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	@Click(R.id.favorite_container)
-	void onSettingsClick() {
+	void onFavoritesClick() {
 		CommonUtils.openFavorites(this);
 	}
 

@@ -103,7 +103,7 @@ public final class MyActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MyActivity_.this.onSettingsClick();
+                    MyActivity_.this.onFavoritesClick();
                 }
 
             }
