@@ -99,7 +99,7 @@ public class StartActivity extends Activity implements Runnable,
         if (AccountTokenStore.getInstance(this).loadToken() == null) {
             new CheckTokenTask(this).execute();
         } else {
-            ((TeldeMexApplication) getApplication()).setUserId(DataRepository.getInstance(this).getToken());
+            ((TeldeMexApplication) getApplication()).setUserToken(DataRepository.getInstance(this).getToken());
             new CategoryLoadTask(this).execute();
             new SortKeyLoadTask(this).execute();
             new CompanyLoadTask(this).execute();

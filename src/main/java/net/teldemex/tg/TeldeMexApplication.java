@@ -44,7 +44,7 @@ public class TeldeMexApplication extends MultiDexApplication {
 	// 定位相关
 	public LocationClient locationClient;
 	public LocationReceiver locationListener;
-	private String userId;
+	private String userToken;
 	private City city;
 	private Company company;
 	private ArrayList<Catagory> categories;
@@ -110,14 +110,14 @@ public class TeldeMexApplication extends MultiDexApplication {
 	 * hidden int Context.getUserId() that a String getter cannot override.
 	 */
 	public String getUserToken() {
-		if (userId == null) {
-			userId = AccountTokenStore.getInstance(this).loadToken();
+		if (userToken == null) {
+			userToken = AccountTokenStore.getInstance(this).loadToken();
 		}
-		return userId;
+		return userToken;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
 	}
 
 	/**

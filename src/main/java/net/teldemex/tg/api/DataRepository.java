@@ -113,8 +113,8 @@ public class DataRepository {
 	}
 
 	/**
-	 * Saves through the store only. TeldeMexApplication caches the user id separately, so it
-	 * keeps the old value until setUserId is called.
+	 * Saves through the store only. TeldeMexApplication caches the user token separately, so it
+	 * keeps the old value until setUserToken is called.
 	 */
 	public void setToken(String accountToken) {
 		sessionStore.saveToken(accountToken);
@@ -157,7 +157,7 @@ public class DataRepository {
 	}
 
 	/**
-	 * Clears the stored account only; the user id cached in TeldeMexApplication is not reset
+	 * Clears the stored account only; the user token cached in TeldeMexApplication is not reset
 	 * here.
 	 */
 	public void clearSession() {

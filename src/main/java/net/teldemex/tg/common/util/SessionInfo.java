@@ -54,7 +54,7 @@ public class SessionInfo {
 
 	// the token is the user id the application hands out
 	public void saveToken(String token) {
-		app().setUserId(token);
+		app().setUserToken(token);
 	}
 
 	public static String valueOrDefault(Object value, String defaultValue) {
