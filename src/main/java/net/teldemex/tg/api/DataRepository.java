@@ -130,8 +130,8 @@ public class DataRepository {
 	/*
 	 * 添加绑定手机
 	 */
-	public SetPhoneDataSource bindPhone(String token){
-		return sessionStore.getSetPhoneDataSource(token);
+	public SetPhoneDataSource bindPhone(String phone){
+		return sessionStore.getSetPhoneDataSource(phone);
 	}
 
 	public OnlyResultDataSource postAccountAction(List<NameValuePair> params){
@@ -255,8 +255,8 @@ public class DataRepository {
 		return prizeFactory.getVerifyPhoneCodeDataSource(telephone);
 	}
 	
-	public CheckSmsCodeDataSource checkSmsCode(String token, String code) {
-		return prizeFactory.getCheckSmsCodeDataSource(token, code);
+	public CheckSmsCodeDataSource checkSmsCode(String phone, String code) {
+		return prizeFactory.getCheckSmsCodeDataSource(phone, code);
 	}
 	/**
 	 * 取单个订单
@@ -264,8 +264,8 @@ public class DataRepository {
 	public OrderDataSource getOrder(List<NameValuePair> params){
 		return orderFactory.getOrderDataSource(params);
 	}
-	public ParticipatePrizeDataSource participatePrize(String filetype) {
-		return prizeFactory.getParticipatePrizeDataSource(filetype);
+	public ParticipatePrizeDataSource participatePrize(String prizeId) {
+		return prizeFactory.getParticipatePrizeDataSource(prizeId);
 	}
 	/**
 	 * 群抽礼信息
