@@ -134,8 +134,8 @@ public class DataRepository {
 		return sessionStore.getSetPhoneDataSource(phone);
 	}
 
-	public OnlyResultDataSource postAccountAction(List<NameValuePair> params){
-		return sessionStore.getDeleteResultDataSource(params);
+	public OnlyResultDataSource updatePassword(List<NameValuePair> params){
+		return sessionStore.getUpdatePasswordDataSource(params);
 	}
 	
 	public LoginDataSource login(String loginName, String password) {
@@ -179,7 +179,7 @@ public class DataRepository {
 	 * 添加收藏
 	 */
 	public OnlyResultDataSource addFavorite(List<NameValuePair> params){
-		return sessionStore.getUpdateResultDataSource(params);
+		return sessionStore.getAddFavoriteDataSource(params);
 	}
 
 	public OnlyResultDataSource submitAccountRequest(List<NameValuePair> params){
@@ -197,7 +197,7 @@ public class DataRepository {
 		return sessionStore.getOperaAddressDataSource(params);
 	}
 	public OperaAddressDataSource deleteAddress(List<NameValuePair> params){
-		return sessionStore.getOperaAddressEditDataSource(params);
+		return sessionStore.getDeleteAddressDataSource(params);
 	}
 	
 	/**

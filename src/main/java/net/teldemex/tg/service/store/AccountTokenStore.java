@@ -157,14 +157,14 @@ public class AccountTokenStore  extends BaseStore {
         DataRepository dataRepository= DataRepository.getInstance(this.context);
         return dataRepository.submitForm(params);
     }
-    public OnlyResultDataSource getUpdateResultDataSource(List<NameValuePair> params){
+    public OnlyResultDataSource getAddFavoriteDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
         return dataRepository.addFavorite(params);
     }
     /**
      * Delegates to updatePassword with the given params.
      */
-    public OnlyResultDataSource getDeleteResultDataSource(List<NameValuePair> params){
+    public OnlyResultDataSource getUpdatePasswordDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
         return dataRepository.updatePassword(params);
     }
@@ -177,10 +177,10 @@ public class AccountTokenStore  extends BaseStore {
         return dataRepository.saveAddress(params);
     }
     /**
-     * Edit variant: returns the same type as getOperaAddressDataSource, but through
-     * deleteAddress instead of saveAddress.
+     * Returns the same type as getOperaAddressDataSource, but through deleteAddress instead of
+     * saveAddress.
      */
-    public OperaAddressDataSource getOperaAddressEditDataSource(List<NameValuePair> params){
+    public OperaAddressDataSource getDeleteAddressDataSource(List<NameValuePair> params){
         DataRepository dataRepository= DataRepository.getInstance(this.context);
         return dataRepository.deleteAddress(params);
     }
