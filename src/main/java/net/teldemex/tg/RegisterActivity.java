@@ -231,12 +231,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Fills the captcha view at startup; tapping the image below repeats the same call with
         // the same URL and options.
-        imageLoader.displayImage(ApiUrl.getInstance(this).getLanguageParams(), captchaImage, imageOptions);
+        imageLoader.displayImage(ApiUrl.getInstance(this).getCaptchaParams(), captchaImage, imageOptions);
         captchaImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                imageLoader.displayImage(ApiUrl.getInstance(RegisterActivity.this).getLanguageParams(), captchaImage, imageOptions);
+                imageLoader.displayImage(ApiUrl.getInstance(RegisterActivity.this).getCaptchaParams(), captchaImage, imageOptions);
             }
         });
 

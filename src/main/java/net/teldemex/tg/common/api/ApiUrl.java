@@ -335,7 +335,7 @@ public class ApiUrl {
         return getSessionPart() + "&" + "width=265&height=160&view=image&id=" + id;
     }
 
-    public String getLanguageParams() {
+    public String getCaptchaParams() {
         return getSessionPart();
     }
 

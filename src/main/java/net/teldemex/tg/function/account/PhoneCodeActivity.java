@@ -108,7 +108,7 @@ abstract class PhoneCodeActivity extends BaseActivity implements CountdownHandle
 	}
 
 	private void loadCaptcha() {
-		ImageLoader.getInstance().displayImage(ApiUrl.getInstance(this).getLanguageParams(), captchaImage, captchaOptions);
+		ImageLoader.getInstance().displayImage(ApiUrl.getInstance(this).getCaptchaParams(), captchaImage, captchaOptions);
 	}
 
 	// 0 starts the countdown, 1 is each later second
