@@ -52,7 +52,7 @@ public class SessionInfo {
 		AppConfig.cartFlag = company.default_cart ? "1" : "0";
 	}
 
-	// the token is the user id the application hands out
+	// the token is the user token the application hands out
 	public void saveToken(String token) {
 		app().setUserToken(token);
 	}
